@@ -41,6 +41,7 @@ import com.prirolin.activity.MenuPageActivity;
 import com.prirolin.activity.MenuTabActivity;
 import com.prirolin.listener.DialogListener;
 import com.prirolin.model.ScreenSize;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.Locale;
 

@@ -1,0 +1,7 @@
+package com.prirolin.model;
+
+/**
+ * The optional request that a PzAsyncTask serves; every caller passes null.
+ */
+public class Request {
+}
