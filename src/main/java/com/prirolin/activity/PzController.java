@@ -15,6 +15,6 @@ public class PzController extends Application {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
-        PzSharedPreferences.getInstance();
+        PzSharedPreferences.initSharedPreferences(this);
     }
 }

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.prirolin.listener.ServiceCallbackListener;
 import com.prirolin.model.Request;
 import com.prirolin.utils.Common;
+import com.prirolin.utils.Constants;
 import com.prirolin.utils.PzSharedPreferences;
 
 import java.io.BufferedReader;
@@ -52,6 +53,11 @@ public class PzAsyncTask extends AsyncTask<String, Void, String> {
 		this.serviceRequest = serviceRequest;
 	}
 
+	/** The web service's base URL (Constants.serviceHost). */
+	private static String host() {
+		return Constants.serviceHost("http://api.giftdeals.example:8080");
+	}
+
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
@@ -72,18 +78,18 @@ public class PzAsyncTask extends AsyncTask<String, Void, String> {
 				result = login(params[0]);
 				break;
 			case "featured":
-				result = callGetService("http://api.giftdeals.example:8080/discountedgiftcard/featured"
+				result = callGetService(host() + "/discountedgiftcard/featured"
 						+ "?key=" + PzSharedPreferences.getGenerateKey()
 						+ "&mypocket_merchants=" + encodeString(params[0])
 						+ "&favorite_merchants=" + encodeString(params[1]));
 				break;
 			case "favorite":
-				result = callGetService("http://api.giftdeals.example:8080/discountedgiftcard/favorites"
+				result = callGetService(host() + "/discountedgiftcard/favorites"
 						+ "?key=" + PzSharedPreferences.getGenerateKey()
 						+ "&favorite_merchants=" + encodeString(params[0]));
 				break;
 			case "nearby":
-				String nearby_url = "http://api.giftdeals.example:8080/discountedgiftcard/nearby" + "?key="
+				String nearby_url = host() + "/discountedgiftcard/nearby" + "?key="
 						+ PzSharedPreferences.getGenerateKey() + "&lat="
 						+ params[1] + "&lng=" + params[2];
 				if (!params[0].equals("All")) {
@@ -92,7 +98,7 @@ public class PzAsyncTask extends AsyncTask<String, Void, String> {
 				result = callGetService(nearby_url);
 				break;
 			case "alldiscount":
-				String dgc_summary_url = "http://api.giftdeals.example:8080/discountedgiftcard"
+				String dgc_summary_url = host() + "/discountedgiftcard"
 						+ "?key=" + PzSharedPreferences.getGenerateKey()
 						+ "&page_size=10&page_number=" + params[1];
 				if (!params[0].equals("All")) {
@@ -101,42 +107,42 @@ public class PzAsyncTask extends AsyncTask<String, Void, String> {
 				result = callGetService(dgc_summary_url);
 				break;
 			case "merchant":
-				result = callGetService("http://api.giftdeals.example:8080/discountedgiftcard" + "?key="
+				result = callGetService(host() + "/discountedgiftcard" + "?key="
 						+ PzSharedPreferences.getGenerateKey() + "&merchant="
 						+ encodeString(params[0]));
 				break;
 			case "dgc_category":
-				result = callGetService("http://api.giftdeals.example:8080/discountedgiftcard/category"
+				result = callGetService(host() + "/discountedgiftcard/category"
 						+ "?key=" + PzSharedPreferences.getGenerateKey());
 				break;
 			case "coupon_category":
-				result = callGetService("http://api.giftdeals.example:8080/coupon/category" + "?key="
+				result = callGetService(host() + "/coupon/category" + "?key="
 						+ PzSharedPreferences.getGenerateKey());
 				break;
 			case "coupon_deals":
-				result = callGetService("http://api.giftdeals.example:8080/deals" + "?key="
+				result = callGetService(host() + "/deals" + "?key="
 						+ PzSharedPreferences.getGenerateKey()
 						+ "&page_size=10&page_number=" + params[0]);
 				break;
 			case "coupon_deals_result":
-				result = callGetService("http://api.giftdeals.example:8080/deals" + "?key="
+				result = callGetService(host() + "/deals" + "?key="
 						+ PzSharedPreferences.getGenerateKey() + "&search="
 						+ encodeString(params[0]) + "&page_size=10&page_number=" + params[1]);
 				break;
 			case "coupon_featured":
-				result = callGetService("http://api.giftdeals.example:8080/coupon/featured" + "?key="
+				result = callGetService(host() + "/coupon/featured" + "?key="
 						+ PzSharedPreferences.getGenerateKey()
 						+ "&mypocket_merchants=" + encodeString(params[0])
 						+ "&favorite_merchants=" + encodeString(params[1])
 						+ "&recently_browsed=" + encodeString(params[2]));
 				break;
 			case "coupon_favorite":
-				result = callGetService("http://api.giftdeals.example:8080/coupon/favorites" + "?key="
+				result = callGetService(host() + "/coupon/favorites" + "?key="
 						+ PzSharedPreferences.getGenerateKey()
 						+ "&favorite_merchants=" + encodeString(params[0]));
 				break;
 			case "coupon_nearby":
-				String coupon_nearby_url = "http://api.giftdeals.example:8080/coupon/nearby" + "?key="
+				String coupon_nearby_url = host() + "/coupon/nearby" + "?key="
 						+ PzSharedPreferences.getGenerateKey() + "&lat="
 						+ params[1] + "&lng=" + params[2];
 				if (!params[0].equals("All")) {
@@ -145,7 +151,7 @@ public class PzAsyncTask extends AsyncTask<String, Void, String> {
 				result = callGetService(coupon_nearby_url);
 				break;
 			case "coupon_all":
-				String coupon_summary_url = "http://api.giftdeals.example:8080/coupon/summary" + "?key="
+				String coupon_summary_url = host() + "/coupon/summary" + "?key="
 						+ PzSharedPreferences.getGenerateKey()
 						+ "&page_size=30&page_number=" + params[1];
 				if (!params[0].equals("All")) {
@@ -154,25 +160,25 @@ public class PzAsyncTask extends AsyncTask<String, Void, String> {
 				result = callGetService(coupon_summary_url);
 				break;
 			case "coupon_merchant":
-				result = callGetService("http://api.giftdeals.example:8080/coupon" + "?key="
+				result = callGetService(host() + "/coupon" + "?key="
 						+ PzSharedPreferences.getGenerateKey() + "&merchant="
 						+ encodeString(params[0]));
 				break;
 			case "coupon_store_list":
-				result = callGetService("http://api.giftdeals.example:8080/coupon/merchant" + "?key="
+				result = callGetService(host() + "/coupon/merchant" + "?key="
 						+ PzSharedPreferences.getGenerateKey());
 				break;
 			case "dgc_store_list":
-				result = callGetService("http://api.giftdeals.example:8080/discountedgiftcard/merchant"
+				result = callGetService(host() + "/discountedgiftcard/merchant"
 						+ "?key=" + PzSharedPreferences.getGenerateKey());
 				break;
 			case "my_coupon":
-				result = callGetService("http://api.giftdeals.example:8080/coupon" + "?key="
+				result = callGetService(host() + "/coupon" + "?key="
 						+ PzSharedPreferences.getGenerateKey()
 						+ "&favorite_merchants=" + encodeString(params[0]));
 				break;
 			case "unapproved_deals":
-				String approval_url = "http://api.giftdeals.example:8080/pzcrawler/api/userdeals/list" + "?session="
+				String approval_url = host() + "/pzcrawler/api/userdeals/list" + "?session="
 						+ PzSharedPreferences.getAdminSessionKey()
 						+ "&rows=30&page=" + params[0];
 				System.out
@@ -194,7 +200,7 @@ public class PzAsyncTask extends AsyncTask<String, Void, String> {
 				result = postDealApproval(params[0]);
 				break;
 			case "all_search":
-				String allsearchUrl = "http://api.giftdeals.example:8080/search" + "?key=" + PzSharedPreferences.getGenerateKey() +
+				String allsearchUrl = host() + "/search" + "?key=" + PzSharedPreferences.getGenerateKey() +
 						"&q=" +encodeString(params[0])+ "&page_size=10&page_number="+ params[1];
 				result = getAllSearch(allsearchUrl);
 				break;
@@ -266,7 +272,7 @@ public class PzAsyncTask extends AsyncTask<String, Void, String> {
 
 	private String postFeedback(String bodyParams) {
 		StringBuilder sb = new StringBuilder();
-		String urlStr = "http://api.giftdeals.example:8080/user/feedback?key="
+		String urlStr = host() + "/user/feedback?key="
 				+ PzSharedPreferences.getGenerateKey();
 		HttpURLConnection urlConnection = null;
 
@@ -314,7 +320,7 @@ public class PzAsyncTask extends AsyncTask<String, Void, String> {
 
 	private String postDealApproval(String bodyParams) {
 		StringBuilder sb = new StringBuilder();
-		String urlStr = "http://api.giftdeals.example:8080/pzcrawler/api/userdeals/update";
+		String urlStr = host() + "/pzcrawler/api/userdeals/update";
 		HttpURLConnection urlConnection = null;
 		URL url = null;
 		try {
@@ -362,9 +368,9 @@ public class PzAsyncTask extends AsyncTask<String, Void, String> {
 
 	private String postLogin(String bodyParams) {
 		System.out.println("############ ::: URL : "
-				+ "http://api.giftdeals.example:8080/pzcrawler/api/user/login");
+				+ host() + "/pzcrawler/api/user/login");
 		StringBuilder sb = new StringBuilder();
-		String urlStr = "http://api.giftdeals.example:8080/pzcrawler/api/user/login";
+		String urlStr = host() + "/pzcrawler/api/user/login";
 		HttpURLConnection urlConnection = null;
 		URL url = null;
 		try {
@@ -410,7 +416,7 @@ public class PzAsyncTask extends AsyncTask<String, Void, String> {
 
 	private String getGenerateKey() {
 
-		String urlStr = "http://api.giftdeals.example:8080/user/generatekey";
+		String urlStr = host() + "/user/generatekey";
 		HttpURLConnection urlConnection = null;
 
 		URL url = null;
@@ -478,7 +484,7 @@ public class PzAsyncTask extends AsyncTask<String, Void, String> {
 
 	private String getGenerateAdminSessionKey() {
 
-		String urlStr = "http://api.giftdeals.example:8080/pzcrawler/api/user/generatekey";
+		String urlStr = host() + "/pzcrawler/api/user/generatekey";
 
 		try {
 
@@ -652,7 +658,7 @@ public class PzAsyncTask extends AsyncTask<String, Void, String> {
 		try {
 
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost postRequest = new HttpPost("http://api.giftdeals.example:8080/login");
+			HttpPost postRequest = new HttpPost(host() + "/login");
 
 			JSONObject jsonParam = new JSONObject();
 			jsonParam.put("key", sessionID);

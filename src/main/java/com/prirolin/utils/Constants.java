@@ -111,6 +111,16 @@ public class Constants {
 	public static final String NATIVEAD_HOMEPAGE_PLACEMENT_KEY = "YOUR_NATIVEAD_PLACEMENT_ID"; // Home_Page id
 	public static final String NATIVEAD_COUPONS_PLACEMENT_KEY = "YOUR_NATIVEAD_PLACEMENT_ID"; // Coupons id
 
+	/**
+	 * The one setting that points the app at its web service: the system property
+	 * "prirolin.service.host" (e.g. "http://127.0.0.1:8080"). Unset, each URL keeps its own host.
+	 */
+	public static final String SERVICE_HOST_PROPERTY = "prirolin.service.host";
+
+	public static String serviceHost(String defaultHost) {
+		return System.getProperty(SERVICE_HOST_PROPERTY, defaultHost);
+	}
+
 	public static final String PREF_NOTIFICATION = "pref_notification";
 	public static final String PREF_NEED_NATIVEAD = "pref_need_nativead";
 

@@ -102,7 +102,7 @@ public class ImageUtils {
 
     public static String getProductImageURL(String gtnNumber) {
         // gtnNumber is appended without URL encoding, unlike the logo names.
-        return "http://api.imagehost.example:8080/img" + gtnNumber + "-250x250";
+        return imageHost() + "/img" + gtnNumber + "-250x250";
 
     }
 
@@ -131,9 +131,14 @@ public class ImageUtils {
         return encodedImageURL(couponName, 150, 150);
     }
 
+    /** The image server's base URL (Constants.serviceHost). */
+    private static String imageHost() {
+        return Constants.serviceHost("http://api.imagehost.example:8080");
+    }
+
     private static String encodedImageURL(String fileName, int width, int height) {
 
-        String baseURL = "http://api.imagehost.example:8080/logo/";
+        String baseURL = imageHost() + "/logo/";
         try {
             // Encoding keeps spaces and symbols intact in the path, e.g. "A&B" becomes "A%26B" and
             // a space becomes "+". UTF-8 is always supported, so the empty-string return is not

@@ -1,0 +1,19 @@
+// Stand-in for the legacy Google Drive Android API (play-services-drive, not served by any
+// registry; Google has shut that service down), written for this project. Its client reports
+// the service as unavailable.
+package com.google.android.gms.drive;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
+
+public interface DriveResource {
+
+    DriveId getDriveId();
+
+    PendingResult<MetadataResult> getMetadata(GoogleApiClient client);
+
+    interface MetadataResult extends Result {
+        Metadata getMetadata();
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the legacy Google Drive Android API (play-services-drive, not served by any
+// registry; Google has shut that service down), written for this project. Its client reports
+// the service as unavailable.
+package com.google.android.gms.drive;
+
+import java.util.Date;
+
+public interface Metadata {
+
+    DriveId getDriveId();
+
+    String getTitle();
+
+    long getFileSize();
+
+    Date getCreatedDate();
+}
