@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.prirolin.activity.AppStart;
 import com.prirolin.activity.BackupFoundActivity;
 import com.prirolin.activity.MenuPageActivity;
+import com.prirolin.activity.MenuTabActivity;
 import com.prirolin.dbhelper.PzDBHelper;
 import com.prirolin.model.Card;
 import com.prirolin.utils.FileUtil;
@@ -119,5 +120,13 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView summary = home.findViewById(R.id.text_store);
         assertEquals("3 Stores\n2 Loyalty Cards\n1 Coupons\n$35.50 in Gift Cards\n", summary.getText().toString());
+
+        int[] cards = {R.id.mypocket_imgv, R.id.cv_coupon, R.id.discount_cv};
+        for (int i = 0; i < cards.length; i++) {
+            home.findViewById(cards[i]).performClick();
+            Intent tab = shadowOf(home).getNextStartedActivity();
+            assertEquals(MenuTabActivity.class.getName(), tab.getComponent().getClassName());
+            assertEquals(i + 1, tab.getIntExtra("Position", 0));
+        }
     }
 }
