@@ -1,6 +1,9 @@
 package com.prirolin.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -30,6 +33,25 @@ public class MenuPageActivity extends AppCompatActivity implements View.OnClickL
         if (!PzSharedPreferences.isTutorialShown(Constants.HOMEPAGEKEY)) {
             Common.showDemo(this, (FrameLayout) findViewById(R.id.demo_frame_container));
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.home_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.backup_restore) {
+            startActivity(new Intent(this, BackupRestoreSettingActivity.class));
+            return true;
+        } else if (id == R.id.restore) {
+            startActivity(new Intent(this, RestoreSettingActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -2,10 +2,14 @@ package com.prirolin.activity;
 
 import android.app.Application;
 
+import com.prirolin.service.AlarmReceiver;
+import com.prirolin.utils.AlarmUtil;
+import com.prirolin.utils.Constants;
 import com.prirolin.utils.PzSharedPreferences;
 
 /**
- * The application: keeps the instance that PzSharedPreferences reads its context from.
+ * The application: keeps the instance that PzSharedPreferences reads its context from, and arms
+ * the app's alarms.
  */
 public class PzController extends Application {
 
@@ -16,5 +20,12 @@ public class PzController extends Application {
         super.onCreate();
         mInstance = this;
         PzSharedPreferences.initSharedPreferences(this);
+        // the daily backup and the weekly notification alarms, unless already set
+        if (!PzSharedPreferences.getInstance().getBooleanPreference(Constants.ALARM_ON)) {
+            new AlarmReceiver().setAlarm(this);
+        }
+        if (!PzSharedPreferences.getInstance().getBooleanPreference(Constants.NOTIFY_ALARM)) {
+            new AlarmUtil().setWeeklyAlarm(this);
+        }
     }
 }

@@ -53,7 +53,7 @@ public class RestoreSettingActivity extends AppCompatActivity implements View.On
 		if(BackupUtil.isBackupExist(this)){
 			findViewById(R.id.btn_restore).setVisibility(View.VISIBLE);
 			TextView tv = (TextView)findViewById(R.id.sdcard_caption);
-			tv.setText(getResources().getString(R.string.sd_bu_no_found));
+			tv.setText(getResources().getString(R.string.sd_bu_found));
 		}
 	}
 
@@ -83,11 +83,11 @@ public class RestoreSettingActivity extends AppCompatActivity implements View.On
 	@Override
 	public void onPositiveClick(int position) {
 		Log.d(TAG, "####Selected Account Name "+accounts[position]);
-		// The chosen account name is saved under "account_key" before RestoreGDriveActivity is
-		// started.
+		// The chosen account name is saved under "account_key" before SyncActivity is started.
 		PzSharedPreferences.getInstance().setStringPreference("account_key", accounts[position]);
 		if(PzSharedPreferences.getInstance().getStringPreference("account_key") != null){
-			Intent intent = new Intent(this, RestoreGDriveActivity.class);
+			Intent intent = new Intent(this, SyncActivity.class);
+			intent.putExtra(SyncActivity.BACKUP_RESTORE_ACTION, SyncActivity.RESTORE_ACTION);
 			startActivityForResult(intent, RESTORE_REQ_CODE);
 		} else{
 			Toast.makeText(this, "Select a Google Account", Toast.LENGTH_LONG).show();

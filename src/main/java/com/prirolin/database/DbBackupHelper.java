@@ -7,6 +7,7 @@ public class DbBackupHelper extends FileBackupHelper {
 
     public DbBackupHelper(final Context context, final String dbName) {
         // Only the main database file is listed for backup; no journal or side files go with it.
-        super(context, context.getDatabasePath(dbName).getAbsolutePath());
+        // FileBackupHelper takes names relative to the app's files folder.
+        super(context, "../databases/" + dbName);
     }
 }
