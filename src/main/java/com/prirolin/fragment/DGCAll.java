@@ -160,10 +160,8 @@ public class DGCAll extends DGCBaseFragment implements ServiceCallbackListener, 
                 else
                     callDgcAllService(this, selectedCategory, pageNumber);
             } else if (task.equalsIgnoreCase("dgc_category")) {
-                isCategoryServiceCalled = true;
                 parseCategoryResponse(response);
             } else if (task.equalsIgnoreCase("alldiscount")) {
-                isServiceCalled = true;
                 parseResponse(response);
                 FlurryAgent.endTimedEvent("DGCAllLoad");
             }
@@ -177,6 +175,7 @@ public class DGCAll extends DGCBaseFragment implements ServiceCallbackListener, 
         if (validationCode.equals("202")) {
             callGenerateKeyService(this);
         } else {
+            isCategoryServiceCalled = true;
             categoryList = dgcHelper.parseCategoryResponse(response);
             setSpinnerAdapter();
         }
@@ -188,6 +187,7 @@ public class DGCAll extends DGCBaseFragment implements ServiceCallbackListener, 
         if (validationCode.equals("202")) {
             callGenerateKeyService(this);
         } else {
+            isServiceCalled = true;
             allDgcList.addAll(dgcHelper.parseDgcJson(response));
             updateData();
         }

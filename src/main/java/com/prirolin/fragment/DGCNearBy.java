@@ -161,9 +161,6 @@ public class DGCNearBy extends DGCBaseFragment implements ServiceCallbackListene
         // Responses arriving after the view is destroyed are dropped without touching the flags.
         if (getView() != null) {
             if (tag.equalsIgnoreCase("dgc_category")) {
-                // This is set before parsing, so it is true even when the category response
-                // reports an expired session.
-                isCategoryServiceCalled = true;
                 parseCategoryResponse(response);
             } else if (tag.equalsIgnoreCase("nearby")) {
                 isServiceCalled = true;
@@ -227,6 +224,7 @@ public class DGCNearBy extends DGCBaseFragment implements ServiceCallbackListene
             // get generate key for session expired
             callGenerateKeyService((ServiceCallbackListener) this);
         } else {
+            isCategoryServiceCalled = true;
             categoryList = dgcHelper.parseCategoryResponse(response);
             // Setting a new adapter can make the spinner report its initial selection to
             // onItemSelected, which is where the first card fetch may start.

@@ -29,6 +29,7 @@ import com.prirolin.dialog.SearchDialog;
 import com.prirolin.listener.OnSearchListener;
 import com.prirolin.listener.ServiceCallbackListener;
 import com.prirolin.uihelper.DgcUIHelper;
+import com.prirolin.utils.PzSharedPreferences;
 import com.prirolin.utils.VersionUtils;
 
 import java.util.ArrayList;
@@ -217,10 +218,11 @@ public class DGCPagerFragment extends Fragment implements ViewPager.OnPageChange
     @Override
     public void onCompleted(String responseType, String response) {
 
-        // Once a key has been generated, the store list is requested again. While validateSession
-        // keeps returning "202", the two calls alternate and the list is left unchanged.
-        if(responseType.equals("get_generate_key"))
+        // Once a key has been generated and stored, the store list is requested again.
+        if(responseType.equals("get_generate_key")) {
+            PzSharedPreferences.setGenerateKey(response);
             callDgcStoreService();
+        }
         else if (responseType.equals("dgc_store_list")) {
             DgcUIHelper uiHelper = new DgcUIHelper(context);
             String resultCode = uiHelper.validateSession(response);
