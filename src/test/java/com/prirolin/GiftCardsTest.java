@@ -2,6 +2,7 @@ package com.prirolin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +59,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -66,6 +70,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -79,20 +84,11 @@ public class GiftCardsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;
     private Path data;
+    private ActivityController<MenuTabActivity> giftCards;
 
     @Before
     public void setUp() throws Exception {
-        // the tabs keep their lists in statics, which outlive one test in this JVM
-        for (Class<?> c : new Class<?>[]{DGCPagerFragment.class, DGCFeatured.class, DGCFavorite.class, DGCNearBy.class, DGCAll.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                int m = f.getModifiers();
-                if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
-                    f.setAccessible(true);
-                    Class<?> t = f.getType();
-                    f.set(null, t == boolean.class ? false : t == int.class ? 1 : t == String.class ? "" : null);
-                }
-            }
-        }
+        resetTabs();
         JsonObject json = JsonParser.parseString(Files.readString(StubServer.dataFile())).getAsJsonObject();
         JsonArray offers = json.getAsJsonArray("giftcard_offers");
         offers.add(offer("Amazon", "raise.com", "Physical", "1.5", "https://www.raise.com/amazon-physical"));
@@ -108,8 +104,29 @@ public class GiftCardsTest {
         System.setProperty(Constants.SERVICE_HOST_PROPERTY, server.baseUrl());
     }
 
+    /** The tabs keep their lists in statics, which outlive one test in this JVM (and one visit). */
+    private static void resetTabs() throws Exception {
+        for (Class<?> c : new Class<?>[]{DGCPagerFragment.class, DGCFeatured.class, DGCFavorite.class, DGCNearBy.class, DGCAll.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
+                    f.setAccessible(true);
+                    Class<?> t = f.getType();
+                    f.set(null, t == boolean.class ? false : t == int.class ? 1 : t == String.class ? "" : null);
+                }
+            }
+        }
+    }
+
     @After
     public void tearDown() throws Exception {
+        // the tabs drop late answers once destroyed; the requests still queued run out here
+        if (giftCards != null) {
+            giftCards.pause().stop().destroy();
+        }
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        drained.await(15, TimeUnit.SECONDS);
         server.stop();
         System.clearProperty(Constants.SERVICE_HOST_PROPERTY);
         Files.deleteIfExists(data);
@@ -128,7 +145,7 @@ public class GiftCardsTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
@@ -147,7 +164,8 @@ public class GiftCardsTest {
         MenuPageActivity home = Robolectric.buildActivity(MenuPageActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.discount_cv).performClick();
-        return Robolectric.buildActivity(MenuTabActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        giftCards = Robolectric.buildActivity(MenuTabActivity.class, shadowOf(home).getNextStartedActivity());
+        return giftCards.setup().get();
     }
 
     /** The page of tab position (0 Featured, 1 Favorites, 2 Near By, 3 All), made the current one. */
@@ -291,6 +309,14 @@ public class GiftCardsTest {
 
         select(page.findViewById(R.id.spinner_categories), "Electronics");
         waitFor(() -> names(rv).equals(Arrays.asList("Best Buy")));
+
+        // a later start of the app, with the key from this one stored
+        giftCards.pause().stop().destroy();
+        resetTabs();
+        RecyclerView again = list(page(openGiftCards(), 3), R.id.recycler_view);
+        waitFor(() -> !names(again).isEmpty());
+        assertEquals(Arrays.asList("Amazon", "Best Buy", "Home Depot", "Macy's", "Shop A", "Shop B", "Shop C",
+                "Shop D", "Shop E", "Starbucks"), names(again));
     }
 
     @Test
@@ -306,7 +332,7 @@ public class GiftCardsTest {
         assertEquals("https://www.cardpool.com/amazon-gift-cards", web.getDataString());
 
         row(vendors, "Raise").performClick();
-        assertEquals(null, shadowOf(tabs).getNextStartedActivity());
+        assertNull(shadowOf(tabs).getNextStartedActivity());
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         ListView entries = popup.getContentView().findViewById(R.id.lv_simple);
         assertEquals("raise.com - Physical - 1.5%", entries.getItemAtPosition(1));

@@ -162,6 +162,7 @@ public class DGCAll extends DGCBaseFragment implements ServiceCallbackListener, 
             } else if (task.equalsIgnoreCase("dgc_category")) {
                 parseCategoryResponse(response);
             } else if (task.equalsIgnoreCase("alldiscount")) {
+                isServiceCalled = true;
                 parseResponse(response);
                 FlurryAgent.endTimedEvent("DGCAllLoad");
             }
@@ -187,7 +188,6 @@ public class DGCAll extends DGCBaseFragment implements ServiceCallbackListener, 
         if (validationCode.equals("202")) {
             callGenerateKeyService(this);
         } else {
-            isServiceCalled = true;
             allDgcList.addAll(dgcHelper.parseDgcJson(response));
             updateData();
         }
@@ -275,10 +275,10 @@ public class DGCAll extends DGCBaseFragment implements ServiceCallbackListener, 
 
 
     /**
-     * Unlike pageNumber, this flag belongs to the instance, so a new instance starts ready to
-     * page.
+     * Unlike pageNumber, this flag belongs to the instance. A new instance pages only once
+     * updateData has shown a list, so the empty list's first layout asks for no page.
      */
-    private boolean loading = true;
+    private boolean loading = false;
     private static int pageNumber = 1;
     private RecyclerView.OnScrollListener rvScrollListener =
             new RecyclerView.OnScrollListener() {
