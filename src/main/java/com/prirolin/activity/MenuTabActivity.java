@@ -24,14 +24,12 @@ public class MenuTabActivity extends AppCompatActivity implements View.OnClickLi
         TabLayout.OnTabSelectedListener, MyPocketListFragment.DemoCallBack {
 
     private static final String[] TITLES = {"My Pocket", "Coupons", "Gift Cards"};
-    private Toolbar toolbar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.menu_tab_layout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         for (String title : TITLES) {
@@ -55,7 +53,7 @@ public class MenuTabActivity extends AppCompatActivity implements View.OnClickLi
             default:
                 fragment = new MyPocketListFragment();
         }
-        toolbar.setTitle(TITLES[tab.getPosition()]);
+        setTitle(TITLES[tab.getPosition()]);
         getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
     }
 
