@@ -267,7 +267,6 @@ public class AddStoreActivity extends AppCompatActivity implements
             Intent intent = new Intent(this, AddCardActivity.class);
             intent.putExtras(bundle);
             startActivityForResult(intent, 2753);
-            finish();
 
         }
     }

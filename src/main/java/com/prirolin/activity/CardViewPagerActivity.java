@@ -239,7 +239,7 @@ public class CardViewPagerActivity extends BaseActivity implements View.OnClickL
         // If permission is missing, this returns. onRequestPermissionsResult calls onShareClick
         // again once it is granted.
         if (!VersionUtils.isStoragePermissionGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                "Storage Permission is needed to share images", REQ_GALLERY_PERMISSION))
+                "Storage Permission is needed to share images", REQ_STORAGE_PERMISSION))
             return;
 
         // The logo loads asynchronously and is stored on the card only when the bitmap arrives.
@@ -387,7 +387,7 @@ public class CardViewPagerActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case REQ_GALLERY_PERMISSION: {
+            case REQ_STORAGE_PERMISSION: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "####permission granted");

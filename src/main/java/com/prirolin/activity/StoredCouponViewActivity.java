@@ -250,10 +250,10 @@ public class StoredCouponViewActivity extends BaseActivity implements View.OnCli
                 return true;
 
             case R.id.menu_share:
-                // 22 is the request code handled in onRequestPermissionsResult. A grant only shows
+                // The request code is handled in onRequestPermissionsResult. A grant only shows
                 // a toast, so sharing happens on the next tap of share.
                 boolean permissionGranted = VersionUtils.isStoragePermissionGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        "Storage Permission is needed to share images", 22);
+                        "Storage Permission is needed to share images", REQ_STORAGE_PERMISSION);
                 if(permissionGranted) {
                     ShareUtil.shareCardAsImage(this, card);
                 }
@@ -324,7 +324,7 @@ public class StoredCouponViewActivity extends BaseActivity implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 22:
+            case REQ_STORAGE_PERMISSION:
                 // An empty result array means the request was cancelled, and it is treated as a
                 // denial.
                 if (grantResults.length > 0
