@@ -2,30 +2,55 @@ package com.prirolin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.graphics.Bitmap;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.prirolin.activity.AddCardActivity;
 import com.prirolin.activity.AddStoreActivity;
 import com.prirolin.activity.MenuPageActivity;
+import com.prirolin.activity.BarcodeViewActivity;
+import com.prirolin.activity.CardViewPagerActivity;
 import com.prirolin.activity.MenuTabActivity;
+import com.prirolin.activity.StoredCouponViewActivity;
+import com.prirolin.activity.TransactionListActivity;
+import com.prirolin.activity.StoreViewActivity;
 import com.prirolin.dbhelper.PzDBHelper;
 import com.prirolin.model.Card;
+import com.prirolin.model.Coupon;
+import com.prirolin.model.Transaction;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -36,7 +61,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** My Pocket: cards, their transactions and barcodes, each job from the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,5 +155,280 @@ public class MyPocketTest {
         View row = rows.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Acme Books", ((TextView) row.findViewById(R.id.text_store_name)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.loyalty_count)).getText().toString());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void pickCardType(int position) {
+        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.cardtype_list);
+        types.performItemClick(null, position, position);
+        idle();
+    }
+
+    private AddCardActivity typeCard(Intent addIntent, String number, String amount) {
+        AddCardActivity add = start(AddCardActivity.class, addIntent);
+        ((EditText) add.findViewById(R.id.edit_card_number)).setText(number);
+        ((EditText) add.findViewById(R.id.edit_amount)).setText(amount);
+        shadowOf(add).clickMenuItem(R.id.action_save);
+        return add;
+    }
+
+    /** From the home screen, My Pocket, then the store's row. */
+    private StoreViewActivity storeView(int row) {
+        MenuTabActivity tab = pocket();
+        RecyclerView stores = tab.findViewById(R.id.cardList);
+        stores.findViewHolderForAdapterPosition(row).itemView.performClick();
+        return start(StoreViewActivity.class, shadowOf(tab).getNextStartedActivity());
+    }
+
+    @Test
+    public void storeViewShowsCardsAndSavedCouponsInSectionsFiltersAndAddsACard() throws Exception {
+        db.saveCardInfo(StartTest.card("L", "Target", "111", 0));
+        db.saveCardInfo(StartTest.card("C", "Target", "222", 5));
+        Coupon coupon = new Coupon();
+        coupon.setCouponId("77");
+        coupon.setCouponName("Target");
+        coupon.setCouponDescription("10% off shoes");
+        db.saveCoupon(coupon);
+
+        StoreViewActivity store = storeView(0);
+        RecyclerView cards = store.findViewById(R.id.rv_card);
+        assertEquals(5, cards.getAdapter().getItemCount());
+        assertEquals("Loyalty", text(cards.findViewHolderForAdapterPosition(1).itemView, R.id.card_type));
+        assertEquals("Saved Coupons", text(cards.findViewHolderForAdapterPosition(3).itemView, R.id.section_text));
+        assertEquals("10% off shoes", text(cards.findViewHolderForAdapterPosition(4).itemView, R.id.text_description));
+
+        store.findViewById(R.id.loyalty_filter).performClick();
+        idle();
+        assertEquals(2, cards.getAdapter().getItemCount());
+
+        shadowOf(store).clickMenuItem(R.id.btn_add);
+        idle();
+        pickCardType(2);
+        Intent addIntent = nextForResult(store);
+        assertEquals("Target", addIntent.getStringExtra("StoreName"));
+        AddCardActivity add = typeCard(addIntent, "333", "25");
+        shadowOf(store).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        assertTrue(((RadioButton) store.findViewById(R.id.gift_filter)).isChecked());
+        assertEquals(2, cards.getAdapter().getItemCount());
+        assertEquals("$25.00", text(cards.findViewHolderForAdapterPosition(1).itemView, R.id.text_amount));
+        assertEquals("333", db.getCardListByType("Target", "G").get(0).getCardNumber());
+    }
+
+    private static byte[] jpeg() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** A gift card as the add screen saves it, with a PIN, notes, expiry and a front photo. */
+    private int giftCard() {
+        Card gift = StartTest.card("G", "Target", "6006491", 42.5);
+        gift.setPin("9876");
+        gift.setNotes("birthday");
+        gift.setExpiryDate("12/31/2099");
+        gift.setScanedBcFormat("CODE_128");
+        gift.setCardFrontPictureURI("/sdcard/front.jpg");
+        gift.setFrontCardImage(jpeg());
+        return (int) db.saveCardInfo(gift);
+    }
+
+    /** Store view of Target (a loyalty card, then a gift card), then a tap on the given card. */
+    private CardViewPagerActivity pager(int position) {
+        Card loyalty = StartTest.card("L", "Target", "111", 0);
+        loyalty.setScanedBcFormat("CODE_128");
+        db.saveCardInfo(loyalty);
+        giftCard();
+        StoreViewActivity store = storeView(0);
+        RecyclerView cards = store.findViewById(R.id.rv_card);
+        cards.findViewHolderForAdapterPosition(position + 1).itemView.performClick();
+        return start(CardViewPagerActivity.class, nextForResult(store));
+    }
+
+    private static View page(CardViewPagerActivity pager) {
+        ViewPager cards = pager.findViewById(R.id.card_pager);
+        return ((Fragment) cards.getAdapter().instantiateItem(cards, cards.getCurrentItem())).getView();
+    }
+
+    @Test
+    public void cardPagerShowsTheCardsWithBarcodePinAndPhotoAndOpensTheFullBarcode() {
+        CardViewPagerActivity pager = pager(0);
+        assertEquals("Redeem Loyalty", text(pager.getWindow().getDecorView(), R.id.text_card_type));
+        ((ViewPager) pager.findViewById(R.id.card_pager)).setCurrentItem(1);
+        idle();
+        assertEquals("Redeem Gift", text(pager.getWindow().getDecorView(), R.id.text_card_type));
+
+        View page = page(pager);
+        assertEquals("Target", text(page, R.id.text_store_name));
+        assertEquals("6006491", text(page, R.id.text_card_num));
+        assertEquals("birthday", text(page, R.id.text_notes));
+        assertEquals("Expires On: 12/31/2099", text(page, R.id.expiry_date));
+        assertEquals("$42.50", text(page, R.id.text_amount));
+        TextView pin = page.findViewById(R.id.text_pin);
+        assertTrue(pin.getTransformationMethod() instanceof PasswordTransformationMethod);
+        page.findViewById(R.id.show_pin).performClick();
+        assertFalse(pin.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertNotNull(((ImageView) page.findViewById(R.id.img_barcode)).getDrawable());
+
+        page.findViewById(R.id.img_front).performClick();
+        idle();
+        assertNotNull(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.full_image_view)).getDrawable());
+
+        page.findViewById(R.id.img_barcode).performClick();
+        BarcodeViewActivity full = start(BarcodeViewActivity.class, shadowOf(pager).getNextStartedActivity());
+        assertEquals("6006491", text(full.getWindow().getDecorView(), R.id.text_barcode));
+        assertNotNull(((ImageView) full.findViewById(R.id.img_barcode)).getDrawable());
+    }
+
+    @Test
+    public void storedCouponViewShowsOneStoredCard() {
+        int id = giftCard();
+        Intent intent = new Intent(app, StoredCouponViewActivity.class)
+                .putExtra("CouponName", "Target").putExtra("CouponId", String.valueOf(id));
+        StoredCouponViewActivity view = start(StoredCouponViewActivity.class, intent);
+        View root = view.getWindow().getDecorView();
+        assertEquals("6006491", text(root, R.id.text_card_num));
+        assertEquals("birthday", text(root, R.id.text_notes));
+        assertEquals("$42.50", text(root, R.id.text_amount));
+        assertNotNull(((ImageView) view.findViewById(R.id.img_barcode)).getDrawable());
+        view.findViewById(R.id.fullview_barcode).performClick();
+        assertEquals(id, shadowOf(view).getNextStartedActivity().getIntExtra("id", -1));
+    }
+
+    /** The pager's bottom bar button with this text (Edit and Delete have no id). */
+    private static View button(Activity activity, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    @Test
+    public void editFromThePagerUpdatesTheCardAndDeleteRemovesItWithItsTransactions() {
+        CardViewPagerActivity pager = pager(1);
+        int id = db.getCardListByType("Target", "G").get(0).getCardId();
+        button(pager, "Edit").performClick();
+        Intent editIntent = nextForResult(pager);
+        AddCardActivity edit = start(AddCardActivity.class, editIntent);
+        EditText number = edit.findViewById(R.id.edit_card_number);
+        assertEquals("6006491", number.getText().toString());
+        assertEquals("42.50", ((EditText) edit.findViewById(R.id.edit_amount)).getText().toString());
+        ((EditText) edit.findViewById(R.id.edit_notes)).setText("for mum");
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        shadowOf(pager).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        idle();
+        assertFalse(pager.isFinishing());
+        assertEquals("for mum", text(page(pager), R.id.text_notes));
+        Card saved = db.getCardDetailById(id);
+        assertEquals("for mum", saved.getNotes());
+        assertEquals("9876", saved.getPin());
+        assertEquals(42.5, saved.getAmount(), 0.001);
+        assertNotNull(saved.getFrontCardImage());
+
+        Transaction spent = new Transaction();
+        spent.setCardId(id);
+        spent.setTransAmount("5");
+        db.saveTransInfo(spent);
+        button(pager, "Delete").performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(-1, db.getCardDetailById(id).getCardId());
+        assertTrue(db.getTransactionByCardId(id).isEmpty());
+        assertEquals(Activity.RESULT_OK, shadowOf(pager).getResultCode());
+        assertTrue(pager.isFinishing());
+    }
+
+    private static void transactionDialog(String amount, int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_trans_amount)).setText(amount);
+        dialog.findViewById(button).performClick();
+        idle();
+    }
+
+    private static void rowAction(TransactionListActivity list, int action) {
+        ListView rows = list.findViewById(R.id.trans_list);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        idle();
+        list.findViewById(action).performClick();
+        idle();
+    }
+
+    @Test
+    public void transactionsLowerTheBalanceAndEditOrDeleteAdjustIt() {
+        CardViewPagerActivity pager = pager(1);
+        int id = db.getCardListByType("Target", "G").get(0).getCardId();
+        View more = pager.findViewById(R.id.btn_more);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        pager.onMenuItemClick(new RoboMenuItem(R.id.add_trans));
+        idle();
+        transactionDialog("10", R.id.btn_save);
+        idle();
+        assertEquals(32.5, db.getCardDetailById(id).getAmount(), 0.001);
+        assertEquals("$32.50", text(page(pager), R.id.text_amount));
+
+        pager.onMenuItemClick(new RoboMenuItem(R.id.show_trans));
+        TransactionListActivity list = start(TransactionListActivity.class, nextForResult(pager));
+        ListView rows = list.findViewById(R.id.trans_list);
+        assertEquals(1, rows.getAdapter().getCount());
+        rowAction(list, R.id.edit_item);
+        transactionDialog("15", R.id.btn_update);
+        assertEquals(15, db.getTransactionByCardId(id).get(0).getTransAmount(), 0.001);
+        assertEquals(27.5, db.getCardDetailById(id).getAmount(), 0.001);
+
+        rowAction(list, R.id.delete_item);
+        assertTrue(db.getTransactionByCardId(id).isEmpty());
+        assertEquals(42.5, db.getCardDetailById(id).getAmount(), 0.001);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.layout_transcation_not_available).getVisibility());
+        list.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+    }
+
+    /** Grants the storage permission the screen asked for and hands it the answer. */
+    private void grantStorage(Activity activity) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+    }
+
+    /** Nothing the screen started is the gallery picker. */
+    private static void assertNoGallery(Activity activity) {
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_PICK, i.getAction());
+        }
+    }
+
+    @Test
+    public void shareSendsTheCardAsAJpegOnceStorageIsGrantedWithoutOpeningTheGallery() throws Exception {
+        // On a device the public Pictures folder lies under the external storage root.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CardViewPagerActivity pager = pager(1);
+        pager.findViewById(R.id.btn_share).performClick();
+        grantStorage(pager);
+        Intent chooser = shadowOf(pager).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals("Target - Shared Using Prirolin", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        Uri image = share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        assertEquals("content://com.prirolin.authority/external/Pictures/PriroLin/IMG_Share.jpg", image.toString());
+        byte[] jpeg = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Pictures/PriroLin/IMG_Share.jpg").toPath());
+        assertEquals(0xD8FF, (jpeg[1] & 0xFF) << 8 | (jpeg[0] & 0xFF));
+        assertNoGallery(pager);
+
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StoredCouponViewActivity stored = start(StoredCouponViewActivity.class, new Intent()
+                .putExtra("CouponName", "Target").putExtra("CouponId", String.valueOf(db.getCardListByType("Target", "G").get(0).getCardId())));
+        shadowOf(stored).clickMenuItem(R.id.menu_share);
+        grantStorage(stored);
+        assertNoGallery(stored);
     }
 }
