@@ -10,20 +10,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,18 +42,27 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prirolin.activity.AddCardActivity;
+import com.prirolin.adapter.SimpleSectionAdapter;
+import com.prirolin.adapter.StoreViewAdapter;
 import com.prirolin.activity.AddStoreActivity;
 import com.prirolin.activity.MenuPageActivity;
 import com.prirolin.activity.BarcodeViewActivity;
 import com.prirolin.activity.CardViewPagerActivity;
 import com.prirolin.activity.MenuTabActivity;
+import com.prirolin.activity.QRScannerActivity;
 import com.prirolin.activity.StoredCouponViewActivity;
 import com.prirolin.activity.TransactionListActivity;
 import com.prirolin.activity.StoreViewActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.prirolin.dbhelper.PzDBHelper;
+import com.prirolin.fragment.SearchResultFragment;
 import com.prirolin.model.Card;
 import com.prirolin.model.Coupon;
+import com.prirolin.model.Store;
 import com.prirolin.model.Transaction;
+import com.prirolin.uihelper.CardViewUIHelper;
+import com.prirolin.uihelper.MyPocketUIHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -430,5 +448,210 @@ public class MyPocketTest {
         shadowOf(stored).clickMenuItem(R.id.menu_share);
         grantStorage(stored);
         assertNoGallery(stored);
+    }
+
+    @Test
+    public void searchNarrowsMyPocketToOneStoreAndTheResultFragmentOpensItsCards() {
+        db.saveCardInfo(StartTest.card("L", "Target", "1", 0));
+        db.saveCardInfo(StartTest.card("G", "Costco", "2", 25));
+        MenuTabActivity tab = pocket();
+        RecyclerView stores = tab.findViewById(R.id.cardList);
+        assertEquals(2, stores.getAdapter().getItemCount());
+
+        shadowOf(tab).clickMenuItem(R.id.search_btn);
+        idle();
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.search_store)).setText("targ");
+        ListView names = search.findViewById(R.id.store_list);
+        assertEquals(1, names.getAdapter().getCount());
+        names.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(1, stores.getAdapter().getItemCount());
+        assertEquals("Target", text(stores.findViewHolderForAdapterPosition(0).itemView, R.id.text_store_name));
+        View root = tab.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(2, stores.getAdapter().getItemCount());
+
+        SearchResultFragment result = new SearchResultFragment();
+        Bundle args = new Bundle();
+        args.putString("StoreName", "Costco");
+        result.setArguments(args);
+        tab.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, result).commitNow();
+        idle();
+        View row = ((RecyclerView) result.getView().findViewById(R.id.cardList)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("$25.00", text(row, R.id.gift_card));
+        row.findViewById(R.id.gift_layout).performClick();
+        Intent cards = shadowOf(tab).getNextStartedActivity();
+        assertEquals(StoreViewActivity.class.getName(), cards.getComponent().getClassName());
+        assertEquals("Costco", cards.getStringExtra("StoreName"));
+        assertEquals("G", cards.getStringExtra("CardType"));
+    }
+
+    private Intent addCoupon() {
+        return new Intent(app, AddCardActivity.class)
+                .putExtra("CardType", "C").putExtra("StoreName", "Target").putExtra("Card", "add");
+    }
+
+    @Test
+    public void scanFillsTheCardNumberAndADeniedCameraClosesTheScanner() {
+        AddCardActivity add = start(AddCardActivity.class, addCoupon());
+        add.findViewById(R.id.btn_scan).performClick();
+        Intent scan = nextForResult(add);
+        QRScannerActivity scanner = start(QRScannerActivity.class, scan);
+        scanner.handleResult(new Result("4006381333931", null, null, BarcodeFormat.EAN_13));
+        assertTrue(scanner.isFinishing());
+        shadowOf(add).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        assertEquals("4006381333931", text(add.getWindow().getDecorView(), R.id.edit_card_number));
+
+        QRScannerActivity denied = start(QRScannerActivity.class, scan);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(denied).getLastRequestedPermission().requestedPermissions[0]);
+        denied.onRequestPermissionsResult(10, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(denied.isFinishing());
+    }
+
+    /** The media store: every image row is the given file. */
+    public static class Media extends ContentProvider {
+        static String path;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+        @Override public Uri insert(Uri uri, ContentValues values) { return Uri.withAppendedPath(uri, "8"); }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void addCardSavesPinAmountTypeDatesAndPhotosFromGalleryAndCamera() throws Exception {
+        File photo = new File(app.getCacheDir(), "front.jpg");
+        Files.write(photo.toPath(), jpeg());
+        Media.path = photo.getPath();
+        Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+
+        AddCardActivity add = start(AddCardActivity.class, addCoupon());
+        shadowOf(add).clickMenuItem(R.id.action_save);
+        assertFalse(add.isFinishing());
+        ((EditText) add.findViewById(R.id.edit_card_number)).setText("C-1");
+        ((EditText) add.findViewById(R.id.edit_pin)).setText("42");
+        ((EditText) add.findViewById(R.id.edit_amount)).setText("15");
+        ((Spinner) add.findViewById(R.id.spinner_amount_type)).setSelection(1);
+        add.findViewById(R.id.edit_valid_from).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2030, 0, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        add.findViewById(R.id.img_front).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery_layout).performClick();
+        Intent pick = nextForResult(add);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        add.findViewById(R.id.img_back).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera_layout).performClick();
+        Intent camera = nextForResult(add);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(add).clickMenuItem(R.id.action_save);
+
+        Card saved = db.getCardDetailById(shadowOf(add).getResultIntent().getIntExtra("CardRow", -1));
+        assertEquals("C-1", saved.getCardNumber());
+        assertEquals("42", saved.getPin());
+        assertEquals(15, saved.getAmount(), 0.001);
+        assertEquals("Discount", saved.getAmountType());
+        assertEquals("01/15/2030", saved.getValidFrom());
+        assertEquals("CODE_128", saved.getScanedBcFormat());
+        assertEquals(photo.getPath(), saved.getCardFrontPictureURI());
+        assertNotNull(saved.getFrontCardImage());
+        assertNotNull(saved.getBackCardImage());
+    }
+
+    @Test
+    public void cardAndTransactionQueriesAndBalanceArithmetic() {
+        int gift = (int) db.saveCardInfo(StartTest.card("G", "Target", "9", 25));
+        db.saveCardInfo(StartTest.card("C", "Target", "8", 5));
+        db.saveCardInfo(StartTest.card("L", "Target", "7", 0));
+        db.saveCardInfo(StartTest.card("L", "Costco", "7", 0));
+        assertEquals(-2, db.saveCardInfo(StartTest.card("L", "Target", "7", 0)));
+        StringBuilder types = new StringBuilder();
+        for (Card card : db.getCardListByStore("Target")) types.append(card.getCardType());
+        assertEquals("LCG", types.toString());
+        assertEquals(1, db.getCardListByType("Costco", "L").size());
+        assertEquals(-1, db.getCardDetailById(999).getCardId());
+        assertEquals("", db.getCardDetailById(gift).getNotes());
+
+        CardViewUIHelper cards = new CardViewUIHelper(app);
+        Transaction spent = new Transaction();
+        spent.setCardId(gift);
+        spent.setTransAmount("10");
+        int trans = (int) cards.saveTransInDB(spent);
+        cards.updateCardAmt(gift, 10);
+        assertEquals(15, db.getCardDetailById(gift).getAmount(), 0.001);
+        cards.updateCardAmt(gift, 40);
+        assertEquals(-25, cards.getComputedCardAmount(), 0.001);
+        assertEquals(0, db.getCardDetailById(gift).getAmount(), 0.001);
+
+        spent.setTransAmount("12.5");
+        assertEquals(1, db.updateTranscationInfo(trans, spent));
+        assertEquals(12.5, db.getTransactionByCardId(gift).get(0).getTransAmount(), 0.001);
+        db.deleteCardInfo(gift);
+        assertEquals(1, db.getTransactionByCardId(gift).size());
+        assertEquals(1, db.deleteTransaction(gift));
+        assertTrue(db.getTransactionByCardId(gift).isEmpty());
+    }
+
+    @Test
+    public void sectionAdapterPutsHeadersAtSectionStartsAndMapsPositions() {
+        List<Card> list = new ArrayList<>();
+        for (int i = 0; i < 5; i++) list.add(new Card());
+        StoreViewAdapter base = new StoreViewAdapter(app, list);
+        SimpleSectionAdapter sections = new SimpleSectionAdapter(app, base);
+        sections.setSections(new SimpleSectionAdapter.Section[]{
+                new SimpleSectionAdapter.Section(3, "Saved Coupons"), new SimpleSectionAdapter.Section(0, "")});
+        assertEquals(7, sections.getItemCount());
+        assertTrue(sections.isSectionHeaderPosition(0));
+        assertTrue(sections.isSectionHeaderPosition(4));
+        assertEquals(RecyclerView.NO_POSITION, sections.sectionedPositionToPosition(4));
+        assertEquals(0, sections.sectionedPositionToPosition(1));
+        assertEquals(2, sections.sectionedPositionToPosition(3));
+        assertEquals(3, sections.sectionedPositionToPosition(5));
+        assertEquals(4, sections.sectionedPositionToPosition(6));
+        assertEquals(base.getItemViewType(0), sections.getItemViewType(1));
+        assertNotEquals(base.getItemViewType(0), sections.getItemViewType(0));
+        sections.mValid = false;
+        assertEquals(0, sections.getItemCount());
+    }
+
+    @Test
+    public void pocketCountsCardsPerTypeAndSavedCouponsPerStore() {
+        db.saveCardInfo(StartTest.card("L", "Target", "1", 0));
+        db.saveCardInfo(StartTest.card("L", "Target", "2", 0));
+        db.saveCardInfo(StartTest.card("C", "Target", "3", 5));
+        db.saveCardInfo(StartTest.card("G", "Target", "4", 10));
+        db.saveCardInfo(StartTest.card("G", "Target", "5", 2.5));
+        Coupon coupon = new Coupon();
+        coupon.setCouponId("1");
+        coupon.setCouponName("Target");
+        db.saveCoupon(coupon);
+        coupon.setCouponId("2");
+        coupon.setCouponName("Amazon");
+        db.saveCoupon(coupon);
+
+        List<Store> stores = new MyPocketUIHelper(app).getStoreList();
+        assertEquals(2, stores.size());
+        assertEquals("Amazon", stores.get(0).getStoreName());
+        assertEquals(1, stores.get(0).getCoupon());
+        Store target = stores.get(1);
+        assertEquals(2, target.getLoyalty());
+        assertEquals(2, target.getCoupon());
+        assertEquals(2, target.getGiftCount());
+        assertEquals(12.5, target.getGift(), 0.001);
     }
 }
