@@ -55,7 +55,7 @@ public class MenuTabActivity extends AppCompatActivity implements View.OnClickLi
             default:
                 fragment = new MyPocketListFragment();
         }
-        toolbar.setTitle(TITLES[tab.getPosition()]);
+        setTitle(TITLES[tab.getPosition()]);
         getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
     }
 
