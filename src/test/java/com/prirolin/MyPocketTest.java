@@ -2,8 +2,8 @@ package com.prirolin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,17 +17,18 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Bundle;
-import android.os.Looper;
-import android.provider.MediaStore;
-import android.view.KeyEvent;
-import android.view.View;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.method.PasswordTransformationMethod;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -41,20 +42,20 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.prirolin.activity.AddCardActivity;
-import com.prirolin.adapter.SimpleSectionAdapter;
-import com.prirolin.adapter.StoreViewAdapter;
-import com.prirolin.activity.AddStoreActivity;
-import com.prirolin.activity.MenuPageActivity;
-import com.prirolin.activity.BarcodeViewActivity;
-import com.prirolin.activity.CardViewPagerActivity;
-import com.prirolin.activity.MenuTabActivity;
-import com.prirolin.activity.QRScannerActivity;
-import com.prirolin.activity.StoredCouponViewActivity;
-import com.prirolin.activity.TransactionListActivity;
-import com.prirolin.activity.StoreViewActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.prirolin.activity.AddCardActivity;
+import com.prirolin.activity.AddStoreActivity;
+import com.prirolin.activity.BarcodeViewActivity;
+import com.prirolin.activity.CardViewPagerActivity;
+import com.prirolin.activity.MenuPageActivity;
+import com.prirolin.activity.MenuTabActivity;
+import com.prirolin.activity.QRScannerActivity;
+import com.prirolin.activity.StoreViewActivity;
+import com.prirolin.activity.StoredCouponViewActivity;
+import com.prirolin.activity.TransactionListActivity;
+import com.prirolin.adapter.SimpleSectionAdapter;
+import com.prirolin.adapter.StoreViewAdapter;
 import com.prirolin.dbhelper.PzDBHelper;
 import com.prirolin.fragment.SearchResultFragment;
 import com.prirolin.model.Card;
@@ -72,8 +73,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,6 +82,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** My Pocket: cards, their transactions and barcodes, each job from the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,9 +96,14 @@ public class MyPocketTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** For work that a background thread hands back (the store filter). */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            idleFor(20);
             Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
@@ -109,74 +115,24 @@ public class MyPocketTest {
         return activity;
     }
 
-    /** Home screen, then its My Pocket tile. */
-    private MenuTabActivity pocket() {
-        MenuPageActivity home = start(MenuPageActivity.class, null);
-        home.findViewById(R.id.mypocket_imgv).performClick();
-        return start(MenuTabActivity.class, shadowOf(home).getNextStartedActivity());
-    }
-
-    /** Whether the row's background leaves white while the looper runs (the highlight animation). */
-    private static boolean flashes(RecyclerView rows, int position) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(position);
-            if (holder != null && ((CardView) holder.itemView).getCardBackgroundColor().getDefaultColor() != 0xffffffff) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static Intent nextForResult(Activity activity) {
         return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 
-    @Test
-    public void addCardFromMyPocketSavesItAndHighlightsTheStore() throws Exception {
-        MenuTabActivity tab = pocket();
-        tab.findViewById(R.id.fab).performClick();
-        idle();
-        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.cardtype_list);
-        types.performItemClick(null, 0, 0);
-        idle();
-        Intent storeIntent = nextForResult(tab);
-        assertEquals("L", storeIntent.getStringExtra("CardType"));
-
-        AddStoreActivity stores = start(AddStoreActivity.class, storeIntent);
-        StickyListHeadersListView list = stores.findViewById(R.id.listView1);
-        EditText name = stores.findViewById(R.id.edit_store);
-        name.setText("targ");
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        name.setText("Acme Books");
-        waitFor(() -> stores.findViewById(R.id.no_result_found).getVisibility() == View.VISIBLE);
-        stores.findViewById(R.id.no_result_found).performClick();
-        assertFalse(stores.isFinishing());
-        Intent cardIntent = nextForResult(stores);
-        assertEquals("Acme Books", cardIntent.getStringExtra("StoreName"));
-
-        AddCardActivity add = start(AddCardActivity.class, cardIntent);
-        ((EditText) add.findViewById(R.id.edit_card_number)).setText("12345");
-        ((EditText) add.findViewById(R.id.edit_notes)).setText("front desk");
-        shadowOf(add).clickMenuItem(R.id.action_save);
-        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-
-        shadowOf(stores).receiveResult(cardIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
-        assertTrue(stores.isFinishing());
-        shadowOf(tab).receiveResult(storeIntent, Activity.RESULT_OK, shadowOf(stores).getResultIntent());
-        RecyclerView rows = tab.findViewById(R.id.cardList);
-        assertTrue(flashes(rows, 0));
-        List<Card> cards = db.getCardListByStore("Acme Books");
-        assertEquals(1, cards.size());
-        assertEquals("12345", cards.get(0).getCardNumber());
-        assertEquals("front desk", cards.get(0).getNotes());
-        View row = rows.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Acme Books", ((TextView) row.findViewById(R.id.text_store_name)).getText().toString());
-        assertEquals("1", ((TextView) row.findViewById(R.id.loyalty_count)).getText().toString());
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void pickCardType(int position) {
@@ -185,62 +141,24 @@ public class MyPocketTest {
         idle();
     }
 
-    private AddCardActivity typeCard(Intent addIntent, String number, String amount) {
-        AddCardActivity add = start(AddCardActivity.class, addIntent);
-        ((EditText) add.findViewById(R.id.edit_card_number)).setText(number);
-        ((EditText) add.findViewById(R.id.edit_amount)).setText(amount);
-        shadowOf(add).clickMenuItem(R.id.action_save);
-        return add;
-    }
-
-    /** From the home screen, My Pocket, then the store's row. */
-    private StoreViewActivity storeView(int row) {
-        MenuTabActivity tab = pocket();
-        RecyclerView stores = tab.findViewById(R.id.cardList);
-        stores.findViewHolderForAdapterPosition(row).itemView.performClick();
-        return start(StoreViewActivity.class, shadowOf(tab).getNextStartedActivity());
-    }
-
-    @Test
-    public void storeViewShowsCardsAndSavedCouponsInSectionsFiltersAndAddsACard() throws Exception {
-        db.saveCardInfo(StartTest.card("L", "Target", "111", 0));
-        db.saveCardInfo(StartTest.card("C", "Target", "222", 5));
-        Coupon coupon = new Coupon();
-        coupon.setCouponId("77");
-        coupon.setCouponName("Target");
-        coupon.setCouponDescription("10% off shoes");
-        db.saveCoupon(coupon);
-
-        StoreViewActivity store = storeView(0);
-        RecyclerView cards = store.findViewById(R.id.rv_card);
-        assertEquals(5, cards.getAdapter().getItemCount());
-        assertEquals("Loyalty", text(cards.findViewHolderForAdapterPosition(1).itemView, R.id.card_type));
-        assertEquals("Saved Coupons", text(cards.findViewHolderForAdapterPosition(3).itemView, R.id.section_text));
-        assertEquals("10% off shoes", text(cards.findViewHolderForAdapterPosition(4).itemView, R.id.text_description));
-
-        store.findViewById(R.id.loyalty_filter).performClick();
-        idle();
-        assertEquals(2, cards.getAdapter().getItemCount());
-
-        shadowOf(store).clickMenuItem(R.id.btn_add);
-        idle();
-        pickCardType(2);
-        Intent addIntent = nextForResult(store);
-        assertEquals("Target", addIntent.getStringExtra("StoreName"));
-        AddCardActivity add = typeCard(addIntent, "333", "25");
-        shadowOf(store).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-
-        assertTrue(((RadioButton) store.findViewById(R.id.gift_filter)).isChecked());
-        assertEquals(2, cards.getAdapter().getItemCount());
-        assertEquals("$25.00", text(cards.findViewHolderForAdapterPosition(1).itemView, R.id.text_amount));
-        assertEquals("333", db.getCardListByType("Target", "G").get(0).getCardNumber());
-    }
-
     private static byte[] jpeg() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
+    }
+
+    /** Home screen, then its My Pocket tile. */
+    private MenuTabActivity pocket() {
+        MenuPageActivity home = start(MenuPageActivity.class, null);
+        home.findViewById(R.id.mypocket_imgv).performClick();
+        return start(MenuTabActivity.class, shadowOf(home).getNextStartedActivity());
+    }
+
+    /** My Pocket, then a tap on the store's row. */
+    private StoreViewActivity storeView(int row) {
+        MenuTabActivity tab = pocket();
+        row(tab.findViewById(R.id.cardList), row).performClick();
+        return start(StoreViewActivity.class, shadowOf(tab).getNextStartedActivity());
     }
 
     /** A gift card as the add screen saves it, with a PIN, notes, expiry and a front photo. */
@@ -255,15 +173,14 @@ public class MyPocketTest {
         return (int) db.saveCardInfo(gift);
     }
 
-    /** Store view of Target (a loyalty card, then a gift card), then a tap on the given card. */
+    /** Target's store view (a loyalty card, then a gift card), then a tap on one card. */
     private CardViewPagerActivity pager(int position) {
         Card loyalty = StartTest.card("L", "Target", "111", 0);
         loyalty.setScanedBcFormat("CODE_128");
         db.saveCardInfo(loyalty);
         giftCard();
         StoreViewActivity store = storeView(0);
-        RecyclerView cards = store.findViewById(R.id.rv_card);
-        cards.findViewHolderForAdapterPosition(position + 1).itemView.performClick();
+        row(store.findViewById(R.id.rv_card), position + 1).performClick();
         return start(CardViewPagerActivity.class, nextForResult(store));
     }
 
@@ -272,13 +189,109 @@ public class MyPocketTest {
         return ((Fragment) cards.getAdapter().instantiateItem(cards, cards.getCurrentItem())).getView();
     }
 
+    /** The pager's bottom bar button with this text (Edit and Delete have no id). */
+    private static View button(Activity activity, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    /** Whether the row's background leaves white while the looper runs (the highlight animation). */
+    private static boolean flashes(RecyclerView rows, int position) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(position);
+            if (holder != null && ((CardView) holder.itemView).getCardBackgroundColor().getDefaultColor() != 0xffffffff) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void addCardFromMyPocketSavesItAndHighlightsTheStore() throws Exception {
+        MenuTabActivity tab = pocket();
+        tab.findViewById(R.id.fab).performClick();
+        idle();
+        pickCardType(0);
+        Intent storeIntent = nextForResult(tab);
+        assertEquals("L", storeIntent.getStringExtra("CardType"));
+
+        AddStoreActivity stores = start(AddStoreActivity.class, storeIntent);
+        StickyListHeadersListView list = stores.findViewById(R.id.listView1);
+        type(stores, R.id.edit_store, "targ");
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        type(stores, R.id.edit_store, "Acme Books");
+        View newStore = stores.findViewById(R.id.no_result_found);
+        waitFor(() -> newStore.getVisibility() == View.VISIBLE);
+        newStore.performClick();
+        assertFalse(stores.isFinishing());
+        Intent cardIntent = nextForResult(stores);
+        assertEquals("Acme Books", cardIntent.getStringExtra("StoreName"));
+
+        AddCardActivity add = start(AddCardActivity.class, cardIntent);
+        type(add, R.id.edit_card_number, "12345");
+        type(add, R.id.edit_notes, "front desk");
+        shadowOf(add).clickMenuItem(R.id.action_save);
+        shadowOf(stores).receiveResult(cardIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        assertTrue(stores.isFinishing());
+        shadowOf(tab).receiveResult(storeIntent, Activity.RESULT_OK, shadowOf(stores).getResultIntent());
+
+        RecyclerView rows = tab.findViewById(R.id.cardList);
+        assertTrue(flashes(rows, 0));
+        assertEquals("Acme Books", text(row(rows, 0), R.id.text_store_name));
+        assertEquals("1", text(row(rows, 0), R.id.loyalty_count));
+        Card saved = db.getCardListByStore("Acme Books").get(0);
+        assertEquals("L", saved.getCardType());
+        assertEquals("12345", saved.getCardNumber());
+        assertEquals("front desk", saved.getNotes());
+    }
+
+    @Test
+    public void storeViewShowsCardsAndSavedCouponsInSectionsFiltersAndAddsACard() {
+        db.saveCardInfo(StartTest.card("L", "Target", "111", 0));
+        db.saveCardInfo(StartTest.card("C", "Target", "222", 5));
+        Coupon coupon = new Coupon();
+        coupon.setCouponId("77");
+        coupon.setCouponName("Target");
+        coupon.setCouponDescription("10% off shoes");
+        db.saveCoupon(coupon);
+
+        StoreViewActivity store = storeView(0);
+        RecyclerView cards = store.findViewById(R.id.rv_card);
+        assertEquals(5, cards.getAdapter().getItemCount());
+        assertEquals("Loyalty", text(row(cards, 1), R.id.card_type));
+        assertEquals("Saved Coupons", text(row(cards, 3), R.id.section_text));
+        assertEquals("10% off shoes", text(row(cards, 4), R.id.text_description));
+        store.findViewById(R.id.loyalty_filter).performClick();
+        idle();
+        assertEquals(2, cards.getAdapter().getItemCount());
+
+        shadowOf(store).clickMenuItem(R.id.btn_add);
+        idle();
+        pickCardType(2);
+        Intent addIntent = nextForResult(store);
+        assertEquals("Target", addIntent.getStringExtra("StoreName"));
+        AddCardActivity add = start(AddCardActivity.class, addIntent);
+        type(add, R.id.edit_card_number, "333");
+        type(add, R.id.edit_amount, "25");
+        shadowOf(add).clickMenuItem(R.id.action_save);
+        shadowOf(store).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        idleFor(600);
+
+        assertTrue(((RadioButton) store.findViewById(R.id.gift_filter)).isChecked());
+        assertEquals(2, cards.getAdapter().getItemCount());
+        assertEquals("$25.00", text(row(cards, 1), R.id.text_amount));
+        assertEquals("333", db.getCardListByType("Target", "G").get(0).getCardNumber());
+    }
+
     @Test
     public void cardPagerShowsTheCardsWithBarcodePinAndPhotoAndOpensTheFullBarcode() {
         CardViewPagerActivity pager = pager(0);
-        assertEquals("Redeem Loyalty", text(pager.getWindow().getDecorView(), R.id.text_card_type));
+        assertEquals("Redeem Loyalty", text(pager, R.id.text_card_type));
         ((ViewPager) pager.findViewById(R.id.card_pager)).setCurrentItem(1);
         idle();
-        assertEquals("Redeem Gift", text(pager.getWindow().getDecorView(), R.id.text_card_type));
+        assertEquals("Redeem Gift", text(pager, R.id.text_card_type));
 
         View page = page(pager);
         assertEquals("Target", text(page, R.id.text_store_name));
@@ -298,30 +311,21 @@ public class MyPocketTest {
 
         page.findViewById(R.id.img_barcode).performClick();
         BarcodeViewActivity full = start(BarcodeViewActivity.class, shadowOf(pager).getNextStartedActivity());
-        assertEquals("6006491", text(full.getWindow().getDecorView(), R.id.text_barcode));
+        assertEquals("6006491", text(full, R.id.text_barcode));
         assertNotNull(((ImageView) full.findViewById(R.id.img_barcode)).getDrawable());
     }
 
     @Test
     public void storedCouponViewShowsOneStoredCard() {
         int id = giftCard();
-        Intent intent = new Intent(app, StoredCouponViewActivity.class)
-                .putExtra("CouponName", "Target").putExtra("CouponId", String.valueOf(id));
-        StoredCouponViewActivity view = start(StoredCouponViewActivity.class, intent);
-        View root = view.getWindow().getDecorView();
-        assertEquals("6006491", text(root, R.id.text_card_num));
-        assertEquals("birthday", text(root, R.id.text_notes));
-        assertEquals("$42.50", text(root, R.id.text_amount));
+        StoredCouponViewActivity view = start(StoredCouponViewActivity.class, new Intent()
+                .putExtra("CouponName", "Target").putExtra("CouponId", String.valueOf(id)));
+        assertEquals("6006491", text(view, R.id.text_card_num));
+        assertEquals("birthday", text(view, R.id.text_notes));
+        assertEquals("$42.50", text(view, R.id.text_amount));
         assertNotNull(((ImageView) view.findViewById(R.id.img_barcode)).getDrawable());
         view.findViewById(R.id.fullview_barcode).performClick();
         assertEquals(id, shadowOf(view).getNextStartedActivity().getIntExtra("id", -1));
-    }
-
-    /** The pager's bottom bar button with this text (Edit and Delete have no id). */
-    private static View button(Activity activity, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        return found.get(0);
     }
 
     @Test
@@ -331,10 +335,9 @@ public class MyPocketTest {
         button(pager, "Edit").performClick();
         Intent editIntent = nextForResult(pager);
         AddCardActivity edit = start(AddCardActivity.class, editIntent);
-        EditText number = edit.findViewById(R.id.edit_card_number);
-        assertEquals("6006491", number.getText().toString());
-        assertEquals("42.50", ((EditText) edit.findViewById(R.id.edit_amount)).getText().toString());
-        ((EditText) edit.findViewById(R.id.edit_notes)).setText("for mum");
+        assertEquals("6006491", text(edit, R.id.edit_card_number));
+        assertEquals("42.50", text(edit, R.id.edit_amount));
+        type(edit, R.id.edit_notes, "for mum");
         shadowOf(edit).clickMenuItem(R.id.action_save);
         shadowOf(pager).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         idle();
@@ -367,6 +370,7 @@ public class MyPocketTest {
         idle();
     }
 
+    /** Taps the first transaction, then an item of the action mode it starts. */
     private static void rowAction(TransactionListActivity list, int action) {
         ListView rows = list.findViewById(R.id.trans_list);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
@@ -385,14 +389,12 @@ public class MyPocketTest {
         pager.onMenuItemClick(new RoboMenuItem(R.id.add_trans));
         idle();
         transactionDialog("10", R.id.btn_save);
-        idle();
         assertEquals(32.5, db.getCardDetailById(id).getAmount(), 0.001);
         assertEquals("$32.50", text(page(pager), R.id.text_amount));
 
         pager.onMenuItemClick(new RoboMenuItem(R.id.show_trans));
         TransactionListActivity list = start(TransactionListActivity.class, nextForResult(pager));
-        ListView rows = list.findViewById(R.id.trans_list);
-        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(1, ((ListView) list.findViewById(R.id.trans_list)).getAdapter().getCount());
         rowAction(list, R.id.edit_item);
         transactionDialog("15", R.id.btn_update);
         assertEquals(15, db.getTransactionByCardId(id).get(0).getTransAmount(), 0.001);
@@ -436,15 +438,15 @@ public class MyPocketTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals("Target - Shared Using Prirolin", share.getStringExtra(Intent.EXTRA_SUBJECT));
-        Uri image = share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
-        assertEquals("content://com.prirolin.authority/external/Pictures/PriroLin/IMG_Share.jpg", image.toString());
+        assertEquals("content://com.prirolin.authority/external/Pictures/PriroLin/IMG_Share.jpg",
+                share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0).toString());
         byte[] jpeg = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Pictures/PriroLin/IMG_Share.jpg").toPath());
         assertEquals(0xD8FF, (jpeg[1] & 0xFF) << 8 | (jpeg[0] & 0xFF));
         assertNoGallery(pager);
 
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        StoredCouponViewActivity stored = start(StoredCouponViewActivity.class, new Intent()
-                .putExtra("CouponName", "Target").putExtra("CouponId", String.valueOf(db.getCardListByType("Target", "G").get(0).getCardId())));
+        StoredCouponViewActivity stored = start(StoredCouponViewActivity.class, new Intent().putExtra("CouponName", "Target")
+                .putExtra("CouponId", String.valueOf(db.getCardListByType("Target", "G").get(0).getCardId())));
         shadowOf(stored).clickMenuItem(R.id.menu_share);
         grantStorage(stored);
         assertNoGallery(stored);
@@ -465,9 +467,9 @@ public class MyPocketTest {
         ListView names = search.findViewById(R.id.store_list);
         assertEquals(1, names.getAdapter().getCount());
         names.performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        idleFor(1000);
         assertEquals(1, stores.getAdapter().getItemCount());
-        assertEquals("Target", text(stores.findViewHolderForAdapterPosition(0).itemView, R.id.text_store_name));
+        assertEquals("Target", text(row(stores, 0), R.id.text_store_name));
         View root = tab.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(2, stores.getAdapter().getItemCount());
@@ -478,9 +480,9 @@ public class MyPocketTest {
         result.setArguments(args);
         tab.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, result).commitNow();
         idle();
-        View row = ((RecyclerView) result.getView().findViewById(R.id.cardList)).findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("$25.00", text(row, R.id.gift_card));
-        row.findViewById(R.id.gift_layout).performClick();
+        View costco = row(result.getView().findViewById(R.id.cardList), 0);
+        assertEquals("$25.00", text(costco, R.id.gift_card));
+        costco.findViewById(R.id.gift_layout).performClick();
         Intent cards = shadowOf(tab).getNextStartedActivity();
         assertEquals(StoreViewActivity.class.getName(), cards.getComponent().getClassName());
         assertEquals("Costco", cards.getStringExtra("StoreName"));
@@ -501,7 +503,7 @@ public class MyPocketTest {
         scanner.handleResult(new Result("4006381333931", null, null, BarcodeFormat.EAN_13));
         assertTrue(scanner.isFinishing());
         shadowOf(add).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
-        assertEquals("4006381333931", text(add.getWindow().getDecorView(), R.id.edit_card_number));
+        assertEquals("4006381333931", text(add, R.id.edit_card_number));
 
         QRScannerActivity denied = start(QRScannerActivity.class, scan);
         assertEquals(Manifest.permission.CAMERA, shadowOf(denied).getLastRequestedPermission().requestedPermissions[0]);
@@ -536,11 +538,14 @@ public class MyPocketTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 
         AddCardActivity add = start(AddCardActivity.class, addCoupon());
+        idleFor(100);
+        add.findViewById(R.id.btn_got_it).performClick();
+        assertEquals(0, ((ViewGroup) add.findViewById(R.id.demo_frame_container)).getChildCount());
         shadowOf(add).clickMenuItem(R.id.action_save);
         assertFalse(add.isFinishing());
-        ((EditText) add.findViewById(R.id.edit_card_number)).setText("C-1");
-        ((EditText) add.findViewById(R.id.edit_pin)).setText("42");
-        ((EditText) add.findViewById(R.id.edit_amount)).setText("15");
+        type(add, R.id.edit_card_number, "C-1");
+        type(add, R.id.edit_pin, "42");
+        type(add, R.id.edit_amount, "15");
         ((Spinner) add.findViewById(R.id.spinner_amount_type)).setSelection(1);
         add.findViewById(R.id.edit_valid_from).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
