@@ -158,11 +158,12 @@ public class CouponDealViewActivity extends CouponViewBaseActivity  {
 	 * @param view
 	 */
 	public void onShareClick(View view) {
-		// Start and expiry are overwritten on the coupon itself with their formatted values before
-		// ShareUtil reads the coupon.
-		coupon.setCouponStartDate(DateUtils.formattingDate(coupon.getCouponStartDate()));
-		coupon.setCouponExpiry(DateUtils.formattingDate(coupon.getCouponExpiry()));
-		ShareUtil.shareCoupon(this, coupon, "hot_deals");
+		// A clone with formatted dates is shared, so the coupon keeps the raw dates for the next
+		// share.
+		Coupon c = coupon.clone();
+		c.setCouponStartDate(DateUtils.formattingDate(coupon.getCouponStartDate()));
+		c.setCouponExpiry(DateUtils.formattingDate(coupon.getCouponExpiry()));
+		ShareUtil.shareCoupon(this, c, "hot_deals");
 	}
 
 	@Override

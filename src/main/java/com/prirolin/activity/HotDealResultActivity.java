@@ -223,7 +223,8 @@ public class HotDealResultActivity extends AppCompatActivity implements View.OnC
             int totalItemCount = linearLayoutManager.getItemCount();
             int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
 
-            if (loading) {
+            // Only a scroll down counts: the (0, 0) call after a layout comes before page 1 is there.
+            if (loading && dy > 0) {
                 // The next page is requested once the last item is visible. For example, with 10
                 // items, first visible position 4 and 6 children, 4 + 6 >= 10 triggers the next
                 // page.

@@ -26,6 +26,7 @@ import com.prirolin.uihelper.CouponUIHelper;
 import com.prirolin.uihelper.DgcUIHelper;
 import com.prirolin.utils.Common;
 import com.prirolin.utils.ProgressWheel;
+import com.prirolin.utils.PzSharedPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,6 +122,10 @@ public class SearchResultActivity extends AppCompatActivity implements ServiceCa
 		} else if(type.equalsIgnoreCase("coupon_merchant")){
 			isServiceCalled = true;
 			parseCouponResponse(s);
+		} else if(type.equalsIgnoreCase("get_generate_key")){
+			// New key stored, the search is repeated
+			PzSharedPreferences.setGenerateKey(s);
+			callMerchantService(searchType.equals(DGC) ? "merchant" : "coupon_merchant");
 		}
 	}
 
@@ -143,6 +148,7 @@ public class SearchResultActivity extends AppCompatActivity implements ServiceCa
 	}
 
 	private void callGenerateKeyService() {
+		new PzAsyncTask(this, this, "get_generate_key", null).execute();
 	}
 
 	/**

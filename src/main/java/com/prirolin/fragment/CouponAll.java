@@ -132,8 +132,9 @@ public class CouponAll extends CouponBaseFragment
 
             // Fetches the next page when the last item is on screen. For example, first visible 14
             // plus 6 attached views reaches 20 items. loading stays false until updateData re-arms
-            // it, so each page is requested once.
-            if (loading) {
+            // it, so each page is requested once. Only a scroll down counts: the (0, 0) call after a
+            // layout would ask for page 2 before page 1 is there.
+            if (loading && dy > 0) {
                 if ((firstVisibleItemPosition + totalItemCount) >= visibleItemCount) {
 
                     pageNumber++;
@@ -235,7 +236,6 @@ public class CouponAll extends CouponBaseFragment
 
         } else if (SvcName.equalsIgnoreCase("coupon_category")) {
 
-            isCategoryServiceCalled = true;
             parseCategoryResponse(responseData);
 
         } else if (SvcName.equalsIgnoreCase("coupon_all")) {
@@ -256,6 +256,7 @@ public class CouponAll extends CouponBaseFragment
             callGenerateKeyService(this);
         } else {
 
+            isCategoryServiceCalled = true;
             categoryList = couponHelper.parseCategoryResponse(responseData);
             setSpinnerAdapter();
         }
@@ -292,7 +293,11 @@ public class CouponAll extends CouponBaseFragment
     @Override
     protected void updateData() {
 
-        if (allCouponList.size() == 0 && getView() != null) {
+        // position 0 holds a null placeholder item, so a list of one has no coupon
+        if (!allCouponList.contains(null))
+            allCouponList.add(0, null);
+
+        if (allCouponList.size() == 1 && getView() != null) {
             String msg;
             // The message names the category unless it is "All" or empty, and the category name is
             // highlighted.

@@ -109,8 +109,9 @@ public class CouponHotDeals extends CouponBaseFragment implements View.OnClickLi
             int totalItemCount = layoutManager.getItemCount();
             int firstVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
-            // load the next page once the end of the list is reached
-            if (loading) {
+            // load the next page once the end of the list is reached by a scroll down (not by the
+            // (0, 0) call after a layout, which comes before page 1 is there)
+            if (loading && dy > 0) {
                 // Example: 5 visible children starting at position 15 in a list of 20 give 5 + 15
                 // >= 20, so the next page is requested.
                 if (visibleItemCount + firstVisibleItems >= totalItemCount) {
@@ -205,6 +206,10 @@ public class CouponHotDeals extends CouponBaseFragment implements View.OnClickLi
 
     @Override
     protected void updateData() {
+        // position 0 holds a null placeholder item
+        if (!featuredList.contains(null))
+            featuredList.add(0, null);
+
         loading = true;
         // The adapter always receives the whole accumulated list, not just the new page.
         couponAdapter.addItem(featuredList);

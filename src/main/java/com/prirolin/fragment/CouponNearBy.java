@@ -172,9 +172,6 @@ public class CouponNearBy extends CouponBaseFragment implements ServiceCallbackL
         // views.
         if (getView() != null) {
             if (serviceName.equalsIgnoreCase("coupon_category")) {
-                // The flag is set before parsing, so it is true even when the response asks for a
-                // new key.
-                isCategoryServiceCalled = true;
                 parseCategoryResponse(response);
             } else if (serviceName.equalsIgnoreCase("coupon_nearby")) {
                 isServiceCalled = true;
@@ -238,6 +235,7 @@ public class CouponNearBy extends CouponBaseFragment implements ServiceCallbackL
         if (couponHelper.validateSession(response).equals("202")) {
             callGenerateKeyService(this);
         } else {
+            isCategoryServiceCalled = true;
             categoryList = couponHelper.parseCategoryResponse(response);
             setSpinnerAdapter();
         }
@@ -265,7 +263,11 @@ public class CouponNearBy extends CouponBaseFragment implements ServiceCallbackL
      */
     @Override
     protected void updateData() {
-        if (nearbyList.size() == 0 && getView() != null) {
+        // position 0 holds a null placeholder item, so a list of one has no coupon
+        if (!nearbyList.contains(null))
+            nearbyList.add(0, null);
+
+        if (nearbyList.size() == 1 && getView() != null) {
 
             String message = "No Coupons for shops Nearby at this time";
             // The category is named only for a real filter. "All" or an empty value gives the

@@ -29,6 +29,7 @@ import com.prirolin.dialog.SearchDialog;
 import com.prirolin.listener.OnSearchListener;
 import com.prirolin.listener.ServiceCallbackListener;
 import com.prirolin.uihelper.CouponUIHelper;
+import com.prirolin.utils.PzSharedPreferences;
 import com.prirolin.utils.VersionUtils;
 
 import java.util.ArrayList;
@@ -160,6 +161,7 @@ public class CouponPagerFragment extends Fragment implements ViewPager.OnPageCha
     @Override
     public void onCompleted(String serviceName, String response) {
         if (serviceName.equals("get_generate_key")) {
+            PzSharedPreferences.setGenerateKey(response);
             callCouponStoreService();
         } else if (serviceName.equals("coupon_store_list")) {
             CouponUIHelper couponUIHelper = new CouponUIHelper(context);

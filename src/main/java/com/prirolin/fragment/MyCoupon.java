@@ -113,9 +113,9 @@ public class MyCoupon extends CouponBaseFragment implements RecyclerViewClickLis
 
     private void initSection() {
         sectionMap = new HashMap<>();
-        // Keeps only the first index of each coupon type. Types [S, S, C] give S at 0 and C at 2,
-        // so each header sits above the first item of its type.
-        for (int i = 0; i < myCouponList.size(); i++) {
+        // Keeps only the first index of each coupon type, after the placeholder at 0. Types
+        // [S, S, C] give S at 1 and C at 3, so each header sits above the first item of its type.
+        for (int i = 1; i < myCouponList.size(); i++) {
             if (sectionMap.containsKey(myCouponList.get(i).getCouponType()))
                 continue;
             sectionMap.put(myCouponList.get(i).getCouponType(), i);
@@ -207,10 +207,12 @@ public class MyCoupon extends CouponBaseFragment implements RecyclerViewClickLis
         List<Coupon> couponList = couponHelper.getUpdatedSavedCouponList();
         couponList.addAll(couponHelper.getStoredCouponList());
         myCouponList = couponList;
+        // position 0 holds a null placeholder item, so a list of one has no coupon
+        myCouponList.add(0, null);
         couponAdapter.addItem(myCouponList);
 
         // The empty-state layout is toggled only once the view exists.
-        if(myCouponList.size() == 0 && getView() != null)
+        if(myCouponList.size() == 1 && getView() != null)
             getView().findViewById(R.id.layout_no_fav).setVisibility(View.VISIBLE);
         else if(getView() != null)
             getView().findViewById(R.id.layout_no_fav).setVisibility(View.GONE);

@@ -33,7 +33,7 @@ public class LocationAddress {
                         StringBuilder sb = new StringBuilder();
                         // Each address line is followed by ", \n", and the country name is
                         // appended last.
-                        for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+                        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                             sb.append(address.getAddressLine(i)).append(", \n");
                         }
                         sb.append(address.getCountryName());
