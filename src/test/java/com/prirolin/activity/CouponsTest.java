@@ -1,7 +1,6 @@
 package com.prirolin.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -489,6 +488,6 @@ public class CouponsTest {
         assertEquals("202", helper.validateSession("{\"code\":\"202\"}"));
         assertEquals("202", helper.validateSession("{\"code\":202}"));
         assertEquals("", helper.validateSession("{\"coupons\":[]}"));
-        assertFalse(helper.validateSession("").equals("202"));
+        assertEquals("", helper.validateSession(""));
     }
 }
