@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -20,7 +19,7 @@ import com.prirolin.utils.PzSharedPreferences;
 /**
  * The tabs opened from the home screen: extra "Position" 1 My Pocket, 2 Coupons, 3 Gift Cards.
  */
-public class MenuTabActivity extends AppCompatActivity implements View.OnClickListener,
+public class MenuTabActivity extends BaseActivity implements View.OnClickListener,
         TabLayout.OnTabSelectedListener, MyPocketListFragment.DemoCallBack {
 
     private static final String[] TITLES = {"My Pocket", "Coupons", "Gift Cards"};
