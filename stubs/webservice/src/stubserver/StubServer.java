@@ -63,7 +63,8 @@ import stubserver.StubData.UserDeal;
  * Decisions the callers leave open:
  * <ul>
  * <li>Keys never expire; a key or admin session the server did not issue gets {"code":"202"} with
- * HTTP 200. Admin deal endpoints also need the session to have logged in (else HTTP 403).</li>
+ * HTTP 200 (feedback excepted: it is stored whatever its key). Admin deal endpoints also need the
+ * session to have logged in (else HTTP 403).</li>
  * <li>Coupons past their expiry date are not listed; hot deals are listed with "expired" 1.</li>
  * <li>"Near by" = a store location within 50 km of lat/lng, nearest first. lat=lng=0.0 (no GPS
  * fix) is treated like any point, and no store is near it, so the answer is empty.</li>
@@ -470,12 +471,11 @@ public final class StubServer {
         r.json(o);
     }
 
+    /**
+     * Any key, even none: the app's feedback screen can be the first thing it opens, before any
+     * key has been generated, and it does not read a 202 answer (only HTTP 200 counts).
+     */
     private void postFeedback(Request r) throws IOException {
-        String key = r.param("key");
-        if (key == null || !apiKeys.contains(key)) {
-            r.json(expired());
-            return;
-        }
         JsonObject in = r.jsonBody();
         feedback.add(GSON.toJson(in));
         JsonObject o = new JsonObject();

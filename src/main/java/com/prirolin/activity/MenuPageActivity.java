@@ -15,6 +15,7 @@ import com.prirolin.fragment.HomePageFragment;
 import com.prirolin.utils.Common;
 import com.prirolin.utils.Constants;
 import com.prirolin.utils.PzSharedPreferences;
+import com.prirolin.utils.ShareUtil;
 
 /**
  * The home screen: HomePageFragment, with the home tutorial on the first visit.
@@ -49,6 +50,18 @@ public class MenuPageActivity extends AppCompatActivity implements View.OnClickL
             return true;
         } else if (id == R.id.restore) {
             startActivity(new Intent(this, RestoreSettingActivity.class));
+            return true;
+        } else if (id == R.id.admin_login) {
+            startActivity(new Intent(this, LoginActivity.class));
+            return true;
+        } else if (id == R.id.feedback) {
+            startActivity(new Intent(this, FeedbackActivity.class));
+            return true;
+        } else if (id == R.id.recommend) {
+            ShareUtil.shareRecommend(this);
+            return true;
+        } else if (id == R.id.faq) {
+            Common.callWebIntent(this, Constants.FAQ_URL);
             return true;
         }
         return super.onOptionsItemSelected(item);

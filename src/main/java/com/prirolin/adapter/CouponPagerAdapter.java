@@ -60,13 +60,15 @@ public class CouponPagerAdapter extends FragmentPagerAdapter {
         CouponBaseFragment fragment = null;
         try {
             // Each tab maps to ClassTypes "CT_n". Non-admins are shifted by one, so tab 0 uses
-            // CT_1 to match the dropped first title. init gets the tab position, not n.
+            // CT_1 to match the dropped first title. init gets n - 1, the tab's position without
+            // User Deals, which is what the tab adapters (CouponAdapter) number their tabs by.
             if(PzSharedPreferences.getInstance().getStringPreference("acl") != null && PzSharedPreferences.getInstance().getStringPreference("acl").equalsIgnoreCase("admin")) {
                 fragment = (CouponBaseFragment) ClassTypes.valueOf("CT_" + (position)).getClassName().newInstance();
+                fragment.init(position - 1);
             } else {
                 fragment = (CouponBaseFragment) ClassTypes.valueOf("CT_" + (position+1)).getClassName().newInstance();
+                fragment.init(position);
             }
-            fragment.init(position);
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -114,9 +114,9 @@ public class CouponPagerFragment extends Fragment implements ViewPager.OnPageCha
             fragment.onResume();
         }
 
-        // Only the tab at index 3 checks fine location permission, passing REQ_GPS_PERMISSION and
+        // Only the Near By tab checks fine location permission, passing REQ_GPS_PERMISSION and
         // a rationale text.
-        if (selectedTabPosition == 3) {
+        if (fragment instanceof CouponNearBy) {
             if (!VersionUtils.isStoragePermissionGranted((AppCompatActivity) getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION, "GPS Permission is needed to find nearby stores", REQ_GPS_PERMISSION)) {
                 return;
             }
