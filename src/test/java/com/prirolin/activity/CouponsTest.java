@@ -161,6 +161,14 @@ public class CouponsTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** Runs the main looper for a second, for answers still on their way. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
     private static void waitForRows(RecyclerView rv, int count) throws InterruptedException {
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
     }
@@ -253,6 +261,7 @@ public class CouponsTest {
         Fragment favorites = tab(tabs, 2);
         RecyclerView rv = list(favorites);
         waitForRows(rv, 2); // no favourites yet: ad row and footer
+        settle(); // the tab asks twice (created, then selected): let the second answer land too
         favorites.getView().findViewById(R.id.btn_favorite).performClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
