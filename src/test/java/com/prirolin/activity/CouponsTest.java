@@ -295,7 +295,7 @@ public class CouponsTest {
         row(rv, 1).performClick();
         CouponDealViewActivity deal = start(CouponDealViewActivity.class, shadowOf(tabs).getNextStartedActivity());
         View screen = deal.getWindow().getDecorView();
-        assertTrue(texts(screen), texts(screen).contains("Valid From|07/04/2025|Expires On|07/31/2030|"));
+        assertTrue(texts(screen), texts(screen).contains("Valid From|07/04/2025|Expires On|07/31/2090|"));
         withText(screen, "Shop now").performClick();
         assertEquals("https://www.bestbuy.com/site/macbook-air", shadowOf(deal).getNextStartedActivity().getDataString());
 
@@ -304,7 +304,7 @@ public class CouponsTest {
             withText(screen, "Share").performClick();
             assertEquals("Best Buy (Coupon) - Shared Using Prirolin", chooserSubject(shadowOf(deal).getNextStartedActivity()));
             // the deal keeps its own dates, so the next share renders them again
-            assertEquals("2030-07-31 23:59:59", deal.coupon.getCouponExpiry());
+            assertEquals("2090-07-31 23:59:59", deal.coupon.getCouponExpiry());
         }
     }
 
