@@ -4,6 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.prirolin.activity.CouponsTest.statics;
+import static com.prirolin.activity.CouponsTest.idle;
+import static com.prirolin.activity.CouponsTest.waitFor;
+import static com.prirolin.activity.CouponsTest.tab;
+import static com.prirolin.activity.CouponsTest.list;
+import static com.prirolin.activity.CouponsTest.row;
+import static com.prirolin.activity.CouponsTest.waitForRows;
+import static com.prirolin.activity.CouponsTest.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,7 +22,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -32,17 +39,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.prirolin.R;
-import com.prirolin.adapter.CouponPagerAdapter;
 import com.prirolin.dbhelper.PzDBHelper;
 import com.prirolin.utils.Constants;
 import com.prirolin.utils.PzSharedPreferences;
 
 import org.json.JSONObject;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,13 +94,6 @@ public class AdminFeedbackTest {
         System.clearProperty(Constants.SERVICE_HOST_PROPERTY);
     }
 
-    private static void statics(String cls, Object... namesAndValues) throws Exception {
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            Field f = Class.forName("com.prirolin." + cls).getDeclaredField((String) namesAndValues[i]);
-            f.setAccessible(true);
-            f.set(null, namesAndValues[i + 1]);
-        }
-    }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup().visible();
@@ -111,17 +108,7 @@ public class AdminFeedbackTest {
         return shadowOf(home).getNextStartedActivity();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     private static void type(Activity a, int field, String text) {
         ((TextInputLayout) a.findViewById(field)).getEditText().setText(text);
@@ -172,41 +159,10 @@ public class AdminFeedbackTest {
         return start(MenuTabActivity.class, shadowOf(home).getNextStartedActivity());
     }
 
-    private static Fragment tab(MenuTabActivity tabs, int position) {
-        ViewPager pager = tabs.findViewById(R.id.pager);
-        pager.setCurrentItem(position);
-        idle();
-        return ((CouponPagerAdapter) pager.getAdapter()).getFragment(position);
-    }
 
-    private static RecyclerView list(Fragment tab) {
-        return tab.getView().findViewById(R.id.recycler_view);
-    }
 
-    private static View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        idle();
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
 
-    private static void waitForRows(RecyclerView rv, int count) throws InterruptedException {
-        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
-    }
 
-    /** The visible texts under v, each followed by '|'. */
-    private static String texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "|";
-        }
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            s.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return s.toString();
-    }
 
     /**
      * Opens the deal at position. The scene transition to it holds the list's layout until the

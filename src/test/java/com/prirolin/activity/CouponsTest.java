@@ -115,7 +115,7 @@ public class CouponsTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    private static void statics(String cls, Object... namesAndValues) throws Exception {
+    static void statics(String cls, Object... namesAndValues) throws Exception {
         for (int i = 0; i < namesAndValues.length; i += 2) {
             Field f = Class.forName("com.prirolin." + cls).getDeclaredField((String) namesAndValues[i]);
             f.setAccessible(true);
@@ -137,23 +137,23 @@ public class CouponsTest {
     }
 
     /** Selects the coupon tab at position (non-admin: Hot Deals, All, Favorites, Near By, My Coupon). */
-    private static Fragment tab(MenuTabActivity tabs, int position) {
+    static Fragment tab(MenuTabActivity tabs, int position) {
         ViewPager pager = tabs.findViewById(R.id.pager);
         pager.setCurrentItem(position);
         idle();
         return ((CouponPagerAdapter) pager.getAdapter()).getFragment(position);
     }
 
-    private static RecyclerView list(Fragment tab) {
+    static RecyclerView list(Fragment tab) {
         return tab.getView().findViewById(R.id.recycler_view);
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (the service calls run on their own threads). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             idle();
             Thread.sleep(20);
@@ -169,18 +169,18 @@ public class CouponsTest {
         }
     }
 
-    private static void waitForRows(RecyclerView rv, int count) throws InterruptedException {
+    static void waitForRows(RecyclerView rv, int count) throws InterruptedException {
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
     }
 
-    private static View row(RecyclerView rv, int position) {
+    static View row(RecyclerView rv, int position) {
         rv.scrollToPosition(position);
         idle();
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The visible texts under v, each followed by '|'. */
-    private static String texts(View v) {
+    static String texts(View v) {
         if (v.getVisibility() != View.VISIBLE) {
             return "";
         }
