@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.prirolin.activity.CouponsTest.resetCouponTabs;
 import static com.prirolin.activity.CouponsTest.statics;
 import static com.prirolin.activity.CouponsTest.idle;
 import static com.prirolin.activity.CouponsTest.waitFor;
@@ -74,13 +75,7 @@ public class AdminFeedbackTest {
     public void startServer() throws Exception {
         // The tabs keep their lists and flags in statics, which outlive one test in this JVM
         statics("fragment.CouponUserDeals", "featuredList", null, "isServiceCalled", false, "loading", true, "pageNumber", 1);
-        statics("fragment.CouponHotDeals", "featuredList", null, "isServiceCalled", false, "loading", true, "pageNumber", 1);
-        statics("fragment.CouponAll", "selectedCategory", "", "isServiceCalled", false, "isCategoryServiceCalled", false,
-                "allCouponList", null, "categoryList", null, "loading", true, "pageNumber", 1);
-        statics("fragment.CouponFavorite", "favoriteList", null, "isServiceCalled", false);
-        statics("fragment.CouponNearBy", "nearbyList", null, "isServiceCalled", false, "selectedCategory", "",
-                "isCategoryServiceCalled", false, "categoryList", null);
-        statics("fragment.CouponPagerFragment", "couponStoreList", null);
+        resetCouponTabs();
         server = stubserver.StubServer.start(0);
         System.setProperty(Constants.SERVICE_HOST_PROPERTY, server.baseUrl());
     }

@@ -92,14 +92,7 @@ public class CouponsTest {
 
     @Before
     public void startServer() throws Exception {
-        // The tabs keep their lists and flags in statics, which outlive one test in this JVM
-        statics("fragment.CouponAll", "selectedCategory", "", "isServiceCalled", false, "isCategoryServiceCalled", false,
-                "allCouponList", null, "categoryList", null, "loading", true, "pageNumber", 1);
-        statics("fragment.CouponHotDeals", "featuredList", null, "isServiceCalled", false, "loading", true, "pageNumber", 1);
-        statics("fragment.CouponFavorite", "favoriteList", null, "isServiceCalled", false);
-        statics("fragment.CouponNearBy", "nearbyList", null, "isServiceCalled", false, "selectedCategory", "",
-                "isCategoryServiceCalled", false, "categoryList", null);
-        statics("fragment.CouponPagerFragment", "couponStoreList", null);
+        resetCouponTabs();
         server = stubserver.StubServer.start(0);
         System.setProperty(Constants.SERVICE_HOST_PROPERTY, server.baseUrl());
     }
@@ -113,6 +106,17 @@ public class CouponsTest {
         server.stop();
         System.clearProperty(Constants.SERVICE_HOST_PROPERTY);
         System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    /** The tabs keep their lists and flags in statics, which outlive one test in this JVM. */
+    static void resetCouponTabs() throws Exception {
+        statics("fragment.CouponAll", "selectedCategory", "", "isServiceCalled", false, "isCategoryServiceCalled", false,
+                "allCouponList", null, "categoryList", null, "loading", true, "pageNumber", 1);
+        statics("fragment.CouponHotDeals", "featuredList", null, "isServiceCalled", false, "loading", true, "pageNumber", 1);
+        statics("fragment.CouponFavorite", "favoriteList", null, "isServiceCalled", false);
+        statics("fragment.CouponNearBy", "nearbyList", null, "isServiceCalled", false, "selectedCategory", "",
+                "isCategoryServiceCalled", false, "categoryList", null);
+        statics("fragment.CouponPagerFragment", "couponStoreList", null);
     }
 
     static void statics(String cls, Object... namesAndValues) throws Exception {
