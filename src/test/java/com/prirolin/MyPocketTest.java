@@ -245,6 +245,12 @@ public class MyPocketTest {
         assertEquals("L", saved.getCardType());
         assertEquals("12345", saved.getCardNumber());
         assertEquals("front desk", saved.getNotes());
+
+        // The typed store is listed by the next add.
+        AddStoreActivity again = start(AddStoreActivity.class, storeIntent);
+        StickyListHeadersListView listAgain = again.findViewById(R.id.listView1);
+        type(again, R.id.edit_store, "acme");
+        waitFor(() -> listAgain.getAdapter().getCount() == 1);
     }
 
     @Test

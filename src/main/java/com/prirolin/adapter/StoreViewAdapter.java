@@ -135,6 +135,7 @@ public class StoreViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			storedVH.cardIcon.setBackground(context.getResources().getDrawable(R.drawable.ic_gift_white));
 			ColorUtil.getInstance().applyGradientDrawableColor(storedVH.cardCircleIcon, context.getResources().getColor(R.color.pink));
 			ColorUtil.getInstance().applyGradientDrawableStrokeColor(storedVH.cardLayout, 2, context.getResources().getColor(R.color.pink));
+			storedVH.textNotes.setVisibility(View.VISIBLE);
 			storedVH.textAmount.setVisibility(View.VISIBLE);
 			storedVH.textExpiry.setVisibility(View.VISIBLE);
 

@@ -388,16 +388,16 @@ public class CouponUIHelper {
     }
 
     /**
-     * Works in place and returns the list it was given. The inner loop clears the flag on every
-     * mismatch and sets it on the first id match, so it ends true only when some saved coupon has
-     * the same id. With no saved coupons, the flags are left as they were. Null entries are
-     * skipped.
+     * Works in place and returns the list it was given. Each flag is cleared first and set on the
+     * first id match, so it ends true only when some saved coupon has the same id, and false with
+     * no saved coupons. Null entries are skipped.
      */
     public List<Coupon> updateSavedList(List<Coupon> couponList) {
         new ArrayList<>();
         List<Coupon> list = getSavedCouponList(null);
 
         for (int i = 0; i < couponList.size(); i++) {
+            if (couponList.get(i) != null) couponList.get(i).setSaved(false);
             for (int j = 0; j < list.size(); j++) {
                 if (couponList.get(i) != null) {
                     if (couponList.get(i).getCouponId().equals(list.get(j).getCouponId())) {
@@ -414,11 +414,12 @@ public class CouponUIHelper {
 
     /**
      * Matches coupon name against favourite card name with the same pattern as updateSavedList.
-     * The flag ends true only on a name match and is left unchanged when there are no favourites.
+     * The flag ends true only on a name match, and false when there are no favourites.
      */
     public List<Coupon> updateFavoriteList(List<Coupon> couponList) {
         List<DiscountCard> list = dbHelper.getDgcFavoriteList();
         for (int i = 0; i < couponList.size(); i++) {
+            if (couponList.get(i) != null) couponList.get(i).setFavAdded(false);
             for (int j = 0; j < list.size(); j++) {
                 if (couponList.get(i) != null) {
                     if (couponList.get(i).getCouponName().equals(list.get(j).getCardName())) {

@@ -502,5 +502,15 @@ public class CouponsTest {
         assertEquals("202", helper.validateSession("{\"code\":202}"));
         assertEquals("", helper.validateSession("{\"coupons\":[]}"));
         assertEquals("", helper.validateSession(""));
+
+        // with the saved and favourites tables emptied, no coupon keeps its flag
+        helper.removeSavedCoupon(saved);
+        for (String store : new String[]{"Walmart", "Amazon"}) {
+            Coupon favourite = new Coupon();
+            favourite.setCouponName(store);
+            helper.removeFavorite(favourite);
+        }
+        helper.updateFavoriteList(helper.updateSavedList(grouped));
+        assertTrue(!amazon.isFavAdded() && !grouped.get(1).isSaved());
     }
 }
