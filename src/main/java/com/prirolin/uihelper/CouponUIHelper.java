@@ -403,8 +403,6 @@ public class CouponUIHelper {
                     if (couponList.get(i).getCouponId().equals(list.get(j).getCouponId())) {
                         couponList.get(i).setSaved(true);
                         break;
-                    } else {
-                        couponList.get(i).setSaved(false);
                     }
                 }
             }
@@ -425,8 +423,6 @@ public class CouponUIHelper {
                     if (couponList.get(i).getCouponName().equals(list.get(j).getCardName())) {
                         couponList.get(i).setFavAdded(true);
                         break;
-                    } else {
-                        couponList.get(i).setFavAdded(false);
                     }
                 }
             }
