@@ -551,6 +551,9 @@ public class MyPocketTest {
         assertFalse(add.isFinishing());
         type(add, R.id.edit_card_number, "C-1");
         type(add, R.id.edit_pin, "42");
+        type(add, R.id.edit_amount, "1.5");
+        ((EditText) add.findViewById(R.id.edit_amount)).getText().insert(0, "."); // a second point is dropped
+        assertEquals("1.5", text(add, R.id.edit_amount));
         type(add, R.id.edit_amount, "15");
         ((Spinner) add.findViewById(R.id.spinner_amount_type)).setSelection(1);
         add.findViewById(R.id.edit_valid_from).performClick();

@@ -105,6 +105,8 @@ public class PzDatabase extends SQLiteOpenHelper {
                 database.update(PzDbConstants.CARD_TABLE, values, "card_id = " + cardId, null);
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
     }

@@ -151,6 +151,7 @@ public class PzDBHelper {
 						null);
 		while (cursor.moveToNext())
 			dgcList.add(cursor.getString(cursor.getColumnIndex("marketcard_name")));
+		cursor.close();
 		return dgcList;
 	}
 
@@ -159,6 +160,7 @@ public class PzDBHelper {
 		Cursor cursor = db.rawQuery("select * from cards where card_name IS NOT NULL", null);
 
 		int count = cursor.getCount();
+		cursor.close();
 
 		return count;
 	}
@@ -175,6 +177,7 @@ public class PzDBHelper {
 		if(cursor.moveToFirst()) {
 			count = cursor.getInt(cursor.getColumnIndex("count"));	
 		}
+		cursor.close();
 		return count;
 	}
 	
@@ -190,6 +193,7 @@ public class PzDBHelper {
 		if(cursor.moveToFirst()) {
 			count = cursor.getInt(cursor.getColumnIndex("count"));	
 		}
+		cursor.close();
 		return count;
 	}	
 	
@@ -769,8 +773,8 @@ public class PzDBHelper {
 					couponList.add(coupon);
 					cursor.moveToNext();
 				}
-				cursor.close();
 			}
+			cursor.close();
 		} catch (CursorIndexOutOfBoundsException e) {
 		}
 		return couponList;

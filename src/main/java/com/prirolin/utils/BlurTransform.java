@@ -39,6 +39,16 @@ public class BlurTransform implements Transformation {
 			scriptIntrinsicBlur.forEach(output);
 			// Copy the output to the blurred bitmap
 			output.copyTo(blurredBitmap);
+			// Release the native script, allocations and context made for this image.
+			scriptIntrinsicBlur.destroy();
+			input.destroy();
+			output.destroy();
+			rs.destroy();
+			// A mutable source is copied into a new bitmap; the image library expects the
+			// replaced input to be recycled.
+			if (blurredBitmap != source) {
+				source.recycle();
+			}
 			return blurredBitmap;
 		}
 	}

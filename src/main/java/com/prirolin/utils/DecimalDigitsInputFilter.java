@@ -29,6 +29,11 @@ public class DecimalDigitsInputFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
+        // A dot is dropped when the text it does not replace already holds a separator.
+        String kept = dest.subSequence(0, dstart) + "" + dest.subSequence(dend, dest.length());
+        if (source.toString().equals(".") && (kept.contains(".") || kept.contains(",")))
+            return "";
+
         // A dot typed at the very start is replaced with "0.".
         if (source.toString().equals(".") && dstart == 0)
             return "0.";
@@ -60,8 +65,8 @@ public class DecimalDigitsInputFilter implements InputFilter {
         }
 
         // Matched against dest, which is the text before this edit, not the text that would result
-        // from it.
-        if (!mPattern.matcher(dest).matches()) {
+        // from it. The no-argument filter has no pattern, so it skips this check.
+        if (mPattern != null && !mPattern.matcher(dest).matches()) {
             return "";
         }
 
@@ -69,15 +74,16 @@ public class DecimalDigitsInputFilter implements InputFilter {
     }
 
     /**
-     * Accepts a decimal point but no sign. Limits are counted on the whole current text plus the
-     * new input, wherever the cursor is.
+     * Accepts a decimal point but no sign. Limits are counted on the current text, less the range
+     * the input replaces, plus the new input, wherever the cursor is.
      */
     public static InputFilter decimalFilter(final EditText editText, final int beforeDecimal, final int afterDecimal) {
 
         return new DigitsKeyListener(Boolean.FALSE, Boolean.TRUE) {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                String textInFullForm = editText.getText() + source.toString();
+                String textInFullForm = dest.subSequence(0, dstart) + ""
+                        + dest.subSequence(dend, dest.length()) + source.toString();
 
                 if (textInFullForm.equals("."))
                     return "0.";

@@ -11,17 +11,19 @@ public class DecimalLimit implements InputFilter {
 
 
     public DecimalLimit(int DigitsBeforeZero, int DigitsAfterZero) {
-        // Accepts up to 6 digits, a point and at most 1 digit; or 1 to 3 digits with no point; or
-        // empty text.
-        mPattern = Pattern.compile("[0-9]{0,"+6+"}\\.[0-9]{0,"+1+"}||[0-9]{1,3}");
+        // Accepts up to DigitsBeforeZero digits, a point and at most DigitsAfterZero digits; or 1 to
+        // 3 digits with no point; or empty text.
+        mPattern = Pattern.compile("[0-9]{0,"+DigitsBeforeZero+"}\\.[0-9]{0,"+DigitsAfterZero+"}||[0-9]{1,3}");
 
     }
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-        // Checks dest, the text before this edit.
-        if (!mPattern.matcher(dest).matches()) {
+        // Checks the text as it would be after this edit.
+        String result = dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
+                + dest.subSequence(dend, dest.length());
+        if (!mPattern.matcher(result).matches()) {
             return "";
         }
         return null;

@@ -22,13 +22,14 @@ public class ImageLoader extends AsyncTask<Void, Void, Bitmap> {
     public void loadImage(Context context, ImageView imgView, String filePath, int reqWidth, int reqHeight) {
         this.imgView = imgView;
         this.fileUrl = filePath;
+        this.context = context;
         this.reqWidth = reqWidth;
         this.reqHeight = reqHeight;
         this.execute();
     }
 
     /**
-     * Keeps the default 100x100 target size. This is the overload that sets context.
+     * Keeps the default 100x100 target size.
      */
     public void loadImage(Context context, ImageView imgView, String filePath) {
         this.imgView = imgView;
@@ -74,8 +75,7 @@ public class ImageLoader extends AsyncTask<Void, Void, Bitmap> {
     }
 
     /**
-     * Sets the same bitmap as both image and background. context comes only from the
-     * three-argument loadImage.
+     * Sets the same bitmap as both image and background, using the context given to loadImage.
      */
     public void setImageBitmap(Bitmap bitmap) {
         imgView.setImageDrawable(new BitmapDrawable(context.getResources(), bitmap));

@@ -181,7 +181,7 @@ public class ShareUtil {
     private static String saveBitmapAsImage(Bitmap bitmap, String name) {
         // A null bitmap gives null. If the directory can't be made, getOutputMediaFile returns
         // null and the FileOutputStream constructor throws NullPointerException, which also gives
-        // null. On IOException the path is still returned.
+        // null. An IOException (the file can't be opened or written) gives null too.
         if (bitmap == null) return null;
 
         File finalImgFile = getOutputMediaFile(name);
@@ -192,6 +192,7 @@ public class ShareUtil {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
         } catch (IOException e) {
+            return null;
         } catch (NullPointerException e) {
             return null;
         }
@@ -344,7 +345,7 @@ public class ShareUtil {
 
         TextView tv = view.findViewById(R.id.text_watermark);
         tv.setText(Common.applyWaterMark(ctx), TextView.BufferType.SPANNABLE);
-        tv.setAlpha(20.0F);
+        tv.setAlpha(0.2F);
 
         view.setLayoutParams(new ViewGroup.LayoutParams(800, 600));
         // Raw ints are read as MeasureSpecs with mode bits zero, i.e. UNSPECIFIED with the given
