@@ -181,7 +181,7 @@ public class ShareUtil {
     private static String saveBitmapAsImage(Bitmap bitmap, String name) {
         // A null bitmap gives null. If the directory can't be made, getOutputMediaFile returns
         // null and the FileOutputStream constructor throws NullPointerException, which also gives
-        // null. An IOException (the file can't be opened or written) gives null too.
+        // null. An IOException (the file can't be opened or closed) gives null too.
         if (bitmap == null) return null;
 
         File finalImgFile = getOutputMediaFile(name);
