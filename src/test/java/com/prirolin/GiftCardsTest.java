@@ -29,6 +29,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
@@ -157,6 +158,14 @@ public class GiftCardsTest {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Lets the requests sent so far be answered, then runs their callbacks. */
+    private static void answered() throws InterruptedException {
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        drained.await(15, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Home → Gift Cards, as the user opens it. */
@@ -303,6 +312,17 @@ public class GiftCardsTest {
         assertEquals(Arrays.asList("Amazon", "Best Buy", "Home Depot", "Macy's", "Shop A", "Shop B", "Shop C",
                 "Shop D", "Shop E", "Starbucks"), names(rv));
 
+        // page 2 fails offline; Retry loads the list again from page 1
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        rv.scrollToPosition(9);
+        waitFor(() -> tabs.findViewById(R.id.snackbar_action) != null);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        tabs.findViewById(R.id.snackbar_action).performClick();
+        waitFor(() -> !names(rv).isEmpty());
+        assertEquals(10, names(rv).size());
+
         rv.scrollToPosition(9);
         waitFor(() -> names(rv).size() == 12);
         assertEquals(Arrays.asList("Target", "Walmart"), names(rv).subList(10, 12));
@@ -384,6 +404,37 @@ public class GiftCardsTest {
         ListView stores = dialog(tabs, "search").findViewById(R.id.store_list);
         waitFor(() -> stores.getCount() == 12);
         assertNotEquals("expired-key", PzSharedPreferences.getGenerateKey());
+    }
+
+    @Test
+    public void anUnreachableServiceShowsNoConnectionAndKeepsTheStoredKey() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MenuTabActivity tabs = openGiftCards();
+        View featured = page(tabs, 0);
+        View noNetwork = featured.findViewById(R.id.rl_no_network);
+        waitFor(() -> noNetwork.getVisibility() == View.VISIBLE);
+        shadowOf(cm).setActiveNetworkInfo(network);
+
+        // the stored key has expired, and the service goes away before a new one is had
+        PzSharedPreferences.setGenerateKey("expired-key");
+        ViewPager pager = tabs.findViewById(R.id.pager);
+        SwipeRefreshLayout.OnRefreshListener refresh =
+                (SwipeRefreshLayout.OnRefreshListener) ((DgcPagerAdapter) pager.getAdapter()).getFragment(0);
+        refresh.onRefresh();
+        answered();
+        server.stop();
+        for (int i = 0; i < 3; i++) {
+            answered();
+        }
+        assertEquals("expired-key", PzSharedPreferences.getGenerateKey());
+        assertEquals(View.VISIBLE, noNetwork.getVisibility());
+
+        // a refresh with the connection refused
+        refresh.onRefresh();
+        answered();
+        assertEquals(View.VISIBLE, noNetwork.getVisibility());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.prirolin.utils.PzSharedPreferences;
 public class AppStart extends AppCompatActivity {
 
     private static final String TAG = AppStart.class.getSimpleName();
+    private final Handler handler = new Handler();
 
     /**
      * Runs only on the first launch, after the splash delay. Launch starts the restore screen if a
@@ -40,7 +41,7 @@ public class AppStart extends AppCompatActivity {
         Log.d(TAG, "onCreate");
 
         if (!PzSharedPreferences.getInstance().getBooleanPreference("app-start-key")) {
-            new Handler().postDelayed(runnable, 2000);
+            handler.postDelayed(runnable, 2000);
         } else {
             gotoActivity(MenuPageActivity.class);
         }
@@ -78,6 +79,13 @@ public class AppStart extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash before the delay ends drops the pending launch.
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
 

@@ -375,11 +375,12 @@ public class DgcAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
 
     /**
      * The position indexes the list including the placeholder. notifyItemRemoved keeps the footer
-     * in place.
+     * in place; the rows after it are rebound, so their position tags follow the list.
      */
     public void removeItem(int position) {
         dgcList.remove(position);
         notifyItemRemoved(position);
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 
     public void removeAllItems() {
@@ -395,7 +396,7 @@ public class DgcAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
     private class DGCNativeAdRunner implements Runnable {
         @Override
         public void run() {
-            while (isThreadRunning) {
+            while (isThreadRunning && myNativeAdRunnableThread == this) {
                 try {
                     ((AppCompatActivity) context).runOnUiThread(new Runnable() {
                         @Override
@@ -407,7 +408,8 @@ public class DgcAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
                             }
                         }
                     });
-                    // One minute between ad refreshes. The flag is only seen after the sleep ends.
+                    // One minute between ad refreshes. The flag is only seen after the sleep ends;
+                    // a runner that stopAd dropped then ends, even if a later bind set the flag.
                     Thread.sleep(60000);
                 }catch(Exception ignored){
                 }

@@ -110,10 +110,10 @@ public class HomePagerAdapter extends PagerAdapter {
     private class NativeAdRunner implements Runnable {
         @Override
         public void run() {
-            // Reloads the ad about once a minute until isThreadRunning is cleared. The flag is
-            // checked only after each sleep, so the thread exits up to a minute after
-            // stopNativeAd.
-            while (isThreadRunning) {
+            // Reloads the ad about once a minute until isThreadRunning is cleared or stopNativeAd
+            // drops this runner. Both are checked only after each sleep, so the thread exits up to
+            // a minute after stopNativeAd, even if a later start has set the flag again.
+            while (isThreadRunning && myNativeAdRunnableThread == this) {
                 // The ad view work is posted to the UI thread, which needs context to be an
                 // AppCompatActivity. Exceptions, including interrupts, are swallowed and the loop
                 // goes on.

@@ -211,7 +211,7 @@ public class PzAsyncTask extends AsyncTask<String, Void, String> {
 
 			}
 		} catch (Exception e) {
-
+			result = "Failed";
 		}
 		return result;
 
@@ -262,7 +262,7 @@ public class PzAsyncTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected void onPostExecute(String result) {
 
-		if (result.equals("Failed") || result.equals("time-out")) {
+		if (result == null || result.equals("Failed") || result.equals("time-out")) {
 			callbackListener.onFailure(task, result);
 		} else {
 			super.onPostExecute(result);
@@ -310,8 +310,10 @@ public class PzAsyncTask extends AsyncTask<String, Void, String> {
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return "Failed";
 		} catch (IOException e) {
 			e.printStackTrace();
+			return "Failed";
 		}
 
 		return sb.toString();
@@ -359,8 +361,10 @@ public class PzAsyncTask extends AsyncTask<String, Void, String> {
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return "Failed";
 		} catch (IOException e) {
 			e.printStackTrace();
+			return "Failed";
 		}
 
 		return sb.toString();
@@ -407,8 +411,10 @@ public class PzAsyncTask extends AsyncTask<String, Void, String> {
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return "Failed";
 		} catch (IOException e) {
 			e.printStackTrace();
+			return "Failed";
 		}
 
 		return sb.toString();
@@ -466,18 +472,18 @@ public class PzAsyncTask extends AsyncTask<String, Void, String> {
 			return key;
 
 		} catch (SocketTimeoutException e) {
-			return "";
+			return "time-out";
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			return "";
+			return "Failed";
 		} catch (IOException e) {
 			e.printStackTrace();
-			return "";
+			return "Failed";
 		}
 
 		catch (JSONException e) {
 			e.printStackTrace();
-			return "";
+			return "Failed";
 		}
 
 	}
@@ -508,16 +514,16 @@ public class PzAsyncTask extends AsyncTask<String, Void, String> {
 			return key;
 
 		} catch (SocketTimeoutException e) {
-			return "";
+			return "time-out";
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			return "";
+			return "Failed";
 		} catch (IOException e) {
 			e.printStackTrace();
-			return "";
+			return "Failed";
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return "";
+			return "Failed";
 		}
 
 	}
@@ -563,7 +569,7 @@ public class PzAsyncTask extends AsyncTask<String, Void, String> {
 			br.close();
 
 		} catch (SocketException e) {
-
+			return "Failed";
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 

@@ -201,19 +201,19 @@ public class DGCAll extends DGCBaseFragment implements ServiceCallbackListener, 
     }
 
     protected void updateData() {
+        rlNoNetwork.setVisibility(View.GONE);
         if (allDgcList.size() == 0 && getView() != null) {
             String text;
             // "All" or no selection gets the general message. Any other category gets the category
             // message, with the category name highlighted.
             if (!selectedCategory.equalsIgnoreCase("All") && !selectedCategory.isEmpty()) {
-                text = "No Discounted Gift Cards in the chosen category at this time. Please check back soon";
+                text = "No Discounted Gift Cards in the " + selectedCategory + " category at this time. Please check back soon";
             } else {
                 text = "No Discounted Gift Cards for shops NearBy at this time";
                 ((TextView) getView().findViewById(R.id.text_no_data)).setText("No Discounted Gift Cards for shops NearBy at this time");
             }
             Common.highlightColor(getActivity(), (TextView) getView().findViewById(R.id.text_no_data), text, selectedCategory);
-            // Checked before rlNoNetwork is hidden below, so the empty-state panel stays hidden if
-            // the offline panel was showing.
+            // rlNoNetwork was hidden above, as an answer has arrived, so the empty-state panel shows.
             if (rlNoNetwork.getVisibility() == View.GONE)
                 getView().findViewById(R.id.layout_no_fav).setVisibility(View.VISIBLE);
         } else if (getView() != null){
@@ -222,7 +222,6 @@ public class DGCAll extends DGCBaseFragment implements ServiceCallbackListener, 
         loading = true;
         progress.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(false);
-        rlNoNetwork.setVisibility(View.GONE);
         // Removes only the first null entry, if there is one.
         allDgcList.remove(null);
         // The returned list replaces the static field, and later pages are appended to it.
@@ -307,6 +306,7 @@ public class DGCAll extends DGCBaseFragment implements ServiceCallbackListener, 
     public void onClick(View v) {
         if (v.getId() == R.id.snackbar_action && getView() != null) {
             if (isCategoryServiceCalled) {
+                pageNumber = 1;
                 callService();
             } else {
                 callCategoryService(this);

@@ -223,8 +223,9 @@ public class DGCFavorite extends DGCBaseFragment implements RecyclerViewClickLis
 
     @Override
     protected void updateData() {
-        // The empty-favorites message shows only if the no-network panel is hidden at this point.
-        // This check runs before that panel is hidden below.
+        // An answer has arrived, so the no-network panel is hidden first; the empty-favorites
+        // message then shows for an empty list.
+        rlNoNetwork.setVisibility(View.GONE);
         if (favoriteList.size() == 0 && getView() != null) {
             if (rlNoNetwork.getVisibility() == View.GONE)
                 getView().findViewById(R.id.layout_no_fav).setVisibility(View.VISIBLE);
@@ -235,7 +236,6 @@ public class DGCFavorite extends DGCBaseFragment implements RecyclerViewClickLis
         dgcAdapter.addItem(favoriteList);
         swipeRefresh.setRefreshing(false);
         progress.setVisibility(View.GONE);
-        rlNoNetwork.setVisibility(View.GONE);
     }
 
     @Override

@@ -246,8 +246,9 @@ public class DGCNearBy extends DGCBaseFragment implements ServiceCallbackListene
 
     @Override
     protected void updateData() {
+        rlNoNetwork.setVisibility(View.GONE);
         if (nearbyList.size() == 0 && getView() != null) {
-            String msg = "No Discounted Gift Cards for shops Nearby in the chosen category at this time";
+            String msg = "No Discounted Gift Cards for shops Nearby in " + selectedCategory + " category at this time";
             // "All" or an empty category gets the generic message. Otherwise highlightColor marks
             // selectedCategory inside the category message.
             if (selectedCategory.equalsIgnoreCase("All") || selectedCategory.isEmpty()) {
@@ -256,8 +257,8 @@ public class DGCNearBy extends DGCBaseFragment implements ServiceCallbackListene
             }
             Common.highlightColor(getActivity(), (TextView) getView().findViewById(R.id.text_no_data),
                     msg, selectedCategory);
-            // The empty-state layout shows only if the no-network panel is hidden at this point.
-            // This check runs before that panel is hidden below.
+            // The no-network panel was hidden above, as an answer has arrived, so the empty-state
+            // layout shows.
             if (rlNoNetwork.getVisibility() == View.GONE)
                 getView().findViewById(R.id.layout_no_fav).setVisibility(View.VISIBLE);
         } else if (getView() != null)
@@ -270,7 +271,6 @@ public class DGCNearBy extends DGCBaseFragment implements ServiceCallbackListene
         dgcAdapter.addItem(nearbyList);
         swipeRefresh.setRefreshing(false);
         progress.setVisibility(View.GONE);
-        rlNoNetwork.setVisibility(View.GONE);
     }
 
     @Override

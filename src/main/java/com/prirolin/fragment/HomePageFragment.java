@@ -44,8 +44,6 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Started once per creation and ended in onPause under the same name.
-        FlurryAgent.logEvent("PromoTimeSpent", true);
         super.onCreate(savedInstanceState);
     }
 
@@ -126,6 +124,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        // Started on every visit and ended in onPause under the same name.
+        FlurryAgent.logEvent("PromoTimeSpent", true);
         initData();
 
         // Ads start and stop only while this preference is set; onPause checks the same flag.

@@ -77,7 +77,8 @@ public class DgcUIHelper {
 			list.add(merchant);
 			merchantCursor.moveToNext();
 		}
-	
+		merchantCursor.close();
+		favCurosr.close();
 		return list;
 	}
 

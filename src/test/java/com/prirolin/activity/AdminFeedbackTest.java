@@ -258,6 +258,15 @@ public class AdminFeedbackTest {
         assertEquals("jo@example.com", sent.getString("email"));
         assertEquals("Handy wallet", sent.getString("description"));
         assertTrue(sent.getString("platform").startsWith("Android-"));
+
+        // with the service gone, a feedback is not taken for sent
+        FeedbackActivity again = start(FeedbackActivity.class, intent);
+        ((RadioButton) ((RadioGroup) again.findViewById(R.id.grp_option)).getChildAt(1)).performClick();
+        server.stop();
+        again.findViewById(R.id.btn_feedback).performClick();
+        waitFor(again::isFinishing);
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text_message);
+        assertEquals("Failed to Post", toast.getText().toString());
     }
 
     @Test
