@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.util.Log;
@@ -214,9 +215,9 @@ public class CouponUserDealViewActivity extends CouponViewBaseActivity implement
                 // The activity prefix is needed because the listener's dialog parameter shadows
                 // the progress dialog field.
                 CouponUserDealViewActivity.this.dialog.show();
-                // The reason goes in exactly as typed. An empty input posts an empty
+                // The reason goes in URL-encoded, as a form value. An empty input posts an empty
                 // approval_reason.
-                String postParams = "approval=3&approval_reason=" + input.getText().toString() + "&id="
+                String postParams = "approval=3&approval_reason=" + Uri.encode(input.getText().toString()) + "&id="
                         + coupon.getCouponId() + "&key=" + PzSharedPreferences.getAdminSessionKey();
                 // log the request without the session key
                 System.out.println("#### CouponUserDealViewActivity.onClick :: " + postParams.substring(0, postParams.lastIndexOf("&key=")));

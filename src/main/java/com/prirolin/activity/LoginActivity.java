@@ -109,8 +109,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             try {
                 JSONObject jsonObject = new JSONObject(serviceData);
                 // Code 402 means the credentials were rejected, and any stored acl is cleared. Any
-                // other response must contain "acl"; if it does not, the exception is only logged
-                // and the screen stays open.
+                // other response must contain "acl"; if it does not, the screen stays open with a
+                // message.
                 if (jsonObject.optInt("code", 0) == 402) {
                     PzSharedPreferences.getInstance().setStringPreference("acl", null);
                     Toast.makeText(getApplicationContext(), "Incorrect username or password", Toast.LENGTH_SHORT).show();
@@ -124,6 +124,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             } catch (JSONException e) {
                 System.out.println("##########LoginActivity.onCompleted JSONException ::: " + e.getLocalizedMessage());
+                Toast.makeText(getApplicationContext(), "Login failed", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -413,10 +413,10 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public void removeItem(int position) {
-        // Only the removed row is notified, so other bound rows keep the position tags set when
-        // they were bound.
+        // The rows after it are notified too, so they are bound again with their new position tags.
         this.couponList.remove(position);
         this.notifyItemRemoved(position);
+        this.notifyItemRangeChanged(position, getItemCount() - position);
 
     }
 
@@ -479,14 +479,15 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Refreshes the native ad every minute on the UI thread until isThreadRunning is false. The
+     * Refreshes the native ad every minute on the UI thread until isThreadRunning is false or a
+     * later runner has replaced it (stopAd, then a new bind within the minute). The
      * context must be an AppCompatActivity for runOnUiThread.
      */
     private class CouponListNativeAdRunner implements Runnable {
 
         @Override
         public void run() {
-            while (isThreadRunning) {
+            while (isThreadRunning && myNativeAdRunnableThread == this) {
                 try {
                     ((AppCompatActivity) context).runOnUiThread(new Runnable() {
                         @Override

@@ -266,7 +266,7 @@ public class CouponDealsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * The loop sees the flag only after it wakes, so a runner may post one more refresh within up
-     * to 60 s.
+     * to 60 s. A runner that wakes to find a newer one started in its place ends as well.
      */
     public void stopAd() {
         if(myNativeAdRunnableThread != null) {
@@ -282,7 +282,7 @@ public class CouponDealsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private class HotDealNativeAdRunner implements Runnable {
         @Override
         public void run() {
-            while (isThreadRunning) {
+            while (isThreadRunning && myNativeAdRunnableThread == this) {
                 try {
                     ((AppCompatActivity) context).runOnUiThread(new Runnable() {
                         @Override

@@ -199,9 +199,9 @@ public class FavoriteDialog extends BaseDialogFragment implements AddFavoriteLis
      */
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // This runs for both key-down and key-up, so one back press can report twice. Returning
-        // false lets the default back handling still run.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        // This runs for both key-down and key-up; only the key-up reports, so one back press
+        // reports once. Returning false lets the default back handling still run.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             onDialogResponse();
         }
         return false;

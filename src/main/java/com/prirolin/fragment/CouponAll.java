@@ -293,6 +293,9 @@ public class CouponAll extends CouponBaseFragment
     @Override
     protected void updateData() {
 
+        // The no-network panel goes first, so an empty answer after a failed load shows the
+        // empty panel.
+        rlNoNetwork.setVisibility(View.GONE);
         // position 0 holds a null placeholder item, so a list of one has no coupon
         if (!allCouponList.contains(null))
             allCouponList.add(0, null);
@@ -321,7 +324,6 @@ public class CouponAll extends CouponBaseFragment
         loading = true;
         progress.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(false);
-        rlNoNetwork.setVisibility(View.GONE);
 
         // The helpers return the list with saved and favourite state applied. The result replaces
         // the static list.
@@ -375,9 +377,14 @@ public class CouponAll extends CouponBaseFragment
             progress.setVisibility(View.GONE);
             getView().findViewById(R.id.layout_no_fav).setVisibility(View.GONE);
             swipeRefresh.setRefreshing(false);
-            // The no-network panel appears only when nothing has loaded, so existing results stay
-            // visible after a failed page.
-            if (allCouponList.size() == 0)
+            // A failed next page is asked for again on the next scroll.
+            if (!loading && pageNumber > 1) {
+                pageNumber--;
+                loading = true;
+            }
+            // The no-network panel appears only when nothing has loaded (position 0 is the ad
+            // placeholder), so existing results stay visible after a failed page.
+            if (allCouponList.size() <= 1)
                 rlNoNetwork.setVisibility(View.VISIBLE);
         }
     }
@@ -454,8 +461,9 @@ public class CouponAll extends CouponBaseFragment
                 if (getView() != null) {
 
                     // The snackbar Retry repeats whichever step failed: categories if they never
-                    // loaded, otherwise the coupon list.
+                    // loaded, otherwise the coupon list from page 1.
                     if (isCategoryServiceCalled) {
+                        pageNumber = 1;
                         reinitializeService();
                     } else {
                         callCouponCategoryService(CouponAll.this);

@@ -219,9 +219,9 @@ public class CouponFavorite extends CouponBaseFragment implements RecyclerViewCl
             progress.setVisibility(View.GONE);
             getView().findViewById(R.id.layout_no_fav).setVisibility(View.GONE);
             swipeRefresh.setRefreshing(false);
-            // The no-network layout appears only when there is nothing to show. A non-empty list
-            // stays visible with just the snackbar.
-            if (favoriteList.size() == 0) {
+            // The no-network layout appears only when there is nothing to show (position 0 is the
+            // ad placeholder). A non-empty list stays visible with just the snackbar.
+            if (favoriteList.size() <= 1) {
                 rlNoNetwork.setVisibility(View.VISIBLE);
             }
         }
@@ -245,8 +245,9 @@ public class CouponFavorite extends CouponBaseFragment implements RecyclerViewCl
     @Override
     protected void updateData() {
 
-        // The empty-state layout is shown only while the no-network layout is hidden, so the two
-        // never overlap.
+        // The no-network layout is hidden first, so an empty answer after a failed load shows the
+        // empty-state layout, and the two never overlap.
+        rlNoNetwork.setVisibility(View.GONE);
         if (favoriteList.size() == 0 && getView() != null) {
             if (rlNoNetwork.getVisibility() == View.GONE) {
                 getView().findViewById(R.id.layout_no_fav).setVisibility(View.VISIBLE);
@@ -264,7 +265,6 @@ public class CouponFavorite extends CouponBaseFragment implements RecyclerViewCl
         swipeRefresh.setRefreshing(false);
 
         progress.setVisibility(View.GONE);
-        rlNoNetwork.setVisibility(View.GONE);
     }
 
     @Override

@@ -181,9 +181,15 @@ public class CouponHotDeals extends CouponBaseFragment implements View.OnClickLi
             progress.setVisibility(View.GONE);
             getView().findViewById(R.id.layout_no_fav).setVisibility(View.GONE);
             swipeRefresh.setRefreshing(false);
+            // A failed next page is asked for again on the next scroll.
+            if (!loading && pageNumber > 1) {
+                pageNumber--;
+                loading = true;
+            }
 
-            // The no-network layout appears only when no deals are cached.
-            if (featuredList.size() == 0)
+            // The no-network layout appears only when no deals are cached (position 0 is the ad
+            // placeholder).
+            if (featuredList.size() <= 1)
                 rlNoNetwork.setVisibility(View.VISIBLE);
         }
 

@@ -197,9 +197,9 @@ public class CouponNearBy extends CouponBaseFragment implements ServiceCallbackL
             progress.setVisibility(View.GONE);
             getView().findViewById(R.id.layout_no_fav).setVisibility(View.GONE);
             swipeRefresh.setRefreshing(false);
-            // The no-network panel is shown only when there is nothing to display, so coupons
-            // loaded earlier stay visible after a failed refresh.
-            if (nearbyList.size() == 0) {
+            // The no-network panel is shown only when there is nothing to display (position 0 is
+            // the ad placeholder), so coupons loaded earlier stay visible after a failed refresh.
+            if (nearbyList.size() <= 1) {
                 rlNoNetwork.setVisibility(View.VISIBLE);
             }
         }
@@ -263,6 +263,9 @@ public class CouponNearBy extends CouponBaseFragment implements ServiceCallbackL
      */
     @Override
     protected void updateData() {
+        // The no-network panel goes first, so an empty answer after a failed load shows the
+        // empty-state layout.
+        rlNoNetwork.setVisibility(View.GONE);
         // position 0 holds a null placeholder item, so a list of one has no coupon
         if (!nearbyList.contains(null))
             nearbyList.add(0, null);
@@ -294,7 +297,6 @@ public class CouponNearBy extends CouponBaseFragment implements ServiceCallbackL
         couponAdapter.addItem(nearbyList);
         swipeRefresh.setRefreshing(false);
         progress.setVisibility(View.GONE);
-        rlNoNetwork.setVisibility(View.GONE);
     }
 
     @Override

@@ -124,6 +124,11 @@ public class CouponUserDeals extends CouponBaseFragment implements View.OnClickL
             progress.setVisibility(View.GONE);
             getView().findViewById(R.id.layout_no_fav).setVisibility(View.GONE);
             swipeRefresh.setRefreshing(false);
+            // A failed next page is asked for again on the next scroll.
+            if (!loading && pageNumber > 1) {
+                pageNumber--;
+                loading = true;
+            }
             // The offline panel appears only when nothing is loaded, so earlier results stay
             // visible behind the snackbar.
             if (featuredList.size() == 0) {
@@ -146,8 +151,9 @@ public class CouponUserDeals extends CouponBaseFragment implements View.OnClickL
 
                     // loading blocks further page requests until updateData sets it back to true.
                     // Example: with 20 items, the first visible at 14 and 6 children attached, 14
-                    // + 6 >= 20 requests the next page once.
-                    if (loading) {
+                    // + 6 >= 20 requests the next page once. Only a scroll down counts: the (0, 0)
+                    // call after each layout would ask for page after page.
+                    if (loading && dy > 0) {
                         if ( (visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             pageNumber++;
                             callCouponUserDealsService(CouponUserDeals.this, pageNumber);
@@ -159,11 +165,13 @@ public class CouponUserDeals extends CouponBaseFragment implements View.OnClickL
 
     /**
      * Appends, so each page adds to the pages already loaded. Refresh and retry clear the list
-     * first.
+     * first. An empty page is the end of the list, so no page after it is asked for.
      */
     protected void parseResponse(String response) {
-        featuredList.addAll(couponHelper.parseUnApprovedDeals(response));
+        List<Coupon> deals = couponHelper.parseUnApprovedDeals(response);
+        featuredList.addAll(deals);
         updateData();
+        if (deals.isEmpty()) loading = false;
     }
 
     protected void updateData() {

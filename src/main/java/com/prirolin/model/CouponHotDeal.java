@@ -45,8 +45,9 @@ public class CouponHotDeal implements Parcelable {
         url = in.readString();
         dealsId = in.readString();
         productImage = in.readString();
-        // caption and captionData are not parceled, so they come back empty after a round trip.
         dealsType = in.readString();
+        caption = in.readString();
+        captionData = in.readString();
     }
 
     public String getEndDate() {
@@ -174,6 +175,8 @@ public class CouponHotDeal implements Parcelable {
         dest.writeString(dealsId);
         dest.writeString(productImage);
         dest.writeString(dealsType);
+        dest.writeString(caption);
+        dest.writeString(captionData);
     }
 
     /**

@@ -333,14 +333,14 @@ public class CouponUIHelper {
     }
 
     /**
-     * getString throws on any missing key. The setters after it are skipped, including the SC,
-     * not-favourite and view-type-1 defaults at the end, and a partly filled coupon is still
-     * returned.
+     * A coupon without restrictions gets an empty one. getString throws on any other missing key.
+     * The setters after it are skipped, including the SC, not-favourite and view-type-1 defaults
+     * at the end, and a partly filled coupon is still returned.
      */
     public Coupon getCoupon(JSONObject couponJson) {
         Coupon coupon = new Coupon();
         try {
-            coupon.setCouponRestrictions(couponJson.getString("restrictions"));
+            coupon.setCouponRestrictions(couponJson.optString("restrictions"));
             coupon.setCouponName(couponJson.getString("merchant"));
             coupon.setCouponPercentage(couponJson.getString("percentage"));
             coupon.setCouponId(couponJson.getString("coupon_id"));

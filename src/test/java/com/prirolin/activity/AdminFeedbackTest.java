@@ -8,6 +8,7 @@ import static com.prirolin.activity.CouponsTest.resetCouponTabs;
 import static com.prirolin.activity.CouponsTest.statics;
 import static com.prirolin.activity.CouponsTest.idle;
 import static com.prirolin.activity.CouponsTest.waitFor;
+import static com.prirolin.activity.CouponsTest.settle;
 import static com.prirolin.activity.CouponsTest.tab;
 import static com.prirolin.activity.CouponsTest.list;
 import static com.prirolin.activity.CouponsTest.row;
@@ -41,11 +42,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.textfield.TextInputLayout;
 import com.prirolin.R;
 import com.prirolin.dbhelper.PzDBHelper;
+import com.prirolin.fragment.CouponUserDeals;
 import com.prirolin.utils.Constants;
 import com.prirolin.utils.PzSharedPreferences;
 
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -194,6 +197,10 @@ public class AdminFeedbackTest {
         waitForRows(rv, 5);
         assertTrue(texts(row(rv, 0)), texts(row(rv, 0)).startsWith("Target|Instore| Pending |"));
         assertTrue(texts(row(rv, 3)), texts(row(rv, 3)).startsWith("Starbucks| Pending |"));
+        settle(); // the deals fit on the screen: no page after the first is asked for
+        Field page = CouponUserDeals.class.getDeclaredField("pageNumber");
+        page.setAccessible(true);
+        assertEquals(1, page.get(null));
 
         row(rv, 1).performClick();
         Intent intent = shadowOf(tabs).getNextStartedActivity();
@@ -221,10 +228,10 @@ public class AdminFeedbackTest {
         CouponUserDealViewActivity bestBuy = openDeal(tabs, rv, 1);
         bestBuy.findViewById(R.id.btn_reject).performClick();
         AlertDialog reason = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(reason.getWindow().getDecorView(), EditText.class).setText("Not open-box & sold out");
+        find(reason.getWindow().getDecorView(), EditText.class).setText("Not open-box & sold out (was 1+1)");
         reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "3".equals(server.approval("9002")));
-        assertEquals("Not open-box & sold out", server.approvalReason("9002"));
+        assertEquals("Not open-box & sold out (was 1+1)", server.approvalReason("9002"));
         waitFor(() -> bestBuy.findViewById(R.id.btn_reject).getVisibility() == View.GONE);
 
         ((SwipeRefreshLayout.OnRefreshListener) userDeals).onRefresh();

@@ -166,7 +166,7 @@ public class CouponsTest {
     }
 
     /** Runs the main looper for a second, for answers still on their way. */
-    private static void settle() throws InterruptedException {
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 50; i++) {
             idle();
             Thread.sleep(20);
@@ -225,6 +225,15 @@ public class CouponsTest {
         ((Map<?, ?>) roots.get(null)).clear();
     }
 
+    /** Scrolls to the list's end with the web service answering 404, until the tab offers Retry. */
+    private View failNextPage(MenuTabActivity tabs, RecyclerView rv) throws InterruptedException {
+        System.setProperty(Constants.SERVICE_HOST_PROPERTY, server.baseUrl() + "/down");
+        rv.scrollBy(0, 100000);
+        waitFor(() -> tabs.findViewById(R.id.snackbar_action) != null);
+        System.setProperty(Constants.SERVICE_HOST_PROPERTY, server.baseUrl());
+        return tabs.findViewById(R.id.snackbar_action);
+    }
+
     private static String chooserSubject(Intent chooser) {
         return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT);
     }
@@ -239,6 +248,10 @@ public class CouponsTest {
         assertEquals("Amazon|Save $10 on your first Amazon Fresh grocery order of $50 or more.|Save|Share|2 More|",
                 texts(row(rv, 1)));
         assertEquals("Walmart|$10 off your first grocery pickup order of $50.|Save|Share|2 More|", texts(row(rv, 7)));
+        failNextPage(tabs, rv).performClick(); // Retry reloads the list from its first page
+        waitForRows(rv, 9);
+        assertEquals("Amazon|Save $10 on your first Amazon Fresh grocery order of $50 or more.|Save|Share|2 More|",
+                texts(row(rv, 1)));
 
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Spinner categories = all.getView().findViewById(R.id.spinner_categories);
@@ -289,6 +302,8 @@ public class CouponsTest {
         Fragment hotDeals = tab(tabs, 0);
         RecyclerView rv = list(hotDeals);
         waitForRows(rv, 11); // ad row and the first page of 10, newest first
+        failNextPage(tabs, rv);
+        rv.scrollBy(0, -100); // the failed page is asked for again on the next scroll to the end
         rv.scrollBy(0, 100000);
         waitForRows(rv, 15);
         assertTrue(texts(row(rv, 14)), texts(row(rv, 14)).startsWith("Best Buy|Instore|65-inch 4K TV for $449|"));
@@ -476,6 +491,10 @@ public class CouponsTest {
         assertEquals(2, amazon.getCouponCount());
         assertTrue(amazon.isFavAdded() && !amazon.isSaved());
         assertEquals(1, grouped.get(1).getCouponCount());
+        List<Coupon> noRestrictions = helper.parseGroupCoupon("{\"coupons\":[" + coupon("4", "Target")
+                .replace("\"restrictions\":\"\",", "") + "," + coupon("5", "Target") + "]}");
+        assertEquals(Arrays.asList("Target", 2), Arrays.asList(noRestrictions.get(0).getCouponName(),
+                noRestrictions.get(0).getCouponCount()));
         assertTrue(grouped.get(1).isSaved() && !grouped.get(1).isFavAdded());
 
         // favourites without coupons are listed by name, all by name
