@@ -413,10 +413,10 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public void removeItem(int position) {
-        // The rows after it are notified too, so they are bound again with their new position tags.
+        // Only the removed row is notified, so other bound rows keep the position tags set when
+        // they were bound.
         this.couponList.remove(position);
         this.notifyItemRemoved(position);
-        this.notifyItemRangeChanged(position, getItemCount() - position);
 
     }
 
