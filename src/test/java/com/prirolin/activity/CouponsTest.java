@@ -334,8 +334,11 @@ public class CouponsTest {
         here.setLatitude(37.7826); // San Francisco, Market Street
         here.setLongitude(-122.4046);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        RecyclerView rv = list(tab(coupons(), 3));
+        PzSharedPreferences.setGenerateKey("expired-key"); // the categories' first answer asks for a new key
+        Fragment nearBy = tab(coupons(), 3);
+        RecyclerView rv = list(nearBy);
         waitForRows(rv, 8); // ad row, 6 stores within 50 km nearest first, footer
+        assertEquals("All", ((Spinner) nearBy.getView().findViewById(R.id.spinner_categories)).getAdapter().getItem(0));
         assertEquals("Best Buy|Take $50 off select laptops priced $500 and up.|Save|Share|", texts(row(rv, 1)));
         assertEquals("Walmart|$10 off your first grocery pickup order of $50.|Save|Share|2 More|", texts(row(rv, 6)));
     }
