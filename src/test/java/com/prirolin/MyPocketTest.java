@@ -20,19 +20,23 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.Editable;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.SectionIndexer;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -54,6 +58,7 @@ import com.prirolin.activity.QRScannerActivity;
 import com.prirolin.activity.StoreViewActivity;
 import com.prirolin.activity.StoredCouponViewActivity;
 import com.prirolin.activity.TransactionListActivity;
+import com.prirolin.adapter.MyPocketAdapter;
 import com.prirolin.adapter.SimpleSectionAdapter;
 import com.prirolin.adapter.StoreViewAdapter;
 import com.prirolin.dbhelper.PzDBHelper;
@@ -64,6 +69,7 @@ import com.prirolin.model.Store;
 import com.prirolin.model.Transaction;
 import com.prirolin.uihelper.CardViewUIHelper;
 import com.prirolin.uihelper.MyPocketUIHelper;
+import com.prirolin.utils.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -78,6 +84,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -213,14 +220,26 @@ public class MyPocketTest {
         MenuTabActivity tab = pocket();
         tab.findViewById(R.id.fab).performClick();
         idle();
+        ShadowDialog.getLatestDialog().cancel(); // closed without a pick: the tutorial shows
+        idle();
+        assertEquals(1, ((ViewGroup) tab.findViewById(R.id.demo_frame_container)).getChildCount());
+        tab.findViewById(R.id.fab).performClick();
+        idle();
         pickCardType(0);
         Intent storeIntent = nextForResult(tab);
         assertEquals("L", storeIntent.getStringExtra("CardType"));
 
         AddStoreActivity stores = start(AddStoreActivity.class, storeIntent);
         StickyListHeadersListView list = stores.findViewById(R.id.listView1);
+        int all = list.getAdapter().getCount();
         type(stores, R.id.edit_store, "targ");
         waitFor(() -> list.getAdapter().getCount() == 1);
+        SectionIndexer sections = (SectionIndexer) list.getAdapter();
+        assertEquals(1, sections.getSections().length);
+        assertEquals("T", String.valueOf(sections.getSections()[0]));
+        ((Filterable) list.getAdapter()).getFilter().filter(null);
+        waitFor(() -> list.getAdapter().getCount() == all);
+        assertEquals(View.GONE, stores.findViewById(R.id.no_result_found).getVisibility());
         type(stores, R.id.edit_store, "Acme Books");
         View newStore = stores.findViewById(R.id.no_result_found);
         waitFor(() -> newStore.getVisibility() == View.VISIBLE);
@@ -273,6 +292,11 @@ public class MyPocketTest {
         idle();
         assertEquals(2, cards.getAdapter().getItemCount());
 
+        shadowOf(store).clickMenuItem(R.id.btn_add);
+        idle();
+        ShadowDialog.getLatestDialog().cancel(); // the closed dialog is reported with no dialog
+        idle();
+        assertFalse(store.isFinishing());
         shadowOf(store).clickMenuItem(R.id.btn_add);
         idle();
         pickCardType(2);
@@ -402,6 +426,13 @@ public class MyPocketTest {
         TransactionListActivity list = start(TransactionListActivity.class, nextForResult(pager));
         assertEquals(1, ((ListView) list.findViewById(R.id.trans_list)).getAdapter().getCount());
         rowAction(list, R.id.edit_item);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        Editable amount = ((EditText) edit.findViewById(R.id.edit_trans_amount)).getText();
+        amount.delete(0, 2); // "10.0" down to "."
+        amount.delete(1, 2);
+        assertEquals("", text(edit.getWindow().getDecorView(), R.id.edit_trans_amount));
+        edit.findViewById(R.id.btn_update).performClick();
+        assertEquals(10, db.getTransactionByCardId(id).get(0).getTransAmount(), 0.001);
         transactionDialog("15", R.id.btn_update);
         assertEquals(15, db.getTransactionByCardId(id).get(0).getTransAmount(), 0.001);
         assertEquals(27.5, db.getCardDetailById(id).getAmount(), 0.001);
@@ -432,13 +463,23 @@ public class MyPocketTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the shared picture is drawn for real
     public void shareSendsTheCardAsAJpegOnceStorageIsGrantedWithoutOpeningTheGallery() throws Exception {
         // On a device the public Pictures folder lies under the external storage root.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CardViewPagerActivity pager = pager(1);
-        pager.findViewById(R.id.btn_share).performClick();
-        grantStorage(pager);
+        // The image server comes up now, so the share's logo is not cached yet.
+        stubserver.StubServer server = stubserver.StubServer.start(0);
+        System.setProperty(Constants.SERVICE_HOST_PROPERTY, server.baseUrl());
+        try {
+            pager.findViewById(R.id.btn_share).performClick();
+            grantStorage(pager);
+            waitFor(() -> Intent.ACTION_CHOOSER.equals(shadowOf(pager).peekNextStartedActivity().getAction()));
+        } finally {
+            server.stop();
+            System.clearProperty(Constants.SERVICE_HOST_PROPERTY);
+        }
         Intent chooser = shadowOf(pager).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -448,6 +489,8 @@ public class MyPocketTest {
                 share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0).toString());
         byte[] jpeg = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Pictures/PriroLin/IMG_Share.jpg").toPath());
         assertEquals(0xD8FF, (jpeg[1] & 0xFF) << 8 | (jpeg[0] & 0xFF));
+        Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertNotEquals(picture.getPixel(4, 4), picture.getPixel(92, 92)); // the logo, top left inside the padding
         assertNoGallery(pager);
 
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -493,6 +536,15 @@ public class MyPocketTest {
         assertEquals(StoreViewActivity.class.getName(), cards.getComponent().getClassName());
         assertEquals("Costco", cards.getStringExtra("StoreName"));
         assertEquals("G", cards.getStringExtra("CardType"));
+
+        // A store inserted above it: the moved row still opens Costco.
+        Store acme = new Store();
+        acme.setStoreName("Acme");
+        RecyclerView found = result.getView().findViewById(R.id.cardList);
+        ((MyPocketAdapter) found.getAdapter()).insertItem(acme, 0);
+        idleFor(100);
+        row(found, 1).findViewById(R.id.gift_layout).performClick();
+        assertEquals("Costco", shadowOf(tab).getNextStartedActivity().getStringExtra("StoreName"));
     }
 
     private Intent addCoupon() {

@@ -66,6 +66,8 @@ public class CardViewPagerActivity extends BaseActivity implements View.OnClickL
      * refreshes.
      */
     private boolean isUpdated = false;
+    /** The share's logo load; Picasso keeps only a weak reference to a Target. */
+    private Target logoTarget;
     /**
      * Shows the "cardview" tutorial overlay only until the user taps btn_got_it.
      */
@@ -242,16 +244,18 @@ public class CardViewPagerActivity extends BaseActivity implements View.OnClickL
                 "Storage Permission is needed to share images", REQ_STORAGE_PERMISSION))
             return;
 
-        // The logo loads asynchronously and is stored on the card only when the bitmap arrives.
-        Picasso.with(this).load(ImageUtils.getCouponLogoURL(card.getCardName())).into(new Target() {
+        // The logo loads asynchronously and is stored on the card only when the bitmap arrives;
+        // the card is shared then, or without its logo when the load fails.
+        Picasso.with(this).load(ImageUtils.getCouponLogoURL(card.getCardName())).into(logoTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 card.setStoreImage(bitmap);
+                ShareUtil.shareCardAsImage(CardViewPagerActivity.this, card);
             }
 
             @Override
             public void onBitmapFailed(Drawable drawable) {
-
+                ShareUtil.shareCardAsImage(CardViewPagerActivity.this, card);
             }
 
             @Override
@@ -259,7 +263,6 @@ public class CardViewPagerActivity extends BaseActivity implements View.OnClickL
 
             }
         });
-        ShareUtil.shareCardAsImage(this, card);
     }
 
     public void onOptionClick(View v) {

@@ -320,7 +320,7 @@ public class StoreViewActivity extends BaseActivity implements RecyclerViewClick
     @Override
     public void onDialogResponse(DialogInterface dialogInterface, Object response, String tag) {
         // Tags "L", "G" and "C" each open the add screen for that card type. Any other tag only
-        // dismisses the dialog.
+        // dismisses the dialog; DESTROY comes once the dialog is closed, with no dialog.
         if (tag.equals("L")) {
             gotoAddCardPage(tag);
         } else if (tag.equals("G")) {
@@ -329,7 +329,8 @@ public class StoreViewActivity extends BaseActivity implements RecyclerViewClick
             gotoAddCardPage(tag);
         }
 
-        dialogInterface.dismiss();
+        if (dialogInterface != null)
+            dialogInterface.dismiss();
     }
 
     private void gotoAddCardPage(String cardType) {

@@ -216,8 +216,8 @@ public class TransactionListActivity extends AppCompatActivity implements Adapte
     }
 
     /**
-     * The transaction's amount is credited back to the card. Example: balance 100 and a
-     * transaction of 25 give 125.
+     * Once the delete succeeds, the transaction's amount is credited back to the card. Example:
+     * balance 100 and a transaction of 25 give 125.
      */
     private void deleteTransaction(){
         int tranId =transaction.getTransId();
@@ -226,13 +226,13 @@ public class TransactionListActivity extends AppCompatActivity implements Adapte
             transactionList =populateCardTransList();
             transactionAdapter.notifyDataSetChanged();
             checkforEmptyTransaction();
-        }
 
-        Card card = transactionHelper.getCardInfo(cardId);
-        double dbAmount =transaction.getTransAmount();
-        double cardAmount=card.getAmount();
-        cardAmount +=dbAmount;
-        transactionHelper.updateCardAmount(cardId, cardAmount);
+            Card card = transactionHelper.getCardInfo(cardId);
+            double dbAmount =transaction.getTransAmount();
+            double cardAmount=card.getAmount();
+            cardAmount +=dbAmount;
+            transactionHelper.updateCardAmount(cardId, cardAmount);
+        }
     }
 
     /**

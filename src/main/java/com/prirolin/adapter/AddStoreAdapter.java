@@ -21,7 +21,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * A store-name list with sticky letter headers and fast-scroll sections. The sections are built
- * once from the constructor's list, which is expected to be grouped by first letter.
+ * from the list shown (the constructor's, then each filter result), which is expected to be
+ * grouped by first letter.
  */
 public class AddStoreAdapter extends ArrayAdapter<String> implements StickyListHeadersAdapter, SectionIndexer,Filterable {
     private LayoutInflater mInflater;
@@ -193,13 +194,13 @@ public class AddStoreAdapter extends ArrayAdapter<String> implements StickyListH
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
-            String filterString = constraint.toString().toLowerCase(Locale.getDefault());
 
             // No search term restores the full original list.
             if( constraint == null || constraint.length() == 0 ){ //no search term
                 results.values = originalList;
                 results.count = originalList.size();
             }else{
+                String filterString = constraint.toString().toLowerCase(Locale.getDefault());
                 List<String> tempStoreList = new ArrayList<String>();
                 for(String d : originalList ){
                     if(d.toLowerCase(Locale.getDefault()).contains(filterString))
@@ -213,10 +214,12 @@ public class AddStoreAdapter extends ArrayAdapter<String> implements StickyListH
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // isEmpty is always reported as false here, even when nothing matched.
-            searchResult(constraint.toString(),false);
-            // The section arrays are not rebuilt for the filtered list.
+            // A null search term is reported as an empty query.
+            searchResult(constraint == null ? "" : constraint.toString(), results.count == 0);
+            // The section arrays are rebuilt for the filtered list.
             storeList = (ArrayList<String>) results.values;
+            mSectionIndices = getSectionIndices();
+            mSectionLetters = getSectionLetters();
             notifyDataSetChanged();
 
         }

@@ -104,6 +104,8 @@ public class MyPocketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             colorAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(final ValueAnimator animation) {
+                    // A recycled holder now bound to another store keeps the colour its bind set.
+                    if (!storeItem.getStoreName().equals(holder.textTitle.getText().toString())) return;
                     CardView cardView = ((CardView) holder.itemView);
                     cardView.setCardBackgroundColor((Integer) animation.getAnimatedValue());
                 }
@@ -208,6 +210,8 @@ public class MyPocketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void insertItem(Store item, int position) {
         storeList.add(position, item);
         notifyItemInserted(position);
+        // The rows below moved down one: rebind them so their position tags follow.
+        notifyItemRangeChanged(position + 1, storeList.size() - position - 1);
     }
 
     public void itemChanged(Store item, int position) {

@@ -285,6 +285,9 @@ public class StoreViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		            
 		            @Override
 		            public void onAnimationUpdate(ValueAnimator animator) {
+		            	// A recycled row now bound to another card (its tag is that card's position)
+		            	// keeps the colour its bind set.
+		            	if (cardList.indexOf(card) != (int) storedVH.itemView.getTag()) return;
 		            	((CardView) storedVH.itemView).setCardBackgroundColor((Integer) animator.getAnimatedValue());		               
 		            }
 		        });

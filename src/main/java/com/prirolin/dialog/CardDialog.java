@@ -170,9 +170,10 @@ public class CardDialog extends BaseDialogFragment implements AdapterView.OnItem
      */
     @Override
     public void onDestroy() {
-        // DESTROY is sent only if no row was clicked and a dialog still exists. This also runs
-        // when the fragment is destroyed for re-creation.
-        if(!isItemClicked && getDialog() != null) {
+        // DESTROY is sent only if no row was clicked and the dialog was closed (back, outside
+        // touch), not when the fragment is destroyed for re-creation. The dialog is already gone
+        // here, so the listener gets a null dialog.
+        if(!isItemClicked && isRemoving()) {
             dialogResponse(CardDialog.DESTROY);
         }
         super.onDestroy();

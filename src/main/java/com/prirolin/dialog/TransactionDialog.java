@@ -141,22 +141,20 @@ public class TransactionDialog extends BaseDialogFragment implements View.OnClic
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // The balance check runs only in add mode, and the error is a hint only: with a
                 // balance of 100.00, typing 150 shows it, yet Save still accepts the value.
-                if (action.equals(ADDTRANSACTION)) {
-                    String amount = editTransAmount.getText().toString();
-                    try {
-                        if (!amount.equals("")) {
-                            double transAmount = Double.parseDouble(amount);
-                            if (Double.valueOf(transAmount) > cardAmount) {
-                                editTransAmount.setError("More than current balance");
-                            } else {
-                                editTransAmount.setError(null);
-                            }
+                String amount = editTransAmount.getText().toString();
+                try {
+                    if (!amount.equals("")) {
+                        double transAmount = Double.parseDouble(amount);
+                        if (action.equals(ADDTRANSACTION) && Double.valueOf(transAmount) > cardAmount) {
+                            editTransAmount.setError("More than current balance");
+                        } else {
+                            editTransAmount.setError(null);
                         }
-                    } catch (NumberFormatException e) {
-                        // Text that will not parse, such as a lone ".", clears the field. The
-                        // resulting empty text is skipped on the next call.
-                        editTransAmount.setText(null);
                     }
+                } catch (NumberFormatException e) {
+                    // Text that will not parse, such as a lone ".", clears the field in both
+                    // modes. The resulting empty text is skipped on the next call.
+                    editTransAmount.setText(null);
                 }
             }
 
