@@ -25,6 +25,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -42,6 +44,7 @@ import com.prirolin.activity.AppStart;
 import com.prirolin.activity.BackupRestoreSettingActivity;
 import com.prirolin.activity.MenuPageActivity;
 import com.prirolin.activity.PzController;
+import com.prirolin.activity.RestoreGDriveActivity;
 import com.prirolin.activity.RestoreSettingActivity;
 import com.prirolin.activity.SyncActivity;
 import com.prirolin.database.PzBackupAgent;
@@ -79,6 +82,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -189,6 +194,7 @@ public class BackupRestoreTest {
         restore.findViewById(R.id.btn_g_restore).performClick();
         choose(0);
         assertEquals("me@example.com", prefs.getStringPreference("account_key"));
+        assertTrue(restore.findViewById(R.id.btn_g_restore).isEnabled());
         ShadowActivity.IntentForResult sync = shadowOf(restore).getNextStartedActivityForResult();
         assertEquals(SyncActivity.class.getName(), sync.intent.getComponent().getClassName());
         assertEquals(SyncActivity.RESTORE_ACTION, sync.intent.getStringExtra(SyncActivity.BACKUP_RESTORE_ACTION));
@@ -225,6 +231,70 @@ public class BackupRestoreTest {
         choose(1); // Google Drive
         choose(0); // the account
         assertSignIn(shadowOf(settings).getNextStartedActivityForResult(), SyncDatabase.REQ_RESTORE);
+    }
+
+    private static boolean dialogShown() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    @Test
+    public void signInResultsLeaveNoProgressDialogAndALaterLegacyDriveResultIsShown() {
+        prefs.setBooleanPreference("gd_bu_switch_key", true);
+        prefs.setStringPreference("account_key", "me@example.com");
+        shadowOf(AccountManager.get(app)).addAccount(new Account("me@example.com", "com.google"));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS);
+        ActivityController<BackupRestoreSettingActivity> controller = Robolectric.buildActivity(BackupRestoreSettingActivity.class).setup();
+        controller.get().findViewById(R.id.btn_backup).performClick();
+        Intent signIn = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(signIn, Activity.RESULT_OK, null); // a sign-in that gives no account
+        idle();
+        assertEquals("Backup failed!", toast());
+        assertFalse(dialogShown());
+
+        // the legacy Drive backup retried after its resolution screen
+        Intent resolution = new Intent("resolution");
+        controller.get().startActivityForResult(resolution, BackupRestoreSettingActivity.RESOLVE_CONNECTION_REQUEST_CODE);
+        shadowOf(controller.get()).receiveResult(resolution, Activity.RESULT_OK, null);
+        idle();
+        assertTrue(dialogShown()); // the stand-in Drive client fails: its error dialog
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
+        assertFalse(dialogShown());
+
+        controller.recreate(); // a sign-in result reaching the re-created screen
+        shadowOf(controller.get()).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+        idle();
+        assertFalse(dialogShown());
+    }
+
+    @Test
+    public void driveRestoreScreenTakesAResolutionResultBeforeItsFirstResume() {
+        ActivityController<RestoreGDriveActivity> controller = Robolectric.buildActivity(RestoreGDriveActivity.class).create().start();
+        Intent resolution = new Intent("resolution");
+        controller.get().startActivityForResult(resolution, RestoreGDriveActivity.REQUEST_CODE_RESOLUTION);
+        shadowOf(controller.get()).receiveResult(resolution, Activity.RESULT_OK, null);
+        controller.resume();
+        idle();
+        assertNotNull(controller.get().getGoogleApiClient());
+    }
+
+    @Test
+    public void settingsRowsFollowTheSwitchAndAnsweredDialogsSendNoCancel() {
+        shadowOf(AccountManager.get(app)).addAccount(new Account("me@example.com", "com.google"));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS);
+        BackupRestoreSettingActivity settings = Robolectric.buildActivity(BackupRestoreSettingActivity.class).setup().get();
+        View account = settings.findViewById(R.id.account1), type = settings.findViewById(R.id.backup_type);
+        settings.findViewById(R.id.btn_restore).performClick();
+        choose(0); // Local
+        assertEquals("Backup not found", toast());
+        assertFalse(account.isEnabled() || type.isEnabled()); // the switch is off
+
+        View drive = settings.findViewById(R.id.gd_backup_switch);
+        drive.setPressed(true);
+        drive.performClick();
+        choose(0); // the account
+        assertEquals("me@example.com", prefs.getStringPreference("account_key"));
+        assertTrue(account.isEnabled() && type.isEnabled());
     }
 
     @Test
@@ -302,6 +372,20 @@ public class BackupRestoreTest {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
             manager.cancel(alarm.operation);
         }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.prirolin.utils.AlarmUtil") // its clock is SystemClock's
+    public void weeklyAlarmArmedOnASaturdayAfterNineFirstRingsTheNextSaturday() {
+        Calendar at = Calendar.getInstance();
+        at.clear();
+        at.set(1970, Calendar.JANUARY, 10, 10, 0); // a Saturday, 10 am
+        SystemClock.setCurrentTimeMillis(at.getTimeInMillis());
+        cancelAlarms();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        at.set(1970, Calendar.JANUARY, 17, 9, 0);
+        assertEquals(at.getTimeInMillis(), alarmTo(WeeklyAlarmReceiver.class).getTriggerAtMs());
     }
 
     @Test
@@ -402,11 +486,26 @@ public class BackupRestoreTest {
         db.execSQL("ALTER TABLE cards DROP COLUMN back_card_image");
         db.setVersion(8);
         db.close();
+        File copy = new File(backup.getPath() + ".copy");
+        Files.copy(backup.toPath(), copy.toPath());
         assertEquals(BackupUtil.SUCCESS, BackupUtil.restoreDB(app));
         assertEquals(Collections.singletonList("Target"), new PzDBHelper(app).getStoreNameList());
         db = SQLiteDatabase.openDatabase(FileUtil.getInstance().getAppDBFileDir(app).getPath(), null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(9, db.getVersion());
         db.rawQuery("SELECT front_card_image, back_card_image FROM cards", null).close();
         db.close();
+
+        new PzDBHelper(app).saveCardInfo(card("L", "Costco", "2", 0));
+        assertEquals(BackupUtil.SUCCESS, BackupUtil.restoreGFile(app, copy.getPath()));
+        db = SQLiteDatabase.openDatabase(FileUtil.getInstance().getAppDBFileDir(app).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(9, db.getVersion());
+        db.rawQuery("SELECT front_card_image, back_card_image FROM cards", null).close();
+        db.close();
+        assertEquals(Collections.singletonList("Target"), new PzDBHelper(app).getStoreNameList());
+
+        Files.write(backup.toPath(), "not a database".getBytes(StandardCharsets.UTF_8));
+        assertEquals(BackupUtil.FAILED, BackupUtil.restoreDB(app));
+        assertTrue(toast().startsWith("Restore Failed"));
+        assertEquals(Collections.singletonList("Target"), new PzDBHelper(app).getStoreNameList());
     }
 }

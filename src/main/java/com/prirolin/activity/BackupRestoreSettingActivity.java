@@ -86,6 +86,9 @@ public class BackupRestoreSettingActivity extends AppCompatActivity implements V
         }
         FlurryAgent.logEvent("GoogleDriveBackupEnabled");
         PzSharedPreferences.getInstance().setBooleanPreference("gd_bu_switch_key", isChecked);
+        // The rows follow the switch, as findViewById sets them.
+        accountView.setEnabled(accounts.length > 0 && isChecked);
+        typeView.setEnabled(accounts.length > 0 && isChecked);
         if (isChecked) {
             onClick(accountView);
         }
@@ -339,7 +342,7 @@ public class BackupRestoreSettingActivity extends AppCompatActivity implements V
     public void onResult(String message, boolean success) {
         // BackupGD result path. The Drive client is disconnected after every result, success or
         // failure.
-        progressDialog.dismiss();
+        hideProgressDialog();
         if (success) {
             String date = DateUtils.getTodayDate("MM/dd/yyyy, hh:mm a");
             PzSharedPreferences.getInstance().setStringPreference("gd_bu_time_key", date);
@@ -367,11 +370,11 @@ public class BackupRestoreSettingActivity extends AppCompatActivity implements V
             if (resultCode == Activity.RESULT_OK) {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 if (syncDatabase != null) {
+                    // The progress dialog is shown before handing the sign-in task to
+                    // syncDatabase. backupResultCallback hides it.
+                    showProgressDialog(null);
                     syncDatabase.handleBackupSignIn(task, backupResultCallback);
                 }
-                // The progress dialog is shown after handing the sign-in task to syncDatabase.
-                // backupResultCallback hides it.
-                showProgressDialog(null);
             } else {
                 AlertDialog dialog = new AlertDialog.Builder(this)
                         .setTitle("Sign-in Failed")

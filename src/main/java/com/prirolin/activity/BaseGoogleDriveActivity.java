@@ -61,8 +61,9 @@ public abstract class BaseGoogleDriveActivity extends AppCompatActivity implemen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Reconnect only after the user finished the resolution flow. If it was cancelled, the
-        // client stays disconnected.
-        if (requestCode == REQUEST_CODE_RESOLUTION && resultCode == RESULT_OK) {
+        // client stays disconnected. A re-created instance has no client yet; its onResume, which
+        // follows, builds and connects it.
+        if (requestCode == REQUEST_CODE_RESOLUTION && resultCode == RESULT_OK && mGoogleApiClient != null) {
             mGoogleApiClient.connect();
         }
     }

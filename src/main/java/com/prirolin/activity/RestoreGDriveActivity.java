@@ -1,6 +1,7 @@
 package com.prirolin.activity;
 
 import android.app.ProgressDialog;
+import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -77,11 +78,13 @@ public class RestoreGDriveActivity extends BaseGoogleDriveActivity implements Ad
 			// No folder with that title means there is nothing to restore, so the screen closes.
 			if (metadataBuffer.getCount() == 0) {
 				ToastUtil.makeToast(RestoreGDriveActivity.this,"Folder not found, Please check drive");
+				metadataBuffer.release();
 				finish();
 				return;
 			}
 			// If several items share the title, the first entry in the buffer is used.
 			mFolderId = metadataBuffer.get(0).getDriveId();
+			metadataBuffer.release();
 		}
 	};
 
@@ -128,8 +131,8 @@ public class RestoreGDriveActivity extends BaseGoogleDriveActivity implements Ad
 				// The downloaded contents are copied to a temporary file first, and the restore
 				// reads from that path.
 				String copyTo = BackupUtil.createTempFile(in);
-				// Only a return value of 1 counts as success. Any other value, or an IOException,
-				// reports failure with RESULT_CANCELED.
+				// Only a return value of 1 counts as success. Any other value, or an IOException or
+				// SQLiteException, reports failure with RESULT_CANCELED.
 				if (BackupUtil.restoreGFile(RestoreGDriveActivity.this, copyTo) == 1) {
 					ToastUtil.makeToast(RestoreGDriveActivity.this,"Restored Successfully");
 					RestoreGDriveActivity.this.setResult(RESULT_OK);
@@ -137,7 +140,7 @@ public class RestoreGDriveActivity extends BaseGoogleDriveActivity implements Ad
 					ToastUtil.makeToast(RestoreGDriveActivity.this,"Restored Failed");
 					RestoreGDriveActivity.this.setResult(RESULT_CANCELED);
 				}
-			} catch (IOException e) {
+			} catch (IOException | SQLiteException e) {
 				ToastUtil.makeToast(RestoreGDriveActivity.this,"Restored Failed");
 				RestoreGDriveActivity.this.setResult(RESULT_CANCELED);
 			}

@@ -73,8 +73,8 @@ public class RestoreSettingActivity extends AppCompatActivity implements View.On
 				v.setEnabled(true);
 			}
 		} else if (v.getId() == R.id.btn_g_restore) {
-			// The button stays disabled while the account dialog is open. Cancelling the dialog
-			// re-enables it in onNegativeClick.
+			// The button stays disabled while the account dialog is open. OK or Cancel re-enables
+			// it, in onPositiveClick or onNegativeClick.
 			v.setEnabled(false);
 			AlertDialogRadio.getInstance(getResources().getString(R.string.select_acc), accounts).show(getSupportFragmentManager(), "alert_dialog_radio");
 		}
@@ -83,6 +83,7 @@ public class RestoreSettingActivity extends AppCompatActivity implements View.On
 	@Override
 	public void onPositiveClick(int position) {
 		Log.d(TAG, "####Selected Account Name "+accounts[position]);
+		findViewById(R.id.btn_g_restore).setEnabled(true);
 		// The chosen account name is saved under "account_key" before SyncActivity is started.
 		PzSharedPreferences.getInstance().setStringPreference("account_key", accounts[position]);
 		if(PzSharedPreferences.getInstance().getStringPreference("account_key") != null){

@@ -98,6 +98,7 @@ public class AlertDialogRadio extends DialogFragment{
 			// This is the index of the checked row in the array passed to getInstance.
 			int position = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 			dialogListener.onPositiveClick(position);
+			dialogListener = null;
 		}
 	};
 
@@ -109,6 +110,7 @@ public class AlertDialogRadio extends DialogFragment{
 		@Override
 		public void onClick(DialogInterface dialog, int id) {
 			dialogListener.onNegativeClick();
+			dialogListener = null;
 		}
 	};
 
@@ -127,9 +129,9 @@ public class AlertDialogRadio extends DialogFragment{
 	 */
 	@Override
 	public void onDestroy() {
-		// Every destroy calls onNegativeClick, including after OK or Cancel, so the host must
-		// handle that call more than once.
-		if (dialogListener != null)
+		// A destroy without an answer calls onNegativeClick. After OK or Cancel the listener is
+		// already null, and a rotation re-creates the dialog, so neither calls it again.
+		if (dialogListener != null && !getActivity().isChangingConfigurations())
 			dialogListener.onNegativeClick();
 		super.onDestroy();
 	}

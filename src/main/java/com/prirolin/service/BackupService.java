@@ -35,6 +35,7 @@ public class BackupService extends IntentService implements BackupGD.GDCallBack{
         boolean firstTime =  PzSharedPreferences.getInstance().getBooleanPreference("FirstTime");
         if (!firstTime) {
             PzSharedPreferences.getInstance().setBooleanPreference("FirstTime", true);
+            AlarmReceiver.completeWakefulIntent(intent);
             return;
         }
         // backup local

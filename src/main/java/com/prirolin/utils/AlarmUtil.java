@@ -36,6 +36,10 @@ public class AlarmUtil {
 
 		calendar.set(Calendar.HOUR_OF_DAY, 9);
 		calendar.set(Calendar.MINUTE, 0);
+		// This week's Saturday 9 am may have passed; the first alarm then waits for next week's.
+		if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+			calendar.add(Calendar.WEEK_OF_YEAR, 1);
+		}
 
 		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pendingIntent);
 		// register phone on startup broadcast to set alarm

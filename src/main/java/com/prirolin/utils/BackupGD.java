@@ -163,6 +163,7 @@ public class BackupGD implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 				// folder already exists, continue with the upload
 				Drive.DriveApi.newDriveContents(mGoogleApiClient).setResultCallback(driveContentsResult);
 			}
+			metadataBuffer.release();
 		}
 	};
 

@@ -54,12 +54,14 @@ public class BackupUtil {
 				}
 				SQLiteDatabase checkDB = SQLiteDatabase.openDatabase(backupDB.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
 				if (checkDB == null || checkDB.getVersion() > 9) {
+					if (checkDB != null) checkDB.close();
 					ToastUtil.makeToast(mContext, "Invalid Backup");
 					return FAILED;
 				}
 				if (checkDB.getVersion() < 9) {
 					boolean upGraded = upgradeBackUpDb(mContext, checkDB);
 					if (!upGraded) {
+						checkDB.close();
 						ToastUtil.makeToast(mContext, "Upgrade Failed");
 						return FAILED;
 					}
@@ -69,7 +71,7 @@ public class BackupUtil {
 				ToastUtil.makeToast(mContext, "Restored data successfully!");
 				return SUCCESS;
 			}
-		} catch (IOException e) {
+		} catch (IOException | SQLiteException e) {
 			Log.d(TAG, "####Restore Exception " + e.getMessage().toString());
 			ToastUtil.makeToast(mContext, "Restore Failed " + e.getMessage().toString());
 		}
@@ -183,16 +185,19 @@ public class BackupUtil {
 		File outputDBFile = FileUtil.getInstance().getAppDBFileDir(context);
 		SQLiteDatabase checkDB = SQLiteDatabase.openDatabase(tmpPath, null, SQLiteDatabase.OPEN_READWRITE);
 		if (checkDB == null || checkDB.getVersion() > 9) {
+			if (checkDB != null) checkDB.close();
 			ToastUtil.makeToast(context, "Invalid File");
 			return status;
 		}
 		if (checkDB.getVersion() < 9) {
 			boolean upGraded = upgradeBackUpDb(context, checkDB);
 			if (!upGraded) {
+				checkDB.close();
 				ToastUtil.makeToast(context, "Upgrade Failed");
 				return status;
 			}
 		}
+		checkDB.close();
 		FileInputStream fis;
 		FileOutputStream fos;
 		fis = new FileInputStream(tmpPath);

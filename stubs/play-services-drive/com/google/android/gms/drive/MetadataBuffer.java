@@ -8,4 +8,6 @@ public interface MetadataBuffer {
     int getCount();
 
     Metadata get(int position);
+
+    void release();
 }
