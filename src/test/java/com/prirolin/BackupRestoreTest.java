@@ -22,6 +22,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDebug;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -238,7 +239,7 @@ public class BackupRestoreTest {
     }
 
     @Test
-    public void signInResultsLeaveNoProgressDialogAndALaterLegacyDriveResultIsShown() {
+    public void signInResultsLeaveNoProgressDialogAndALaterLegacyDriveResultIsShown() throws Exception {
         prefs.setBooleanPreference("gd_bu_switch_key", true);
         prefs.setStringPreference("account_key", "me@example.com");
         shadowOf(AccountManager.get(app)).addAccount(new Account("me@example.com", "com.google"));
@@ -255,8 +256,7 @@ public class BackupRestoreTest {
         Intent resolution = new Intent("resolution");
         controller.get().startActivityForResult(resolution, BackupRestoreSettingActivity.RESOLVE_CONNECTION_REQUEST_CODE);
         shadowOf(controller.get()).receiveResult(resolution, Activity.RESULT_OK, null);
-        idle();
-        assertTrue(dialogShown()); // the stand-in Drive client fails: its error dialog
+        waitFor(BackupRestoreTest::dialogShown); // the stand-in Drive client fails: its error dialog
         ShadowDialog.getLatestDialog().dismiss();
         idle();
         assertFalse(dialogShown());
@@ -497,6 +497,9 @@ public class BackupRestoreTest {
 
         new PzDBHelper(app).saveCardInfo(card("L", "Costco", "2", 0));
         assertEquals(BackupUtil.SUCCESS, BackupUtil.restoreGFile(app, copy.getPath()));
+        for (SQLiteDebug.DbStats stats : SQLiteDebug.getDatabaseInfo().dbStats) {
+            assertFalse(stats.dbName, stats.dbName.contains(copy.getPath())); // closed before the copy
+        }
         db = SQLiteDatabase.openDatabase(FileUtil.getInstance().getAppDBFileDir(app).getPath(), null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(9, db.getVersion());
         db.rawQuery("SELECT front_card_image, back_card_image FROM cards", null).close();
