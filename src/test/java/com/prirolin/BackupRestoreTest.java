@@ -282,7 +282,8 @@ public class BackupRestoreTest {
     public void settingsRowsFollowTheSwitchAndAnsweredDialogsSendNoCancel() {
         shadowOf(AccountManager.get(app)).addAccount(new Account("me@example.com", "com.google"));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS);
-        BackupRestoreSettingActivity settings = Robolectric.buildActivity(BackupRestoreSettingActivity.class).setup().get();
+        ActivityController<BackupRestoreSettingActivity> controller = Robolectric.buildActivity(BackupRestoreSettingActivity.class).setup();
+        BackupRestoreSettingActivity settings = controller.get();
         View account = settings.findViewById(R.id.account1), type = settings.findViewById(R.id.backup_type);
         settings.findViewById(R.id.btn_restore).performClick();
         choose(0); // Local
@@ -295,6 +296,10 @@ public class BackupRestoreTest {
         choose(0); // the account
         assertEquals("me@example.com", prefs.getStringPreference("account_key"));
         assertTrue(account.isEnabled() && type.isEnabled());
+
+        account.performClick();
+        controller.recreate(); // a rotation while the account dialog is open
+        assertFalse(account.isEnabled()); // no cancel reached the screen it leaves
     }
 
     @Test
