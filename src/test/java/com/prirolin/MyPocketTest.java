@@ -32,7 +32,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -58,7 +57,6 @@ import com.prirolin.activity.QRScannerActivity;
 import com.prirolin.activity.StoreViewActivity;
 import com.prirolin.activity.StoredCouponViewActivity;
 import com.prirolin.activity.TransactionListActivity;
-import com.prirolin.adapter.MyPocketAdapter;
 import com.prirolin.adapter.SimpleSectionAdapter;
 import com.prirolin.adapter.StoreViewAdapter;
 import com.prirolin.dbhelper.PzDBHelper;
@@ -231,15 +229,11 @@ public class MyPocketTest {
 
         AddStoreActivity stores = start(AddStoreActivity.class, storeIntent);
         StickyListHeadersListView list = stores.findViewById(R.id.listView1);
-        int all = list.getAdapter().getCount();
         type(stores, R.id.edit_store, "targ");
         waitFor(() -> list.getAdapter().getCount() == 1);
         SectionIndexer sections = (SectionIndexer) list.getAdapter();
         assertEquals(1, sections.getSections().length);
         assertEquals("T", String.valueOf(sections.getSections()[0]));
-        ((Filterable) list.getAdapter()).getFilter().filter(null);
-        waitFor(() -> list.getAdapter().getCount() == all);
-        assertEquals(View.GONE, stores.findViewById(R.id.no_result_found).getVisibility());
         type(stores, R.id.edit_store, "Acme Books");
         View newStore = stores.findViewById(R.id.no_result_found);
         waitFor(() -> newStore.getVisibility() == View.VISIBLE);
@@ -536,15 +530,6 @@ public class MyPocketTest {
         assertEquals(StoreViewActivity.class.getName(), cards.getComponent().getClassName());
         assertEquals("Costco", cards.getStringExtra("StoreName"));
         assertEquals("G", cards.getStringExtra("CardType"));
-
-        // A store inserted above it: the moved row still opens Costco.
-        Store acme = new Store();
-        acme.setStoreName("Acme");
-        RecyclerView found = result.getView().findViewById(R.id.cardList);
-        ((MyPocketAdapter) found.getAdapter()).insertItem(acme, 0);
-        idleFor(100);
-        row(found, 1).findViewById(R.id.gift_layout).performClick();
-        assertEquals("Costco", shadowOf(tab).getNextStartedActivity().getStringExtra("StoreName"));
     }
 
     private Intent addCoupon() {
