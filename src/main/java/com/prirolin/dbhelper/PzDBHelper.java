@@ -264,6 +264,7 @@ public class PzDBHelper {
 					cursor.moveToNext();
 				}
 			}
+			cursor.close();
 		} catch (CursorIndexOutOfBoundsException e) {
 		}
 		return cardNameList;
