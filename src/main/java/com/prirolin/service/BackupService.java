@@ -40,8 +40,8 @@ public class BackupService extends IntentService implements BackupGD.GDCallBack{
         }
         // backup local
         int retVal = BackupUtil.backupDB(this);
-        // Only a return value of 1 records the local backup time.
-        if (retVal == 1) {
+        // Only a return value of BackupUtil.SUCCESS records the local backup time.
+        if (retVal == BackupUtil.SUCCESS) {
             // 12-hour clock with an AM/PM marker.
             String today = DateUtils.getTodayDate("MM/dd/yyyy, hh:mm a");
 
