@@ -96,9 +96,9 @@ public class PzDBHelper {
 		SQLiteDatabase db = pzDatabase.getReadableDatabase();
 		// sqlEscapeString wraps the name in single quotes and doubles embedded quotes, so O'Neil
 		// becomes 'O''Neil' and fits inside the literal.
-		String sender = DatabaseUtils.sqlEscapeString(popularCardName);
-		Log.d("DBG", "isPopularCardAvailable " + sender);
-		Cursor cursor = db.rawQuery("select popularcard_name from popularcards WHERE popularcard_name = " + sender, null);
+		String escapedName = DatabaseUtils.sqlEscapeString(popularCardName);
+		Log.d("DBG", "isPopularCardAvailable " + escapedName);
+		Cursor cursor = db.rawQuery("select popularcard_name from popularcards WHERE popularcard_name = " + escapedName, null);
 		if (cursor.moveToFirst()) {
 			cursor.close();
 			return true;
@@ -229,18 +229,18 @@ public class PzDBHelper {
 	public double getCardValue(String card_type) {
 
 		SQLiteDatabase db = pzDatabase.getReadableDatabase();
-		double count = 0;
+		double value = 0;
 		try {
 			Cursor cursor = db
 					.rawQuery(
 							"select SUM(amount) from cards where card_type = ? and card_name IS NOT NULL",
 							new String[] { card_type });
 			if (cursor.moveToFirst()) {
-				count = cursor.getDouble(0);
+				value = cursor.getDouble(0);
 			}
 		} catch (CursorIndexOutOfBoundsException e) {
 		}
-		return count;
+		return value;
 	}
 
 	public List<String> getStoreNameList() {
@@ -257,9 +257,9 @@ public class PzDBHelper {
 			// skipped, so the list can be shorter than the row count.
 			if (cursor.moveToFirst()) {
 				for (int i = 0; i < cursor.getCount(); i++) {
-					String str = cursor.getString(0);
-					if (str != null) {
-						cardNameList.add(str);
+					String cardName = cursor.getString(0);
+					if (cardName != null) {
+						cardNameList.add(cardName);
 					}
 					cursor.moveToNext();
 				}
@@ -288,18 +288,18 @@ public class PzDBHelper {
 	public double getCardValue(String card_type, String card_name) {
 
 		SQLiteDatabase db = pzDatabase.getReadableDatabase();
-		double count = 0;
+		double value = 0;
 		try {
 			Cursor cursor = db.rawQuery("select SUM(amount) from cards where "
 					+ "card_name = ? and card_type = ?",
 					new String[] { String.valueOf(card_name), String.valueOf(card_type) });
 			if (cursor.moveToFirst()) {
-				count = cursor.getDouble(0);
+				value = cursor.getDouble(0);
 			}
 
 		} catch (CursorIndexOutOfBoundsException e) {
 		}
-		return count;
+		return value;
 	}
 
 	public List<Card> getCardListByStore(String card_name) {
@@ -558,9 +558,9 @@ public class PzDBHelper {
 	public long deleteTransaction(int cardId) {
 
 		SQLiteDatabase db = pzDatabase.getWritableDatabase();
-		long del1 = db.delete("cardtransaction", "card_id = " + cardId, null);
+		long result = db.delete("cardtransaction", "card_id = " + cardId, null);
 
-		return del1;
+		return result;
 	}
 
 	/**
@@ -678,10 +678,10 @@ public class PzDBHelper {
 	 */
 	public long removeFavorite(DiscountCard discountcard) {
 		SQLiteDatabase db = pzDatabase.getWritableDatabase();
-		long id = db.delete("favorite", "favorite_store = ?",
+		long deleted = db.delete("favorite", "favorite_store = ?",
 				new String[] { String.valueOf(discountcard.getCardName()) });
 		db.close();
-		return id;
+		return deleted;
 	}
 
 	/**
@@ -800,9 +800,9 @@ public class PzDBHelper {
 
 	public long removeSavedCoupon(Coupon couponItem) {
 		SQLiteDatabase db = pzDatabase.getWritableDatabase();
-		long id = db.delete("savedcoupon", "coupon_id = ?",
+		long deleted = db.delete("savedcoupon", "coupon_id = ?",
 				new String[] { String.valueOf(couponItem.getCouponId()) });
-		return id;
+		return deleted;
 	}
 
 	public List<String> getSavedCouponNameList() {
@@ -849,9 +849,9 @@ public class PzDBHelper {
 	
 	public int getSavedCouponCount() {
 		SQLiteDatabase db = pzDatabase.getWritableDatabase();
-		Cursor localCursor = db.rawQuery("select * from " + "savedcoupon", null);
+		Cursor cursor = db.rawQuery("select * from " + "savedcoupon", null);
 
-		return localCursor.getCount();
+		return cursor.getCount();
 
 	}
 
@@ -862,9 +862,9 @@ public class PzDBHelper {
 
 		SQLiteDatabase db = pzDatabase.getReadableDatabase();
 
-		Cursor localCursor = db.rawQuery(
+		Cursor cursor = db.rawQuery(
 				"select distinct favorite_store from favorite", null);
-		return localCursor.getCount();
+		return cursor.getCount();
 	}
 
 	/**
