@@ -96,10 +96,7 @@ public class DiscountCard {
     public static Comparator<DiscountCard> dgcNameComparator = new Comparator<DiscountCard>() {
 
         public int compare(DiscountCard o1, DiscountCard o2) {
-            String cardName1 = o1.getCardName();
-            String cardName2 = o2.getCardName();
-
-            return cardName1.compareTo(cardName2);
+            return o1.getCardName().compareTo(o2.getCardName());
         }
     };
 
