@@ -54,7 +54,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private Context context;
     private List<Coupon> couponList;
     /**
-     * Compared against the tab constants below and the literals 1 and 2 to choose footer,
+     * Compared against the tab constants below to choose footer,
      * placeholder and save-button behaviour.
      */
     private int tabPosition = -1;
@@ -159,7 +159,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else if (holder instanceof SavedCouponVH) {
             onBindSavedCouponVH(holder, position);
         } else if (holder instanceof ProgressVH) {
-            if (tabPosition == 1) ((ProgressVH) holder).progressWheel.setVisibility(View.GONE);// don't show progress bar at first tab
+            if (tabPosition == ALL_COUPON_TAB_POSITION) ((ProgressVH) holder).progressWheel.setVisibility(View.GONE);// don't show progress bar at first tab
         }
     }
 
@@ -199,8 +199,8 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (expiry != null && expiry.trim().length() > 0) {
             vh.textExpiry.setVisibility(View.VISIBLE);
             int totalDaysToExpire = DateUtils.getInstance().checkExpiryDate(expiry);
-            // A result of 0 is treated as expired and shown in red.
-            if (totalDaysToExpire == 0) {
+            // A DATE_EXPIRED result is shown in red.
+            if (totalDaysToExpire == DateUtils.DATE_EXPIRED) {
                 String expire = "Expired On: " + expiry;
                 vh.textExpiry.setText(expire);
                 vh.textExpiry.setTextColor(Color.RED);
@@ -245,9 +245,9 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         savedVH.itemView.setTag(R.id.img_store, savedVH.imageStore);
         savedVH.textCouponName.setText(coupon.getCouponName());
         savedVH.textCouponTitle.setText(coupon.getCouponDescription());
-        // In tab 2, a non-null but empty description marks a store with no coupons. That row gets
-        // placeholder text and is flagged unavailable, so item clicks are ignored.
-        if (this.tabPosition == 2 && coupon.getCouponDescription() != null && coupon.getCouponDescription().isEmpty()) {
+        // In the favorites tab, a non-null but empty description marks a store with no coupons.
+        // That row gets placeholder text and is flagged unavailable, so item clicks are ignored.
+        if (this.tabPosition == FAV_COUPON_TAB_POSITION && coupon.getCouponDescription() != null && coupon.getCouponDescription().isEmpty()) {
             savedVH.tableRow.setVisibility(View.GONE);
             savedVH.textCouponTitle.setText("There is no coupon at this time");
             savedVH.itemView.setTag(R.id.coupon_avail, false);

@@ -247,7 +247,7 @@ public class TransactionDialog extends BaseDialogFragment implements View.OnClic
         // The picker always opens on today's date, whatever date the field currently shows.
         datePicker = new MyDatePickerDialog(getActivity(), datePickerListener,
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
-                calendar.get(Calendar.DAY_OF_MONTH), 1);
+                calendar.get(Calendar.DAY_OF_MONTH), MyDatePickerDialog.NEW_DATE_PICKER);
     }
 
     private DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDialog.OnDateSetListener() {
