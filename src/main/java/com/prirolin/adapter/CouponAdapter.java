@@ -198,9 +198,9 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         //set expiry info
         if (expiry != null && expiry.trim().length() > 0) {
             vh.textExpiry.setVisibility(View.VISIBLE);
-            int totalDaysToExpire = DateUtils.getInstance().checkExpiryDate(expiry);
+            int expiryStatus = DateUtils.getInstance().checkExpiryDate(expiry);
             // A DATE_EXPIRED result is shown in red.
-            if (totalDaysToExpire == DateUtils.DATE_EXPIRED) {
+            if (expiryStatus == DateUtils.DATE_EXPIRED) {
                 String expire = "Expired On: " + expiry;
                 vh.textExpiry.setText(expire);
                 vh.textExpiry.setTextColor(Color.RED);

@@ -115,12 +115,12 @@ public class DgcAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
 
         // Any type other than AD_VIEW and DGC_VIEW inflates the progress row.
         if(viewType == DGC_VIEW) {
-            View view1 = inflater.inflate(R.layout.dgc_item_row, parent, false);
-            vh = new DgcVH(view1);
+            View view = inflater.inflate(R.layout.dgc_item_row, parent, false);
+            vh = new DgcVH(view);
         }
         else {
-            View view1 = inflater.inflate(R.layout.progressbar, parent, false);
-            vh = new ProgressVH(view1);
+            View view = inflater.inflate(R.layout.progressbar, parent, false);
+            vh = new ProgressVH(view);
         }
         return vh;
     }
@@ -191,9 +191,9 @@ public class DgcAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
 
                 for (DiscountCard discountCard : discountCardList) {
                     View cardTypeView = inflater.inflate(R.layout.simple_text_view, llCardType, false);
-                    TextView simpleText1 = (TextView) cardTypeView.findViewById(R.id.simple_text1);
-                    simpleText1.setPadding(3,3,3,3);
-                    simpleText1.setText(discountCard.getVendorCardType()+" - "+discountCard.getVendorDiscount()+"%");
+                    TextView textCardType = (TextView) cardTypeView.findViewById(R.id.simple_text1);
+                    textCardType.setPadding(3,3,3,3);
+                    textCardType.setText(discountCard.getVendorCardType()+" - "+discountCard.getVendorDiscount()+"%");
                     llCardType.addView(cardTypeView);
                 }
 
@@ -300,15 +300,15 @@ public class DgcAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
             onItemClicked(getItem(position), null, v, position);
         }
         else if(v.getId() == R.id.card_view) {
-            List<DiscountCard> dgcList1 = (List<DiscountCard>) v.getTag();
+            List<DiscountCard> discountCardList = (List<DiscountCard>) v.getTag();
             // More than one card for a vendor opens the chooser popup. A single card opens its URL
             // directly.
-            if(dgcList1.size() > 1) {
-                showPopupWindow(v, dgcList1);
+            if(discountCardList.size() > 1) {
+                showPopupWindow(v, discountCardList);
             }
             else {
-                FlurryUtil.updateDGCvendorFlurry(dgcList1.get(0).getVendorName());
-                callWebIntent(dgcList1.get(0).getVendorUrl());
+                FlurryUtil.updateDGCvendorFlurry(discountCardList.get(0).getVendorName());
+                callWebIntent(discountCardList.get(0).getVendorUrl());
             }
         }
         else if(v.getId() == R.id.chk_fav_store) {

@@ -61,13 +61,13 @@ public class DgcPagerAdapter extends FragmentPagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // When the manager already holds this page's fragment, super returns it without calling
         // getItem. Tags are therefore recorded here, where every path passes.
-        Object obj = super.instantiateItem(container, position);
-        if (obj instanceof Fragment) {
-            Fragment f = (Fragment) obj;
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof Fragment) {
+            Fragment f = (Fragment) item;
             String tag = f.getTag();
             fragmentArray.put(position, tag);
         }
-        return obj;
+        return item;
     }
 
     public Fragment getFragment(int position) {

@@ -67,12 +67,12 @@ public class StoreViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		RecyclerView.ViewHolder viewHolder = null;
 
-		// i is the value returned by getItemViewType, so anything other than MYPOCKET inflates the
-		// coupon row.
-		if (i == MYPOCKET ) {
+		// viewType is the value returned by getItemViewType, so anything other than MYPOCKET inflates
+		// the coupon row.
+		if (viewType == MYPOCKET ) {
 
 			//Case MYPOCKET View
 			View storeView = inflater.inflate(R.layout.store_view_item_row, viewGroup, false);
