@@ -151,10 +151,10 @@ public class FavoriteDialog extends BaseDialogFragment implements AddFavoriteLis
         // A true flag shows the message with the quoted name highlighted; false hides it. For
         // example, name abc gives `No cards saved for "abc"` with `"abc"` highlighted.
         if (hasResult) {
-            String QT_NAME="\""+name+"\"";
-            String no_data_found = "No cards saved for " + QT_NAME;
+            String quotedName="\""+name+"\"";
+            String no_data_found = "No cards saved for " + quotedName;
             textResult.setVisibility(View.VISIBLE);
-            Common.highlightColor(getActivity(), textResult,no_data_found,QT_NAME);
+            Common.highlightColor(getActivity(), textResult,no_data_found,quotedName);
         } else {
             textResult.setVisibility(View.GONE);
         }

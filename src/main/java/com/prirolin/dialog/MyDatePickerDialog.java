@@ -23,7 +23,7 @@ public class MyDatePickerDialog extends DatePickerDialog {
      * itself is the current time at each change.
      */
     final Calendar cal = Calendar.getInstance();
-    private int datePicker;
+    private int mode;
 
     /**
      * Constructor Method for MyDatePickerDialog
@@ -32,11 +32,11 @@ public class MyDatePickerDialog extends DatePickerDialog {
      * @param year
      * @param monthOfYear
      * @param dayOfMonth
-     * @param datePicker
+     * @param mode
      */
-    public MyDatePickerDialog(Context context, OnDateSetListener callBack,  int year,  int monthOfYear, int dayOfMonth,  int datePicker) {
+    public MyDatePickerDialog(Context context, OnDateSetListener callBack,  int year,  int monthOfYear, int dayOfMonth,  int mode) {
         super(context, callBack, year, monthOfYear, dayOfMonth);
-        this.datePicker = datePicker;
+        this.mode = mode;
     }
 
     /**
@@ -49,10 +49,10 @@ public class MyDatePickerDialog extends DatePickerDialog {
     @Override
     public void onDateChanged(DatePicker view, int newYear, int newMonth, int newDay) {
         // Any other mode value accepts every date.
-        if (datePicker==NEW_DATE_PICKER) {
+        if (mode==NEW_DATE_PICKER) {
             newDatePicker(view, newYear, newMonth, newDay);
 
-        } else if (datePicker==EXPIRY_DATE_PICKER) {
+        } else if (mode==EXPIRY_DATE_PICKER) {
             expiryDatePicker(view, newYear, newMonth, newDay);
         }
 

@@ -250,20 +250,20 @@ public class SearchDialog extends BaseDialogFragment implements AdapterView.OnIt
 
     private void searchResult(String searchString) {
         String highlight = "";
-        String news = "";
+        String message = "";
 
         // Coupon and discount searches always show a tappable "Search for" row while text is
         // present. Other types show "No cards saved for" only when the filter left nothing.
         if (searchType.equals(DISCOUNT_SEARCH) || searchType.equals(COUPON_SEARCH)) {
             textResult.setVisibility(searchString.length() > 0 ? View.VISIBLE : View.GONE);
             highlight = "\"" + searchString + "\"";
-            news = "Search for " + highlight;
+            message = "Search for " + highlight;
         } else {
             textResult.setVisibility(searchString.length() > 0 && (storeList.size() == 0) ? View.VISIBLE : View.GONE);
             highlight = "\"" + searchString + "\"";
-            news = "No cards saved for " + highlight;
+            message = "No cards saved for " + highlight;
         }
-        Common.highlightColor(getActivity(), textResult, news, highlight);
+        Common.highlightColor(getActivity(), textResult, message, highlight);
 
     }
 
