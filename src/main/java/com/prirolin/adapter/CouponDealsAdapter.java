@@ -222,7 +222,7 @@ public class CouponDealsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             new CouponUIHelper(context);
             // A clone with formatted dates is shared, so the listed coupon keeps the raw dates
             // that countDays and isExpired read.
-            Coupon c = (Coupon) coupon.clone();
+            Coupon c = coupon.clone();
             c.setCouponStartDate(DateUtils.formattingDate(coupon.getCouponStartDate()));
             c.setCouponExpiry(DateUtils.formattingDate(coupon.getCouponExpiry()));
             ShareUtil.shareCoupon(context, c, "hot_deals");

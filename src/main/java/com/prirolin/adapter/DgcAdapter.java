@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -341,7 +340,7 @@ public class DgcAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        int position = (int) ((CheckBox)buttonView).getTag();
+        int position = (int) buttonView.getTag();
         DiscountCard dgc = getItem(position);
 
         DgcUIHelper dgch = new DgcUIHelper(context);

@@ -61,7 +61,7 @@ public class AlertDialogRadio extends DialogFragment{
 		/**
 		 * Initialize AlertDialog Builder
 		 */
-		Context context = (Context) getActivity();
+		Context context = getActivity();
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		// A missing title shows as an empty title, not a crash.
 		dialog.setTitle(getArguments().getString(TITLE) != null ? getArguments().getString(TITLE) : "");

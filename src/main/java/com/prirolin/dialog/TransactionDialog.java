@@ -145,7 +145,7 @@ public class TransactionDialog extends BaseDialogFragment implements View.OnClic
                 try {
                     if (!amount.equals("")) {
                         double transAmount = Double.parseDouble(amount);
-                        if (action.equals(ADDTRANSACTION) && Double.valueOf(transAmount) > cardAmount) {
+                        if (action.equals(ADDTRANSACTION) && transAmount > cardAmount) {
                             editTransAmount.setError("More than current balance");
                         } else {
                             editTransAmount.setError(null);
