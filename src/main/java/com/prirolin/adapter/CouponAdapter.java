@@ -300,9 +300,8 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ShareUtil.shareCoupon(context, getItem(position), "coupons");
         } else if (v.getId() == R.id.btn_more) {
             int position = (int) v.getTag();
-            String eventType = MORE_COUPON;
             Coupon coupon = getItem(position);
-            onItemClicked(coupon, eventType, v, position);
+            onItemClicked(coupon, MORE_COUPON, v, position);
         } else if (v.getId() == R.id.chk_fav_store) {
             int position = (int) v.getTag();
             CouponUIHelper helper = new CouponUIHelper(context);

@@ -52,8 +52,7 @@ public class MyPocketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public MyPocketVH onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.mypocket_item_row, parent, false);
-        MyPocketVH viewHolder = new MyPocketVH(view);
-        return viewHolder;
+        return new MyPocketVH(view);
     }
 
     @Override
