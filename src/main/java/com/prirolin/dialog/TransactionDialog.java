@@ -145,7 +145,7 @@ public class TransactionDialog extends BaseDialogFragment implements View.OnClic
                 try {
                     if (!amount.equals("")) {
                         double transAmount = Double.parseDouble(amount);
-                        if (action.equals(ADDTRANSACTION) && Double.valueOf(transAmount) > cardAmount) {
+                        if (action.equals(ADDTRANSACTION) && transAmount > cardAmount) {
                             editTransAmount.setError("More than current balance");
                         } else {
                             editTransAmount.setError(null);
@@ -247,7 +247,7 @@ public class TransactionDialog extends BaseDialogFragment implements View.OnClic
         // The picker always opens on today's date, whatever date the field currently shows.
         datePicker = new MyDatePickerDialog(getActivity(), datePickerListener,
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
-                calendar.get(Calendar.DAY_OF_MONTH), 1);
+                calendar.get(Calendar.DAY_OF_MONTH), MyDatePickerDialog.NEW_DATE_PICKER);
     }
 
     private DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDialog.OnDateSetListener() {
