@@ -176,7 +176,7 @@ public class CouponFavorite extends CouponBaseFragment implements RecyclerViewCl
             FavoriteDialog dialog = FavoriteDialog.newInstance();
             // The fragment is set as target so the dialog can reach it. An "ok" answer in
             // onDialogResponse reloads the favorites.
-            dialog.setTargetFragment(CouponFavorite.this, 411);
+            dialog.setTargetFragment(CouponFavorite.this, FavoriteDialog.FAVORITE_SEARCH_CODE);
             dialog.show(getFragmentManager(), "favorite");
 
         } else if (view.getId() == R.id.snackbar_action) {

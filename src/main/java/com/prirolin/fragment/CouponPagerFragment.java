@@ -206,17 +206,17 @@ public class CouponPagerFragment extends Fragment implements ViewPager.OnPageCha
             // The hot deals tab opens the search dialog in its own mode and under its own tag.
             if (fragment instanceof CouponHotDeals) {
                 searchDialog = SearchDialog.newInstance("hot_deals");
-                searchDialog.setTargetFragment(this, 115);
+                searchDialog.setTargetFragment(this, SearchDialog.HOT_DEALS_SEARCH_CODE);
                 searchDialog.show(getFragmentManager(), "hot_deals");
             } else {
                 searchDialog = SearchDialog.newInstance("coupon");
-                searchDialog.setTargetFragment(this, 112);
+                searchDialog.setTargetFragment(this, SearchDialog.COUPON_SEARCH_CODE);
                 searchDialog.show(getFragmentManager(), "search");
             }
             return true;
         } else if (item.getItemId() == R.id.location_btn) {
             NearByDialog locationDialog = NearByDialog.getInstance();
-            locationDialog.setTargetFragment(this, 4643);
+            locationDialog.setTargetFragment(this, NearByDialog.NEARBYCODE);
             locationDialog.show(getFragmentManager(), "NearBy");
             return true;
         }

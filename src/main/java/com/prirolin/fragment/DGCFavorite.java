@@ -145,7 +145,7 @@ public class DGCFavorite extends DGCBaseFragment implements RecyclerViewClickLis
             FavoriteDialog myDataDialog = FavoriteDialog.newInstance();
             // Makes this fragment the dialog's target. An "ok" tag arriving in onDialogResponse
             // reloads the list.
-            myDataDialog.setTargetFragment(this, 411);
+            myDataDialog.setTargetFragment(this, FavoriteDialog.FAVORITE_SEARCH_CODE);
             myDataDialog.show(getFragmentManager(), "favorite");
         } else if (v.getId() == R.id.snackbar_action) {
             // Snackbar retry. It is ignored once the view is gone, because reInitializeService

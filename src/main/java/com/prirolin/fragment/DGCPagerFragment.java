@@ -165,13 +165,13 @@ public class DGCPagerFragment extends Fragment implements ViewPager.OnPageChange
         final int id = item.getItemId();
         if (id == R.id.search_btn) {
             searchDialog = SearchDialog.newInstance("discount");
-            searchDialog.setTargetFragment(this, 113);
+            searchDialog.setTargetFragment(this, SearchDialog.DISCOUNT_SEARCH_CODE);
             searchDialog.show(getFragmentManager(), "search");
             return true;
         } else if (id == R.id.location_btn) {
 
             NearByDialog mPopup = NearByDialog.getInstance();
-            mPopup.setTargetFragment(this, 4643);
+            mPopup.setTargetFragment(this, NearByDialog.NEARBYCODE);
             mPopup.show(getFragmentManager(), "NearBy");
             return true;
         }

@@ -36,6 +36,7 @@ import com.prirolin.listener.OnSearchListener;
 import com.prirolin.listener.RecyclerViewClickListener;
 import com.prirolin.model.Store;
 import com.prirolin.uihelper.MyPocketUIHelper;
+import com.prirolin.utils.Constants;
 import com.prirolin.utils.FlurryUtil;
 import com.prirolin.utils.MyRecyclerScroll;
 import com.prirolin.utils.PzSharedPreferences;
@@ -279,8 +280,8 @@ public class MyPocketListFragment extends Fragment implements RecyclerViewClickL
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 2769 is the request code used by gotoAddStore. Any other result is ignored.
-        if (requestCode == 2769) {
+        // Constants.ADD_STORE is the request code used by gotoAddStore. Any other result is ignored.
+        if (requestCode == Constants.ADD_STORE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     updateStore(data);
@@ -336,7 +337,7 @@ public class MyPocketListFragment extends Fragment implements RecyclerViewClickL
 
     private void showCustomAddDialog() {
         CardDialog addDialog = CardDialog.getInstance();
-        // Request code 100 for the add dialog. The search dialog uses 114.
+        // Request code 100 for the add dialog. The search dialog uses SearchDialog.SUMMARY_SEARCH_CODE.
         addDialog.setTargetFragment(this, 100);
         addDialog.show(getFragmentManager(), "addDialog");
     }
@@ -351,7 +352,7 @@ public class MyPocketListFragment extends Fragment implements RecyclerViewClickL
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.search_btn) {
             SearchDialog dialog =  SearchDialog.newInstance("summary");
-            dialog.setTargetFragment(this, 114);
+            dialog.setTargetFragment(this, SearchDialog.SUMMARY_SEARCH_CODE);
             dialog.show(getFragmentManager(), "search");
             return true;
         }
@@ -378,7 +379,7 @@ public class MyPocketListFragment extends Fragment implements RecyclerViewClickL
     private void gotoAddStore(String type) {
         Intent addStoreIntent = new Intent(getActivity(), AddStoreActivity.class);
         addStoreIntent.putExtra("CardType", type);
-        startActivityForResult(addStoreIntent, 2769);
+        startActivityForResult(addStoreIntent, Constants.ADD_STORE);
     }
 
     private void checkCardCountList() {
