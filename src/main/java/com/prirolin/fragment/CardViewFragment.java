@@ -174,12 +174,12 @@ public class CardViewFragment extends Fragment implements View.OnClickListener {
         TextView tvExpDate = (TextView) getView().findViewById(R.id.expiry_date);
 
         // Order matters. A validity range wins. Then a coupon expiry, shown in red once
-        // checkExpiryDate returns 0. Then a gift expiry. Then a start date alone. If none apply,
+        // checkExpiryDate returns DATE_EXPIRED. Then a gift expiry. Then a start date alone. If none apply,
         // the text stays empty and the view is hidden.
         if (valid != null && expiryDate != null && !valid.isEmpty() && !expiryDate.isEmpty()) {
             expiry = "Valid From " + valid + " to " + expiryDate;
         } else if (expiryDate != null && !expiryDate.isEmpty() && card.getCardType().equals("C")) {
-            if (DateUtils.getInstance().checkExpiryDate(expiryDate) == 0) {
+            if (DateUtils.getInstance().checkExpiryDate(expiryDate) == DateUtils.DATE_EXPIRED) {
                 expiry = "Expired On: " + expiryDate;
                 tvExpDate.setTextColor(Color.RED);
             } else {

@@ -141,14 +141,14 @@ public class StoreViewUIHelper {
 		// A null, empty or whitespace-only date hides the label.
 		if(expiryDate != null && expiryDate.trim().length()>0){
 			expiryText.setVisibility(View.VISIBLE);
-			// A checkExpiryDate result of 0 is shown as expired. cardType is only read when the
+			// A checkExpiryDate result of DATE_EXPIRED is shown as expired. cardType is only read when the
 			// date is expired, thanks to short-circuit evaluation.
-			if(DateUtils.getInstance().checkExpiryDate(expiryDate) == 0 && cardType.equals("C")){
+			if(DateUtils.getInstance().checkExpiryDate(expiryDate) == DateUtils.DATE_EXPIRED && cardType.equals("C")){
 				expiryText.setText("Expired On: "+expiryDate);
 				// Opaque red in ARGB, applied only to expired coupons. The other branches set no
 				// colour, so the view keeps whatever colour it already has.
 				expiryText.setTextColor(0xffff0000);
-			}else if(DateUtils.getInstance().checkExpiryDate(expiryDate) == 0){
+			}else if(DateUtils.getInstance().checkExpiryDate(expiryDate) == DateUtils.DATE_EXPIRED){
 				expiryText.setText("Expired On: "+expiryDate);
 			}else{
 				expiryText.setText("Expires On: "+expiryDate);
