@@ -214,7 +214,7 @@ public class DGCFavorite extends DGCBaseFragment implements RecyclerViewClickLis
         // current list untouched.
         if (status.equals("202")) {
             // get generate key for session expired
-            callGenerateKeyService((ServiceCallbackListener) this);
+            callGenerateKeyService(this);
         } else {
             favoriteList = dgcHelper.parseDgcFavJson(response);
             updateData();

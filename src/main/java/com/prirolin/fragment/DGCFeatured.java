@@ -153,7 +153,7 @@ public class DGCFeatured extends DGCBaseFragment implements ServiceCallbackListe
         // cached list untouched.
         if (status.equals("202")) {
             // get generate key for session expired
-            callGenerateKeyService((ServiceCallbackListener) this);
+            callGenerateKeyService(this);
         } else {
             featuredList = dgcHelper.parseDgcJson(response);
             updateData();

@@ -222,7 +222,7 @@ public class DGCNearBy extends DGCBaseFragment implements ServiceCallbackListene
         // Status 202 means the session expired: fetch a key and let onCompleted retry.
         if (status.equals("202")) {
             // get generate key for session expired
-            callGenerateKeyService((ServiceCallbackListener) this);
+            callGenerateKeyService(this);
         } else {
             isCategoryServiceCalled = true;
             categoryList = dgcHelper.parseCategoryResponse(response);
@@ -237,7 +237,7 @@ public class DGCNearBy extends DGCBaseFragment implements ServiceCallbackListene
         String status = dgcHelper.validateSession(response);
         if (status.equals("202")) {
             // get generate key for session expired
-            callGenerateKeyService((ServiceCallbackListener) this);
+            callGenerateKeyService(this);
         } else {
             nearbyList = dgcHelper.parseDgcJson(response);
             updateData();
