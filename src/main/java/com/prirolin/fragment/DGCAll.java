@@ -226,7 +226,6 @@ public class DGCAll extends DGCBaseFragment implements ServiceCallbackListener, 
         allDgcList.remove(null);
         // The returned list replaces the static field, and later pages are appended to it.
         allDgcList = dgcHelper.updateFavoriteList(allDgcList);
-        allDgcList.contains(null);
         dgcAdapter.addItem(allDgcList);
     }
 

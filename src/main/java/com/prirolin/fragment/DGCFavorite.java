@@ -231,7 +231,6 @@ public class DGCFavorite extends DGCBaseFragment implements RecyclerViewClickLis
                 getView().findViewById(R.id.layout_no_fav).setVisibility(View.VISIBLE);
         } else if (getView() != null)
             getView().findViewById(R.id.layout_no_fav).setVisibility(View.GONE);
-        favoriteList.contains(null);
         // favoriteList now refers to the parsed result, so that list is what the adapter receives.
         dgcAdapter.addItem(favoriteList);
         swipeRefresh.setRefreshing(false);

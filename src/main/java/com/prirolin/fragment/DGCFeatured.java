@@ -167,7 +167,6 @@ public class DGCFeatured extends DGCBaseFragment implements ServiceCallbackListe
         // This runs on every update, including each resume, so the cached list goes through the
         // helper again before display.
         featuredList = dgcHelper.updateFavoriteList(featuredList);
-        featuredList.contains(null);
         dgcAdapter.addItem(featuredList);
         rlNoNetwork.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(false);

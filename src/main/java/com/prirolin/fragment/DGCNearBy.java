@@ -267,7 +267,6 @@ public class DGCNearBy extends DGCBaseFragment implements ServiceCallbackListene
         // Drops the first null entry, if any, before the list passes through updateFavoriteList.
         nearbyList.remove(null);
         nearbyList = dgcHelper.updateFavoriteList(nearbyList);
-        nearbyList.contains(null);
         dgcAdapter.addItem(nearbyList);
         swipeRefresh.setRefreshing(false);
         progress.setVisibility(View.GONE);

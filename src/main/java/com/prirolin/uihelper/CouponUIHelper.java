@@ -393,7 +393,6 @@ public class CouponUIHelper {
      * no saved coupons. Null entries are skipped.
      */
     public List<Coupon> updateSavedList(List<Coupon> couponList) {
-        new ArrayList<>();
         List<Coupon> list = getSavedCouponList(null);
 
         for (int i = 0; i < couponList.size(); i++) {
