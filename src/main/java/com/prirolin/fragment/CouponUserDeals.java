@@ -250,7 +250,6 @@ public class CouponUserDeals extends CouponBaseFragment implements View.OnClickL
     @Override
     protected void toScrollUp() {
         // The cast holds because onViewCreated installs a LinearLayoutManager.
-        RecyclerView.LayoutManager layoutManager = rvCoupon.getLayoutManager();
-        ((LinearLayoutManager) layoutManager).scrollToPosition(0);
+        ((LinearLayoutManager) rvCoupon.getLayoutManager()).scrollToPosition(0);
     }
 }

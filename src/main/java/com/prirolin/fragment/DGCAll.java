@@ -367,8 +367,7 @@ public class DGCAll extends DGCBaseFragment implements ServiceCallbackListener, 
 
     @Override
     protected void toScrollUp() {
-        RecyclerView.LayoutManager layoutManager = rvDgc.getLayoutManager();
-        ((LinearLayoutManager) layoutManager).scrollToPosition(0);
+        ((LinearLayoutManager) rvDgc.getLayoutManager()).scrollToPosition(0);
     }
 
 }

@@ -131,8 +131,7 @@ public class MyPocketListFragment extends Fragment implements RecyclerViewClickL
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View main_view = inflater.inflate(R.layout.mypocket_layout, container, false);
-        return main_view;
+        return inflater.inflate(R.layout.mypocket_layout, container, false);
     }
 
     @Override

@@ -50,8 +50,7 @@ public class SearchResultFragment extends Fragment implements RecyclerViewClickL
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View main_view = inflater.inflate(R.layout.search_result_fragment_layout, container, false);
-        return main_view;
+        return inflater.inflate(R.layout.search_result_fragment_layout, container, false);
     }
 
     @Override
