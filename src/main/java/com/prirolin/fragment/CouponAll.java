@@ -214,13 +214,13 @@ public class CouponAll extends CouponBaseFragment
     }
 
     @Override
-    public void onCompleted(String SvcName, String responseData) {
+    public void onCompleted(String serviceName, String responseData) {
         View view = getView();
         // Responses that arrive after the view is gone are dropped.
         if (view == null)
             return;
 
-        if (SvcName.equalsIgnoreCase("get_generate_key")) {
+        if (serviceName.equalsIgnoreCase("get_generate_key")) {
 
             // A new key was needed after a "202" session response. The request that hit it is
             // repeated: categories if they never loaded, otherwise the current coupon page.
@@ -234,11 +234,11 @@ public class CouponAll extends CouponBaseFragment
                 callCouponAllService(this, selectedCategory, pageNumber);
             }
 
-        } else if (SvcName.equalsIgnoreCase("coupon_category")) {
+        } else if (serviceName.equalsIgnoreCase("coupon_category")) {
 
             parseCategoryResponse(responseData);
 
-        } else if (SvcName.equalsIgnoreCase("coupon_all")) {
+        } else if (serviceName.equalsIgnoreCase("coupon_all")) {
 
             isServiceCalled = true;
             parseResponse(responseData);

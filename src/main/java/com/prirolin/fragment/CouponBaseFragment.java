@@ -66,12 +66,12 @@ public abstract class CouponBaseFragment extends Fragment {
 
     protected void callCouponFeaturedService(ServiceCallbackListener listener) {
         DgcUIHelper dgcHelper = new DgcUIHelper(getActivity());
-        String countryCode = dgcHelper.getMyPocketList();
-        String mobile = dgcHelper.getFavoritesName();
+        String myPocketList = dgcHelper.getMyPocketList();
+        String favoritesName = dgcHelper.getFavoritesName();
 
         pzAsyncTask = new PzAsyncTask(getActivity(), listener, "coupon_featured", null);
         // The same favorites name is sent as both the second and third argument.
-        pzAsyncTask.execute(countryCode, mobile, mobile);
+        pzAsyncTask.execute(myPocketList, favoritesName, favoritesName);
     }
 
     protected void callCouponDealsService(ServiceCallbackListener listener, int pageno) {
@@ -87,10 +87,10 @@ public abstract class CouponBaseFragment extends Fragment {
     }
 
     protected void callCouponFavoriteService(ServiceCallbackListener listener) {
-        String mobile = new DgcUIHelper(getActivity()).getFavoritesName();
+        String favoritesName = new DgcUIHelper(getActivity()).getFavoritesName();
 
         pzAsyncTask = new PzAsyncTask(getActivity(), listener, "coupon_favorite", null);
-        pzAsyncTask.execute(mobile);
+        pzAsyncTask.execute(favoritesName);
     }
 
     protected void callCouponNearByService(ServiceCallbackListener listener, String searchKey) {
@@ -116,10 +116,10 @@ public abstract class CouponBaseFragment extends Fragment {
     protected void callMyCouponService(ServiceCallbackListener listener) {
 
         CouponUIHelper helper = new CouponUIHelper(getActivity());
-        String SavedCouponName = helper.getSavedCouponsName();
+        String savedCouponNames = helper.getSavedCouponsName();
 
         pzAsyncTask = new PzAsyncTask(getActivity(), listener, "my_coupon", null);
-        pzAsyncTask.execute(SavedCouponName);
+        pzAsyncTask.execute(savedCouponNames);
     }
 
     protected void callCouponCategoryService(ServiceCallbackListener listener) {

@@ -74,8 +74,8 @@ public class CouponUserDeals extends CouponBaseFragment implements View.OnClickL
         swipeRefresh.setOnRefreshListener(this);
 
         rvCoupon.setHasFixedSize(true);
-        LinearLayoutManager linearLayout = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        rvCoupon.setLayoutManager(linearLayout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        rvCoupon.setLayoutManager(layoutManager);
         rvCoupon.setItemAnimator(new DefaultItemAnimator());
         rvCoupon.addOnScrollListener(rvScollListener);
 
@@ -214,8 +214,8 @@ public class CouponUserDeals extends CouponBaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onItemClicked(Object dgc, String tag, View view, int position) {
-        final Coupon data = (Coupon) dgc;
+    public void onItemClicked(Object object, String tag, View view, int position) {
+        final Coupon data = (Coupon) object;
         // The shared-element transition on "imageproduct" needs Lollipop and the clicked view.
         // Both branches pass the coupon under "coupon-data".
         if (VersionUtils.isLollipopAboveEqualto() && view != null) {

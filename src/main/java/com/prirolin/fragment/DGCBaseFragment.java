@@ -53,17 +53,17 @@ abstract public class DGCBaseFragment extends Fragment {
         DgcUIHelper dgcHelper = new DgcUIHelper(getActivity());
         String myPocketList = dgcHelper.getMyPocketList();
 
-        String myPeopleArray = dgcHelper.getFavoritesName();
+        String favoritesName = dgcHelper.getFavoritesName();
         pzAsyncTask = new PzAsyncTask(getActivity(), listener, "featured", null);
         // Argument order: pocket list first, then favorite names.
-        pzAsyncTask.execute(myPocketList, myPeopleArray);
+        pzAsyncTask.execute(myPocketList, favoritesName);
     }
 
     protected void callDgcFavoriteService(ServiceCallbackListener listener) {
         DgcUIHelper dgcHelper = new DgcUIHelper(getActivity());
-        String myPeopleArray = dgcHelper.getFavoritesName();
+        String favoritesName = dgcHelper.getFavoritesName();
         pzAsyncTask = new PzAsyncTask(getActivity(), listener, "favorite", null);
-        pzAsyncTask.execute(myPeopleArray);
+        pzAsyncTask.execute(favoritesName);
     }
 
     protected void callDgcNearByService(ServiceCallbackListener listener, String category) {

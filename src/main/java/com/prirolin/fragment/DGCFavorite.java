@@ -142,11 +142,11 @@ public class DGCFavorite extends DGCBaseFragment implements RecyclerViewClickLis
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_favorite) {
-            FavoriteDialog myDataDialog = FavoriteDialog.newInstance();
+            FavoriteDialog favoriteDialog = FavoriteDialog.newInstance();
             // Makes this fragment the dialog's target. An "ok" tag arriving in onDialogResponse
             // reloads the list.
-            myDataDialog.setTargetFragment(this, FavoriteDialog.FAVORITE_SEARCH_CODE);
-            myDataDialog.show(getFragmentManager(), "favorite");
+            favoriteDialog.setTargetFragment(this, FavoriteDialog.FAVORITE_SEARCH_CODE);
+            favoriteDialog.show(getFragmentManager(), "favorite");
         } else if (v.getId() == R.id.snackbar_action) {
             // Snackbar retry. It is ignored once the view is gone, because reInitializeService
             // touches views.

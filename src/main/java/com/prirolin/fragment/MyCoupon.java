@@ -153,10 +153,10 @@ public class MyCoupon extends CouponBaseFragment implements RecyclerViewClickLis
     };
 
     @Override
-    public void onItemClicked(Object object, String tab, View view, int position) {
+    public void onItemClicked(Object object, String couponType, View view, int position) {
         // "SC" items open the coupon object itself; "C" items use position as an index into
         // myCouponList.
-        if (tab.equals("SC")) {
+        if (couponType.equals("SC")) {
             Coupon coupon = (Coupon)object;
             if (VersionUtils.isLollipopAboveEqualto()) {
                 Intent intent = new Intent(context, CouponViewActivity.class);
@@ -170,7 +170,7 @@ public class MyCoupon extends CouponBaseFragment implements RecyclerViewClickLis
                 intent.putExtra("coupon-data", coupon);
                 startActivity(intent);
             }
-        } else if (tab.equals("C")) {
+        } else if (couponType.equals("C")) {
             Intent intent = new Intent(context, StoredCouponViewActivity.class);
             intent.putExtra("CouponName", myCouponList.get(position).getCouponName());
             intent.putExtra("CouponId", myCouponList.get(position).getCouponId());

@@ -90,11 +90,11 @@ public class SearchResultFragment extends Fragment implements RecyclerViewClickL
     }
 
     @Override
-    public void onItemClicked(Object item, String Filter_type, View v, int position) {
+    public void onItemClicked(Object item, String storeType, View v, int position) {
         String storeName = ((Store) item).getStoreName();
         Intent intent = new Intent(getActivity(), StoreViewActivity.class);
         intent.putExtra("StoreName", storeName);
-        intent.putExtra("CardType", Filter_type);
+        intent.putExtra("CardType", storeType);
         startActivity(intent);
     }
 }
