@@ -20,10 +20,10 @@ public class CommonUIHelper {
      * Maps a type code to its caption, and an unknown code to "". A null code throws
      * NullPointerException from the String switch.
      */
-    public String getCardTypeString (String char1){
+    public String getCardTypeString (String cardType){
         String caption = "";
 
-        switch (char1) {
+        switch (cardType) {
             case "G":
                 caption = "Gift";
                 break;
@@ -93,13 +93,13 @@ public class CommonUIHelper {
      * Returns the "code" field. Empty input, invalid JSON or a missing or empty code gives "". A
      * null argument throws NullPointerException.
      */
-    public String validateSession(String string) {
-        if (string.length() == 0) return "";
+    public String validateSession(String response) {
+        if (response.length() == 0) return "";
         JSONObject jObj = null;
         String session = "";
 
         try {
-            jObj = new JSONObject(string);
+            jObj = new JSONObject(response);
             session = jObj.optString("code","");
             if (session.length() == 0) return "";
         } catch (JSONException e) {

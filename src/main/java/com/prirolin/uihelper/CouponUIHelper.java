@@ -71,8 +71,8 @@ public class CouponUIHelper {
         return commonHelper.validateSession(response);
     }
 
-    public CharSequence getCardTypeString(String isLocked){
-        return commonHelper.getCardTypeString(isLocked);
+    public CharSequence getCardTypeString(String cardType){
+        return commonHelper.getCardTypeString(cardType);
     }
     public List<Coupon> getUpdatedSavedCouponList() {
        // Passes null for isMyPocket, as the other saved-list lookups in this class do.

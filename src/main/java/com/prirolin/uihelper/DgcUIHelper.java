@@ -229,10 +229,10 @@ public class DgcUIHelper {
 	}
 	/**
 	 * This method returns the session validation result
-	 * @param lastLoginDate
+	 * @param response
 	 */
-	public String validateSession(String lastLoginDate){
-		return commonHelper.validateSession(lastLoginDate);
+	public String validateSession(String response){
+		return commonHelper.validateSession(response);
 	}
 	/**
 	 * Comma-joined with no trailing comma: ["A", "B"] gives "A,B". An empty list gives "".

@@ -108,8 +108,8 @@ public class StoreViewUIHelper {
 	public Card getCardDetails(int cardId){
 		return dbHelper.getCardDetailById(cardId);
 	}
-	public String validateSession(String loginDate){
-		return commonHelper.validateSession(loginDate);
+	public String validateSession(String response){
+		return commonHelper.validateSession(response);
 	}
 	/**
 	 * This method will update the toolbar of activity according to card type 
