@@ -226,7 +226,6 @@ public class DGCAll extends DGCBaseFragment implements ServiceCallbackListener, 
         allDgcList.remove(null);
         // The returned list replaces the static field, and later pages are appended to it.
         allDgcList = dgcHelper.updateFavoriteList(allDgcList);
-        allDgcList.contains(null);
         dgcAdapter.addItem(allDgcList);
     }
 
@@ -368,8 +367,7 @@ public class DGCAll extends DGCBaseFragment implements ServiceCallbackListener, 
 
     @Override
     protected void toScrollUp() {
-        RecyclerView.LayoutManager layoutManager = rvDgc.getLayoutManager();
-        ((LinearLayoutManager) layoutManager).scrollToPosition(0);
+        ((LinearLayoutManager) rvDgc.getLayoutManager()).scrollToPosition(0);
     }
 
 }

@@ -142,11 +142,11 @@ public class DGCFavorite extends DGCBaseFragment implements RecyclerViewClickLis
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_favorite) {
-            FavoriteDialog myDataDialog = FavoriteDialog.newInstance();
+            FavoriteDialog favoriteDialog = FavoriteDialog.newInstance();
             // Makes this fragment the dialog's target. An "ok" tag arriving in onDialogResponse
             // reloads the list.
-            myDataDialog.setTargetFragment(this, 411);
-            myDataDialog.show(getFragmentManager(), "favorite");
+            favoriteDialog.setTargetFragment(this, FavoriteDialog.FAVORITE_SEARCH_CODE);
+            favoriteDialog.show(getFragmentManager(), "favorite");
         } else if (v.getId() == R.id.snackbar_action) {
             // Snackbar retry. It is ignored once the view is gone, because reInitializeService
             // touches views.
@@ -214,7 +214,7 @@ public class DGCFavorite extends DGCBaseFragment implements RecyclerViewClickLis
         // current list untouched.
         if (status.equals("202")) {
             // get generate key for session expired
-            callGenerateKeyService((ServiceCallbackListener) this);
+            callGenerateKeyService(this);
         } else {
             favoriteList = dgcHelper.parseDgcFavJson(response);
             updateData();
@@ -231,7 +231,6 @@ public class DGCFavorite extends DGCBaseFragment implements RecyclerViewClickLis
                 getView().findViewById(R.id.layout_no_fav).setVisibility(View.VISIBLE);
         } else if (getView() != null)
             getView().findViewById(R.id.layout_no_fav).setVisibility(View.GONE);
-        favoriteList.contains(null);
         // favoriteList now refers to the parsed result, so that list is what the adapter receives.
         dgcAdapter.addItem(favoriteList);
         swipeRefresh.setRefreshing(false);
