@@ -25,6 +25,7 @@ import com.google.android.gms.drive.MetadataChangeSet;
 import com.google.android.gms.drive.query.Filters;
 import com.google.android.gms.drive.query.Query;
 import com.google.android.gms.drive.query.SearchableField;
+import com.prirolin.activity.BackupRestoreSettingActivity;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -94,7 +95,7 @@ public class BackupGD implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 			return;
 		}
 		try {
-			result.startResolutionForResult((Activity) context, 12);
+			result.startResolutionForResult((Activity) context, BackupRestoreSettingActivity.RESOLVE_CONNECTION_REQUEST_CODE);
 		} catch (IntentSender.SendIntentException e) {
 			Log.e(TAG, "Exception while starting resolution activity", e);
 		}

@@ -57,7 +57,7 @@ public class ShareUtil {
         BaseActivity ba = (BaseActivity) ctx;
         // When the check fails the method returns without sharing and does not retry, so the user
         // has to start the share again.
-        if (!ba.isStoragePermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, "Storage Permission is needed to share image", 20))
+        if (!ba.isStoragePermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, "Storage Permission is needed to share image", BaseActivity.REQ_STORAGE_PERMISSION))
             return;
         FlurryAgent.logEvent("ShareCard");
 
@@ -141,7 +141,7 @@ public class ShareUtil {
         if (!(ctx instanceof BaseActivity)) return;
 
         BaseActivity ba = (BaseActivity) ctx;
-        if (!ba.isStoragePermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, "Storage Permission is needed to share image", 20))
+        if (!ba.isStoragePermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, "Storage Permission is needed to share image", BaseActivity.REQ_STORAGE_PERMISSION))
             return;
 
         FlurryAgent.logEvent("ShareCoupon");
