@@ -53,12 +53,12 @@ public class BackupUtil {
 					return FAILED;
 				}
 				SQLiteDatabase checkDB = SQLiteDatabase.openDatabase(backupDB.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
-				if (checkDB == null || checkDB.getVersion() > 9) {
+				if (checkDB == null || checkDB.getVersion() > PzDatabase.DB_VERSION) {
 					if (checkDB != null) checkDB.close();
 					ToastUtil.makeToast(mContext, "Invalid Backup");
 					return FAILED;
 				}
-				if (checkDB.getVersion() < 9) {
+				if (checkDB.getVersion() < PzDatabase.DB_VERSION) {
 					boolean upGraded = upgradeBackUpDb(mContext, checkDB);
 					if (!upGraded) {
 						checkDB.close();
@@ -112,8 +112,8 @@ public class BackupUtil {
 		try {
 			PzDatabase pzDB = new PzDatabase(context, "", checkDB.getVersion());
 			pzDB.onOpen(checkDB); // call onOpen() of DATABASE which will contain details regarding to association of table
-			pzDB.onUpgrade(checkDB, checkDB.getVersion(), 9); // by using this we can add constraints and details regarding upgrade
-			checkDB.setVersion(9); // updating the version to the new
+			pzDB.onUpgrade(checkDB, checkDB.getVersion(), PzDatabase.DB_VERSION); // by using this we can add constraints and details regarding upgrade
+			checkDB.setVersion(PzDatabase.DB_VERSION); // updating the version to the new
 			pzDB.close();
 			return true;
 		} catch (SQLiteException e) {
@@ -181,15 +181,15 @@ public class BackupUtil {
 	 * @throws IOException
 	 */
 	public static int restoreGFile(Context context, String tmpPath) throws IOException {
-		int status = 0;
+		int status = FAILED;
 		File outputDBFile = FileUtil.getInstance().getAppDBFileDir(context);
 		SQLiteDatabase checkDB = SQLiteDatabase.openDatabase(tmpPath, null, SQLiteDatabase.OPEN_READWRITE);
-		if (checkDB == null || checkDB.getVersion() > 9) {
+		if (checkDB == null || checkDB.getVersion() > PzDatabase.DB_VERSION) {
 			if (checkDB != null) checkDB.close();
 			ToastUtil.makeToast(context, "Invalid File");
 			return status;
 		}
-		if (checkDB.getVersion() < 9) {
+		if (checkDB.getVersion() < PzDatabase.DB_VERSION) {
 			boolean upGraded = upgradeBackUpDb(context, checkDB);
 			if (!upGraded) {
 				checkDB.close();
@@ -210,7 +210,7 @@ public class BackupUtil {
 		fis.close();
 		fos.close();
 
-		status = 1;
+		status = SUCCESS;
 		return status;
 	}
 

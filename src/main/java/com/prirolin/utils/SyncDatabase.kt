@@ -144,7 +144,7 @@ class SyncDatabase(private val context: Context) {
         }
         val fileRestoreTask: Task<InputStream>? = mDriveServiceHelper?.restoreFile()
         fileRestoreTask?.addOnSuccessListener { result: InputStream? ->
-            var isSuccess = 0
+            var isSuccess = BackupUtil.FAILED
             // Saving the stream and restoring the database run off the main thread. The callback
             // is then posted back to the UI thread, so context must be an Activity.
             Thread {
@@ -157,9 +157,9 @@ class SyncDatabase(private val context: Context) {
                 // result.
                 val finalIsSuccess = isSuccess
                 (context as Activity).runOnUiThread {
-                    // Only a result of exactly 1 counts as success. If saving or restoring throws,
-                    // isSuccess stays 0 and the restore is reported as failed.
-                    if (finalIsSuccess != 1) onRestore(
+                    // Only a result of exactly SUCCESS counts as success. If saving or restoring
+                    // throws, isSuccess stays FAILED and the restore is reported as failed.
+                    if (finalIsSuccess != BackupUtil.SUCCESS) onRestore(
                         false,
                         "Restored Failed"
                     ) else  onRestore(true,
