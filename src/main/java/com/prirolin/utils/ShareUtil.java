@@ -210,9 +210,8 @@ public class ShareUtil {
         // attached to a window.
         Bitmap finalBtmp;
 
-        // Same sizes as CARD_IMAGE_WIDTH and CARD_IMAGE_HEIGHT.
-        int final_width = 800;   //Width of the shared image
-        int final_height = 600;  //Height of the shared image
+        int final_width = CARD_IMAGE_WIDTH;   //Width of the shared image
+        int final_height = CARD_IMAGE_HEIGHT;  //Height of the shared image
         LayoutInflater localLayoutInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         final LinearLayout frontView = new LinearLayout(ctx);  //Create the default linear layout view
@@ -262,7 +261,7 @@ public class ShareUtil {
         TextView tv = frontView.findViewById(R.id.text_watermark);
         tv.setText(Common.applyWaterMark(ctx), TextView.BufferType.SPANNABLE);
 
-        frontView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        frontView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // EXACTLY specs force the measured size to 800x600 whatever the wrap-content params say.
         // The layout call must follow measure before draw, or the children draw at zero size.
         frontView.measure(View.MeasureSpec.makeMeasureSpec(final_width, View.MeasureSpec.EXACTLY),
@@ -347,13 +346,13 @@ public class ShareUtil {
         tv.setText(Common.applyWaterMark(ctx), TextView.BufferType.SPANNABLE);
         tv.setAlpha(0.2F);
 
-        view.setLayoutParams(new ViewGroup.LayoutParams(800, 600));
+        view.setLayoutParams(new ViewGroup.LayoutParams(CARD_IMAGE_WIDTH, CARD_IMAGE_HEIGHT));
         // Raw ints are read as MeasureSpecs with mode bits zero, i.e. UNSPECIFIED with the given
         // size. The layout call below then fixes the bounds at 800x600.
-        view.measure(800, 600);
-        view.layout(0, 0, 800, 600);
+        view.measure(CARD_IMAGE_WIDTH, CARD_IMAGE_HEIGHT);
+        view.layout(0, 0, CARD_IMAGE_WIDTH, CARD_IMAGE_HEIGHT);
 
-        finalBtmp = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        finalBtmp = Bitmap.createBitmap(CARD_IMAGE_WIDTH, CARD_IMAGE_HEIGHT, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(finalBtmp);
         view.draw(c);
 
@@ -396,10 +395,9 @@ public class ShareUtil {
             i.setType(type);
             ctx.startActivity(Intent.createChooser(i, "Share"));
         } catch (Throwable t) {
-            // The literal 1 is Toast.LENGTH_LONG. Any failure, including no app to handle the
-            // intent, ends here.
+            // Any failure, including no app to handle the intent, ends here.
             Toast.makeText(ctx,
-                    "Request failed try again: " + t.toString(), 1).show();
+                    "Request failed try again: " + t.toString(), Toast.LENGTH_LONG).show();
         }
     }
     

@@ -48,7 +48,7 @@ public class VersionUtils {
     public static boolean isStoragePermissionGranted(final AppCompatActivity activity,
                                                    String permissionStr, String message, int item) {
         Log.i(TAG, "###checkWriteExternalPermission " + checkPermission(activity,permissionStr));
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermission(activity, permissionStr)) {
                 Log.v(TAG, "###Permission is granted");
                 return true;
