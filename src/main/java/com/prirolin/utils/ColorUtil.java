@@ -140,28 +140,28 @@ public class ColorUtil {
 	public Drawable getPlainDrawable(Context context,int colorId){
 		Drawable drawable = context.getResources().getDrawable(
 				R.drawable.panel_header_bg);
-		Drawable gradientDrawable = null;
+		Drawable coloredDrawable = null;
 		if (drawable instanceof GradientDrawable) {
-			GradientDrawable gradientDrawable2 = (GradientDrawable) drawable;
-			gradientDrawable2 = (GradientDrawable) gradientDrawable2.mutate();
-			gradientDrawable2.setColor(context.getResources()
+			GradientDrawable gradientDrawable = (GradientDrawable) drawable;
+			gradientDrawable = (GradientDrawable) gradientDrawable.mutate();
+			gradientDrawable.setColor(context.getResources()
 					.getColor(colorId));
-			gradientDrawable = gradientDrawable2;
+			coloredDrawable = gradientDrawable;
 		}
-		return gradientDrawable;
+		return coloredDrawable;
 	}
 	
 	public Drawable applyDrawableSolidColor(Context context, int drawableId,
 			int colorId) {
 		Drawable drawable = context.getResources().getDrawable(drawableId);
-		Drawable gradientDrawable = null;
+		Drawable coloredDrawable = null;
 		if (drawable instanceof GradientDrawable) {
-			GradientDrawable gradientDrawable2 = (GradientDrawable) drawable;
-			gradientDrawable2 = (GradientDrawable) gradientDrawable2.mutate();
-			gradientDrawable2.setColor(context.getResources()
+			GradientDrawable gradientDrawable = (GradientDrawable) drawable;
+			gradientDrawable = (GradientDrawable) gradientDrawable.mutate();
+			gradientDrawable.setColor(context.getResources()
 					.getColor(colorId));
-			gradientDrawable = gradientDrawable2;
+			coloredDrawable = gradientDrawable;
 		}
-		return gradientDrawable;
+		return coloredDrawable;
 	}
 }

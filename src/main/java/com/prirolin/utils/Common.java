@@ -93,11 +93,11 @@ public class Common {
 	public static String[] getAccountType(Context context) {
 		AccountManager am = AccountManager.get(context);
 		Account[] arrAccounts = am.getAccountsByType("com.google");
-		String arrS[] = new String[arrAccounts.length];
+		String[] accountNames = new String[arrAccounts.length];
 		for (int i = 0; i < arrAccounts.length; i++) {
-			arrS[i] = arrAccounts[i].name;
+			accountNames[i] = arrAccounts[i].name;
 		}
-		return arrS;
+		return accountNames;
 	}
 
 	public static ScreenSize getScreenSize(Context context) {
@@ -264,17 +264,17 @@ public class Common {
 	}
 
 	public static CharSequence applyWaterMark(Context context) {
-		CustomTypefaceSpan mTypefaceSpan = new CustomTypefaceSpan("", MyTypeface.getBrandTypeface(context));
-		CustomTypefaceSpan mTypefaceSpan1 = new CustomTypefaceSpan("", MyTypeface.getBrandTypeface(context));
+		CustomTypefaceSpan pocketTypefaceSpan = new CustomTypefaceSpan("", MyTypeface.getBrandTypeface(context));
+		CustomTypefaceSpan zeeTypefaceSpan = new CustomTypefaceSpan("", MyTypeface.getBrandTypeface(context));
 		SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
 		stringBuilder.append("Shared Using ");
 		SpannableString pocketString = new SpannableString("Pocket");
 		pocketString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.green)), 0, 6, 0);
-		pocketString.setSpan(mTypefaceSpan, 0, 6, 0);
+		pocketString.setSpan(pocketTypefaceSpan, 0, 6, 0);
 		stringBuilder.append(pocketString);
 		SpannableString zeeString = new SpannableString("Zee");
 		zeeString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.medium_grey)), 0, 3, 0);
-		zeeString.setSpan(mTypefaceSpan1, 0, 3, 0);
+		zeeString.setSpan(zeeTypefaceSpan, 0, 3, 0);
 		stringBuilder.append(zeeString);
 		return stringBuilder;
 	}

@@ -67,15 +67,15 @@ public class DateUtils {
      */
     public static String formattingDate(String expiryStr) {
         // Returns "" on a parse failure, while the two-argument overload returns null.
-        String empty = "";
-        SimpleDateFormat tempExpiryDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        String formattedDate = "";
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         try {
-            Date startDate1 = tempExpiryDate.parse(expiryStr);
-            empty = Constants.dateFormat.format(startDate1);
+            Date expiryDate = inputFormat.parse(expiryStr);
+            formattedDate = Constants.dateFormat.format(expiryDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return empty;
+        return formattedDate;
     }
 
     /**
@@ -85,18 +85,18 @@ public class DateUtils {
      * @return formatted date, or null if it can't be parsed
      */
     public static String formattingDate(String format, String dueDate) {
-        SimpleDateFormat tempExpiryDate = new SimpleDateFormat(format, Locale.getDefault());
+        SimpleDateFormat inputFormat = new SimpleDateFormat(format, Locale.getDefault());
 
-        String todayDate = null;
+        String formattedDate = null;
         try {
-            Date startDate1 = tempExpiryDate.parse(dueDate);
+            Date date = inputFormat.parse(dueDate);
 
-            todayDate = Constants.dateFormat.format(startDate1);
+            formattedDate = Constants.dateFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return todayDate;
+        return formattedDate;
 
     }
 
@@ -176,9 +176,9 @@ public class DateUtils {
         // Requires strictly before: equal dates give INVALID_DATE, and so does a parse failure.
         boolean isAfter = false;
         try {
-            Date startDate1 = Constants.dateFormat.parse(startDate);
-            Date endDate1 = Constants.dateFormat.parse(endDate);
-            isAfter = startDate1.before(endDate1);
+            Date start = Constants.dateFormat.parse(startDate);
+            Date end = Constants.dateFormat.parse(endDate);
+            isAfter = start.before(end);
         } catch (ParseException e) {
             e.printStackTrace();
             return INVALID_DATE;
