@@ -15,8 +15,8 @@ public class AnimationUtil {
 	 */
 	public static void startAnimation(Context context, View view, int animType) {
 		if (view != null) {
-			Animation slideUpIn = AnimationUtils.loadAnimation(context, animType);
-			view.startAnimation(slideUpIn);
+			Animation animation = AnimationUtils.loadAnimation(context, animType);
+			view.startAnimation(animation);
 		}
 	}
 

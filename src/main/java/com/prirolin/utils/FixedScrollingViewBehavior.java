@@ -55,14 +55,14 @@ public class FixedScrollingViewBehavior extends AppBarLayout.ScrollingViewBehavi
             }
             // ...and adjust the child's height based on its scrolling properties and the
             // available height.
-            final int toolbarLayoutlocationY = appBarLayout.getTotalScrollRange();
+            final int totalScrollRange = appBarLayout.getTotalScrollRange();
             // heightUsed is the height used by other subviews (such as a tablayout)
             final int availableHeight = parent.getHeight() - heightUsed;
             final int toolbarVisibleHeight = appBarLayout.getMeasuredHeight();
             // Example: parent 1000, app bar 300 with scroll range 200, heightUsed 0 gives 1000 -
             // 300 + min(200, 1000) = 900. That is the space below the 100 px the collapsed bar
             // still shows.
-            int menuHeight = parent.getHeight() - toolbarVisibleHeight + Math.min(toolbarLayoutlocationY, availableHeight);
+            int menuHeight = parent.getHeight() - toolbarVisibleHeight + Math.min(totalScrollRange, availableHeight);
 
             final int menuHeightSpec =
                     View.MeasureSpec.makeMeasureSpec(menuHeight, View.MeasureSpec.EXACTLY);

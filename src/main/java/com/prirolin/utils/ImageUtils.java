@@ -215,13 +215,13 @@ public class ImageUtils {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The toolbar is passed as parent only to resolve layout params. addView attaches the view
         // with its own params.
-        View imageView = inflater.inflate(R.layout.toolbar_image_title_layout, toolbar, false);
-        TextView title = (TextView) imageView.findViewById(R.id.toolbar_title);
-        ImageView logo = (ImageView) imageView.findViewById(R.id.store_icon);
+        View titleLayout = inflater.inflate(R.layout.toolbar_image_title_layout, toolbar, false);
+        TextView title = (TextView) titleLayout.findViewById(R.id.toolbar_title);
+        ImageView logo = (ImageView) titleLayout.findViewById(R.id.store_icon);
         title.setText(rootName);
         // Picasso loads asynchronously, so the logo appears after the title.
         Picasso.with(context).load(ImageUtils.getMyPocketLogoURL(rootName)).into(logo);
-        toolbar.addView(imageView,
+        toolbar.addView(titleLayout,
                 new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 }

@@ -212,10 +212,10 @@ public class ShareUtil {
 
         int final_width = CARD_IMAGE_WIDTH;   //Width of the shared image
         int final_height = CARD_IMAGE_HEIGHT;  //Height of the shared image
-        LayoutInflater localLayoutInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         final LinearLayout frontView = new LinearLayout(ctx);  //Create the default linear layout view
-        localLayoutInflater.inflate(R.layout.share_card_layout, frontView, true);  //Inflate the sharing layout
+        inflater.inflate(R.layout.share_card_layout, frontView, true);  //Inflate the sharing layout
         CardViewUIHelper help = new CardViewUIHelper(ctx);
         ImageView logo_img = frontView.findViewById(R.id.img_logo);
         logo_img.setImageBitmap(card.getStoreImage());
@@ -283,10 +283,10 @@ public class ShareUtil {
      */
     private static Bitmap createBitmapFromLayout(final Context ctx, final Coupon coupon, Bitmap barcodeBtmp, String component_type) {
         Bitmap finalBtmp;
-        LayoutInflater localLayoutInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         final RelativeLayout view = new RelativeLayout(ctx);
-        localLayoutInflater.inflate(R.layout.share_coupon_layout, view, true);
+        inflater.inflate(R.layout.share_coupon_layout, view, true);
 
         ImageView logo_img = view.findViewById(R.id.img_logo);
         logo_img.setImageBitmap(coupon.getStoreImage());

@@ -31,7 +31,7 @@ class SyncDatabase(private val context: Context) {
         requestCode: Int,
         callback: (GoogleSignInAccount) -> Unit
     ) {
-        var signInOptions= GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        var signInOptionsBuilder= GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestScopes(Scope(DriveScopes.DRIVE_FILE))
 
         var account = PzSharedPreferences.getInstance().getStringPreference("account_key")
@@ -41,13 +41,13 @@ class SyncDatabase(private val context: Context) {
             account = null
         }
         if (account != null) {
-            signInOptions = signInOptions.setAccountName(account)
+            signInOptionsBuilder = signInOptionsBuilder.setAccountName(account)
         }
 
-        signInOptions.requestEmail()
-        val builder = signInOptions.build()
+        signInOptionsBuilder.requestEmail()
+        val signInOptions = signInOptionsBuilder.build()
 
-        mGoogleSignInClient = GoogleSignIn.getClient(context.applicationContext, builder)
+        mGoogleSignInClient = GoogleSignIn.getClient(context.applicationContext, signInOptions)
 
         val signInAccount: GoogleSignInAccount? = GoogleSignIn.getLastSignedInAccount(context)
         // The cached account is reused only if it already holds the DRIVE_FILE scope. Otherwise
