@@ -157,7 +157,7 @@ public class DateUtils {
         SimpleDateFormat dateFormat = new SimpleDateFormat(currentFormat);
 
         try {
-            dateToReturn = (Date) dateFormat.parse(strDate);
+            dateToReturn = dateFormat.parse(strDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
