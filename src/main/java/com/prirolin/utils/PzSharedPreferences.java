@@ -65,7 +65,7 @@ public class PzSharedPreferences {
 				"PZ_preferences", Context.MODE_PRIVATE);
 	}
 	
-	private static boolean DiscountNotification = true;
+	private static boolean deleteExpiredCoupon = true;
 	private static boolean NearbyReminder = true;
 	private static boolean FenceListGetInProgress;
 	
@@ -82,9 +82,9 @@ public class PzSharedPreferences {
 
 	public static void setDeleteExpiredCoupon(boolean status) {
 		SharedPreferences sharedPref = mPref;
-		DiscountNotification = status;
+		deleteExpiredCoupon = status;
 		SharedPreferences.Editor editor = sharedPref.edit();
-		editor.putBoolean("ExpireCoupon", DiscountNotification);
+		editor.putBoolean("ExpireCoupon", deleteExpiredCoupon);
 		// commit() writes to disk before returning, so the value is stored once this method ends.
 		editor.commit();
 	}
@@ -94,8 +94,8 @@ public class PzSharedPreferences {
 		// When preferences are not loaded, this returns the last cached value, which starts as
 		// true.
 		if (mPref != null)
-			DiscountNotification = mPref.getBoolean("ExpireCoupon", true);
-		return DiscountNotification;
+			deleteExpiredCoupon = mPref.getBoolean("ExpireCoupon", true);
+		return deleteExpiredCoupon;
 
 	}
 	
