@@ -81,9 +81,8 @@ public class PzSharedPreferences {
 	
 
 	public static void setDeleteExpiredCoupon(boolean status) {
-		SharedPreferences sharedPref = mPref;
 		deleteExpiredCoupon = status;
-		SharedPreferences.Editor editor = sharedPref.edit();
+		SharedPreferences.Editor editor = mPref.edit();
 		editor.putBoolean("ExpireCoupon", deleteExpiredCoupon);
 		// commit() writes to disk before returning, so the value is stored once this method ends.
 		editor.commit();

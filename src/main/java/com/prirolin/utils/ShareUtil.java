@@ -373,8 +373,7 @@ public class ShareUtil {
                 return null;
             }
         }
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + type + ".jpg");
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + "IMG_" + type + ".jpg");
     }
 
 
