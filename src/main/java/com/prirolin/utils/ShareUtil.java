@@ -57,7 +57,7 @@ public class ShareUtil {
         BaseActivity ba = (BaseActivity) ctx;
         // When the check fails the method returns without sharing and does not retry, so the user
         // has to start the share again.
-        if (!ba.isStoragePermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, "Storage Permission is needed to share image", 20))
+        if (!ba.isStoragePermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, "Storage Permission is needed to share image", BaseActivity.REQ_STORAGE_PERMISSION))
             return;
         FlurryAgent.logEvent("ShareCard");
 
@@ -141,7 +141,7 @@ public class ShareUtil {
         if (!(ctx instanceof BaseActivity)) return;
 
         BaseActivity ba = (BaseActivity) ctx;
-        if (!ba.isStoragePermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, "Storage Permission is needed to share image", 20))
+        if (!ba.isStoragePermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, "Storage Permission is needed to share image", BaseActivity.REQ_STORAGE_PERMISSION))
             return;
 
         FlurryAgent.logEvent("ShareCoupon");
@@ -210,13 +210,12 @@ public class ShareUtil {
         // attached to a window.
         Bitmap finalBtmp;
 
-        // Same sizes as CARD_IMAGE_WIDTH and CARD_IMAGE_HEIGHT.
-        int final_width = 800;   //Width of the shared image
-        int final_height = 600;  //Height of the shared image
-        LayoutInflater localLayoutInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        int final_width = CARD_IMAGE_WIDTH;   //Width of the shared image
+        int final_height = CARD_IMAGE_HEIGHT;  //Height of the shared image
+        LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         final LinearLayout frontView = new LinearLayout(ctx);  //Create the default linear layout view
-        localLayoutInflater.inflate(R.layout.share_card_layout, frontView, true);  //Inflate the sharing layout
+        inflater.inflate(R.layout.share_card_layout, frontView, true);  //Inflate the sharing layout
         CardViewUIHelper help = new CardViewUIHelper(ctx);
         ImageView logo_img = frontView.findViewById(R.id.img_logo);
         logo_img.setImageBitmap(card.getStoreImage());
@@ -262,7 +261,7 @@ public class ShareUtil {
         TextView tv = frontView.findViewById(R.id.text_watermark);
         tv.setText(Common.applyWaterMark(ctx), TextView.BufferType.SPANNABLE);
 
-        frontView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        frontView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // EXACTLY specs force the measured size to 800x600 whatever the wrap-content params say.
         // The layout call must follow measure before draw, or the children draw at zero size.
         frontView.measure(View.MeasureSpec.makeMeasureSpec(final_width, View.MeasureSpec.EXACTLY),
@@ -284,10 +283,10 @@ public class ShareUtil {
      */
     private static Bitmap createBitmapFromLayout(final Context ctx, final Coupon coupon, Bitmap barcodeBtmp, String component_type) {
         Bitmap finalBtmp;
-        LayoutInflater localLayoutInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         final RelativeLayout view = new RelativeLayout(ctx);
-        localLayoutInflater.inflate(R.layout.share_coupon_layout, view, true);
+        inflater.inflate(R.layout.share_coupon_layout, view, true);
 
         ImageView logo_img = view.findViewById(R.id.img_logo);
         logo_img.setImageBitmap(coupon.getStoreImage());
@@ -347,13 +346,13 @@ public class ShareUtil {
         tv.setText(Common.applyWaterMark(ctx), TextView.BufferType.SPANNABLE);
         tv.setAlpha(0.2F);
 
-        view.setLayoutParams(new ViewGroup.LayoutParams(800, 600));
+        view.setLayoutParams(new ViewGroup.LayoutParams(CARD_IMAGE_WIDTH, CARD_IMAGE_HEIGHT));
         // Raw ints are read as MeasureSpecs with mode bits zero, i.e. UNSPECIFIED with the given
         // size. The layout call below then fixes the bounds at 800x600.
-        view.measure(800, 600);
-        view.layout(0, 0, 800, 600);
+        view.measure(CARD_IMAGE_WIDTH, CARD_IMAGE_HEIGHT);
+        view.layout(0, 0, CARD_IMAGE_WIDTH, CARD_IMAGE_HEIGHT);
 
-        finalBtmp = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        finalBtmp = Bitmap.createBitmap(CARD_IMAGE_WIDTH, CARD_IMAGE_HEIGHT, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(finalBtmp);
         view.draw(c);
 
@@ -374,8 +373,7 @@ public class ShareUtil {
                 return null;
             }
         }
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + type + ".jpg");
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + "IMG_" + type + ".jpg");
     }
 
 
@@ -396,10 +394,9 @@ public class ShareUtil {
             i.setType(type);
             ctx.startActivity(Intent.createChooser(i, "Share"));
         } catch (Throwable t) {
-            // The literal 1 is Toast.LENGTH_LONG. Any failure, including no app to handle the
-            // intent, ends here.
+            // Any failure, including no app to handle the intent, ends here.
             Toast.makeText(ctx,
-                    "Request failed try again: " + t.toString(), 1).show();
+                    "Request failed try again: " + t.toString(), Toast.LENGTH_LONG).show();
         }
     }
     

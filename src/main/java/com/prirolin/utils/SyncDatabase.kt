@@ -31,7 +31,7 @@ class SyncDatabase(private val context: Context) {
         requestCode: Int,
         callback: (GoogleSignInAccount) -> Unit
     ) {
-        var signInOptions= GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        var signInOptionsBuilder= GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestScopes(Scope(DriveScopes.DRIVE_FILE))
 
         var account = PzSharedPreferences.getInstance().getStringPreference("account_key")
@@ -41,13 +41,13 @@ class SyncDatabase(private val context: Context) {
             account = null
         }
         if (account != null) {
-            signInOptions = signInOptions.setAccountName(account)
+            signInOptionsBuilder = signInOptionsBuilder.setAccountName(account)
         }
 
-        signInOptions.requestEmail()
-        val builder = signInOptions.build()
+        signInOptionsBuilder.requestEmail()
+        val signInOptions = signInOptionsBuilder.build()
 
-        mGoogleSignInClient = GoogleSignIn.getClient(context.applicationContext, builder)
+        mGoogleSignInClient = GoogleSignIn.getClient(context.applicationContext, signInOptions)
 
         val signInAccount: GoogleSignInAccount? = GoogleSignIn.getLastSignedInAccount(context)
         // The cached account is reused only if it already holds the DRIVE_FILE scope. Otherwise
@@ -144,7 +144,7 @@ class SyncDatabase(private val context: Context) {
         }
         val fileRestoreTask: Task<InputStream>? = mDriveServiceHelper?.restoreFile()
         fileRestoreTask?.addOnSuccessListener { result: InputStream? ->
-            var isSuccess = 0
+            var isSuccess = BackupUtil.FAILED
             // Saving the stream and restoring the database run off the main thread. The callback
             // is then posted back to the UI thread, so context must be an Activity.
             Thread {
@@ -157,9 +157,9 @@ class SyncDatabase(private val context: Context) {
                 // result.
                 val finalIsSuccess = isSuccess
                 (context as Activity).runOnUiThread {
-                    // Only a result of exactly 1 counts as success. If saving or restoring throws,
-                    // isSuccess stays 0 and the restore is reported as failed.
-                    if (finalIsSuccess != 1) onRestore(
+                    // Only a result of exactly SUCCESS counts as success. If saving or restoring
+                    // throws, isSuccess stays FAILED and the restore is reported as failed.
+                    if (finalIsSuccess != BackupUtil.SUCCESS) onRestore(
                         false,
                         "Restored Failed"
                     ) else  onRestore(true,
