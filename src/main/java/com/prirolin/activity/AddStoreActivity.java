@@ -22,6 +22,7 @@ import com.prirolin.adapter.AddFavoriteListAdapter;
 import com.prirolin.adapter.AddStoreAdapter;
 import com.prirolin.uihelper.AddCardUIHelper;
 import com.prirolin.utils.Common;
+import com.prirolin.utils.Constants;
 
 import java.util.List;
 
@@ -185,9 +186,9 @@ public class AddStoreActivity extends AppCompatActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 2753 matches the request code used in gotoAddCardPage; the card result is forwarded
-        // unchanged to this activity's caller.
-        if (requestCode == 2753 && resultCode == Activity.RESULT_OK
+        // Constants.ADD_CARD matches the request code used in gotoAddCardPage; the card result is
+        // forwarded unchanged to this activity's caller.
+        if (requestCode == Constants.ADD_CARD && resultCode == Activity.RESULT_OK
                 && data != null) {
             Intent intent = new Intent();
             intent.putExtra("CardResult", data.getStringExtra("CardResult"));
@@ -266,7 +267,7 @@ public class AddStoreActivity extends AppCompatActivity implements
 
             Intent intent = new Intent(this, AddCardActivity.class);
             intent.putExtras(bundle);
-            startActivityForResult(intent, 2753);
+            startActivityForResult(intent, Constants.ADD_CARD);
 
         }
     }

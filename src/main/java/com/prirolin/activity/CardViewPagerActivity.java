@@ -31,6 +31,7 @@ import com.prirolin.model.Transaction;
 import com.prirolin.uihelper.CardViewUIHelper;
 import com.prirolin.utils.AnimationUtil;
 import com.prirolin.utils.Common;
+import com.prirolin.utils.Constants;
 import com.prirolin.utils.FlurryUtil;
 import com.prirolin.utils.ImageUtils;
 import com.prirolin.utils.PzSharedPreferences;
@@ -226,8 +227,8 @@ public class CardViewPagerActivity extends BaseActivity implements View.OnClickL
         Intent i = new Intent(this, AddCardActivity.class);
         i.putExtras(bundle);
         i.putExtra("return-data", true);
-        // 3777 is matched in onActivityResult to reload or close after editing.
-        startActivityForResult(i, 3777);
+        // Constants.EDIT_CARD is matched in onActivityResult to reload or close after editing.
+        startActivityForResult(i, Constants.EDIT_CARD);
     }
 
     public void onDeleteClick(View view) {
@@ -291,9 +292,9 @@ public class CardViewPagerActivity extends BaseActivity implements View.OnClickL
         Intent intent = new Intent(this, TransactionListActivity.class);
         intent.putExtra("CardId", card.getCardId());
         intent.putExtra("StoreName", storeName);
-        // 1690 is matched in onActivityResult, which reloads the cards when the list returns
-        // RESULT_OK.
-        startActivityForResult(intent, 1690);
+        // TransactionListActivity.UPDATETRANS is matched in onActivityResult, which reloads the cards
+        // when the list returns RESULT_OK.
+        startActivityForResult(intent, TransactionListActivity.UPDATETRANS);
     }
 
 
@@ -304,7 +305,7 @@ public class CardViewPagerActivity extends BaseActivity implements View.OnClickL
         // other RESULT_OK, including null data, closes this screen with RESULT_OK. When data is
         // present, both extras must be set.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 3777) {
+            if (requestCode == Constants.EDIT_CARD) {
                 if (data != null && data.getStringExtra("RefreshMode").equals("normal")) {
                     if (data.getStringExtra("CardResult").equals("update")) {
                         populateCardDetailList();
@@ -316,7 +317,7 @@ public class CardViewPagerActivity extends BaseActivity implements View.OnClickL
                     setResult(RESULT_OK, new Intent());
                     finish();
                 }
-            } else if (requestCode == 1690) {
+            } else if (requestCode == TransactionListActivity.UPDATETRANS) {
                 populateCardDetailList();
                 initializePager();
                 pager.setCurrentItem(selectPos);

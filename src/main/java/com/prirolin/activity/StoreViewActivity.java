@@ -29,6 +29,7 @@ import com.prirolin.listener.RecyclerViewClickListener;
 import com.prirolin.model.Card;
 import com.prirolin.uihelper.StoreViewUIHelper;
 import com.prirolin.utils.ColorUtil;
+import com.prirolin.utils.Constants;
 import com.prirolin.utils.FlurryUtil;
 import com.prirolin.utils.ImageUtils;
 
@@ -341,15 +342,15 @@ public class StoreViewActivity extends BaseActivity implements RecyclerViewClick
 
         Intent intent = new Intent(this, AddCardActivity.class);
         intent.putExtras(bundle);
-        // 2753 is the request code that onActivityResult treats as an add result.
-        startActivityForResult(intent, 2753);
+        // Constants.ADD_CARD is the request code that onActivityResult treats as an add result.
+        startActivityForResult(intent, Constants.ADD_CARD);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK && requestCode == 2753) {     // add
+        if (resultCode == RESULT_OK && requestCode == Constants.ADD_CARD) {     // add
             if (data != null) {
                 String result = data.getStringExtra("CardResult");
                 // The add screen must return a "CardResult" extra. Only "saved" refreshes the
