@@ -46,8 +46,8 @@ public class BackupRestoreSettingActivity extends AppCompatActivity implements V
 
     private static final String TAG = BackupRestoreSettingActivity.class.getSimpleName();
     /**
-     * Kept apart from 1 and 2, which onActivityResult treats as the backup and restore sign-in
-     * request codes.
+     * Kept apart from SyncDatabase.REQ_BACK_UP and REQ_RESTORE, which onActivityResult treats as
+     * the backup and restore sign-in request codes.
      */
     public final static int RESOLVE_CONNECTION_REQUEST_CODE = 12;
     /**
@@ -263,10 +263,10 @@ public class BackupRestoreSettingActivity extends AppCompatActivity implements V
                     if (syncDatabase == null) {
                         syncDatabase = new SyncDatabase(this);
                     }
-                    // Mode 2 goes with restoreCallback, and gdBackup uses 1 with backupCallback.
-                    // onActivityResult treats request code 2 as the restore sign-in and 1 as the
-                    // backup sign-in.
-                    syncDatabase.initializeSync(2, restoreCallback);
+                    // REQ_RESTORE goes with restoreCallback, and gdBackup uses REQ_BACK_UP with
+                    // backupCallback. onActivityResult treats REQ_RESTORE as the restore sign-in
+                    // and REQ_BACK_UP as the backup sign-in.
+                    syncDatabase.initializeSync(SyncDatabase.REQ_RESTORE, restoreCallback);
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.select_g_acc),
                         Toast.LENGTH_LONG).show();
@@ -332,7 +332,7 @@ public class BackupRestoreSettingActivity extends AppCompatActivity implements V
             if (syncDatabase == null) {
                 syncDatabase = new SyncDatabase(this);
             }
-            syncDatabase.initializeSync(1, backupCallback);
+            syncDatabase.initializeSync(SyncDatabase.REQ_BACK_UP, backupCallback);
         } else {
             ToastUtil.makeToast(this, "Select a Google Account");
         }
@@ -365,7 +365,7 @@ public class BackupRestoreSettingActivity extends AppCompatActivity implements V
                 // Retries the Drive backup only after the resolution screen returns OK.
                 BackupGD.getInstance().backupGD(this, this);
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == SyncDatabase.REQ_BACK_UP) {
             // backup sign-in
             if (resultCode == Activity.RESULT_OK) {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
@@ -386,7 +386,7 @@ public class BackupRestoreSettingActivity extends AppCompatActivity implements V
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == SyncDatabase.REQ_RESTORE) {
             // restore sign-in
             if (resultCode == Activity.RESULT_OK) {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
