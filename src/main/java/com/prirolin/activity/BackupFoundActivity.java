@@ -69,10 +69,10 @@ public class BackupFoundActivity extends AppCompatActivity implements View.OnCli
 
 
             // Disabled so a second tap cannot start another restore; it is re-enabled unless
-            // restoreDB returns 1.
+            // restoreDB returns SUCCESS.
             view.setEnabled(false);
             int val = BackupUtil.restoreDB(this);
-            if (val == 1) {
+            if (val == BackupUtil.SUCCESS) {
                 gotoActivity(MenuPageActivity.class);
                 // Set only after a successful restore, so the app-start flag stays unset on
                 // failure.

@@ -297,7 +297,7 @@ public class BackupRestoreSettingActivity extends AppCompatActivity implements V
     }
 
     private void localBackup() {
-        if (BackupUtil.backupDB(this) == 1) {
+        if (BackupUtil.backupDB(this) == BackupUtil.SUCCESS) {
             ToastUtil.makeToast(this, "Database Backup in SD Card Successfully");
             // The pattern gives a 12-hour time with an AM/PM marker. The value is stored as
             // display text, not parsed back.

@@ -131,9 +131,9 @@ public class RestoreGDriveActivity extends BaseGoogleDriveActivity implements Ad
 				// The downloaded contents are copied to a temporary file first, and the restore
 				// reads from that path.
 				String copyTo = BackupUtil.createTempFile(in);
-				// Only a return value of 1 counts as success. Any other value, or an IOException or
+				// Only a return value of SUCCESS counts as success. Any other value, or an IOException or
 				// SQLiteException, reports failure with RESULT_CANCELED.
-				if (BackupUtil.restoreGFile(RestoreGDriveActivity.this, copyTo) == 1) {
+				if (BackupUtil.restoreGFile(RestoreGDriveActivity.this, copyTo) == BackupUtil.SUCCESS) {
 					ToastUtil.makeToast(RestoreGDriveActivity.this,"Restored Successfully");
 					RestoreGDriveActivity.this.setResult(RESULT_OK);
 				} else {

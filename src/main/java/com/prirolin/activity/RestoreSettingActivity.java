@@ -64,7 +64,7 @@ public class RestoreSettingActivity extends AppCompatActivity implements View.On
 			// only on failure, because success leaves this screen.
 			v.setEnabled(false);
 			int status = BackupUtil.restoreDB(this);
-			if (status == 1) {
+			if (status == BackupUtil.SUCCESS) {
 				gotoActivity(MenuPageActivity.class);
 				// This flag is also set after a successful Drive restore. gotoActivity's finish()
 				// does not stop this line from running.

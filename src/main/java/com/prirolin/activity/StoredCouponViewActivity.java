@@ -170,8 +170,8 @@ public class StoredCouponViewActivity extends BaseActivity implements View.OnCli
         }else if(expDate != null && !expDate.isEmpty() && card.getCardType().equals("C")) {
             int isExpired = DateUtils.getInstance().checkExpiryDate(expDate);
 
-            // A result of 0 means expired, and the date turns red.
-            if (isExpired == 0) {
+            // A result of DATE_EXPIRED means expired, and the date turns red.
+            if (isExpired == DateUtils.DATE_EXPIRED) {
                 formatExpDate = "Expired On: " + expDate;
                 textExp.setTextColor(Color.RED);
             } else {

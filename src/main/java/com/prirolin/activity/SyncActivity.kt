@@ -119,17 +119,17 @@ class SyncActivity : AppCompatActivity() {
                     var isDownloaded: Int
                     try {
                         val mFile = BackupUtil.createTempFile(inputStream)
-                        // Only a return value of 1 counts as success. Any other value, or any
+                        // Only a return value of SUCCESS counts as success. Any other value, or any
                         // exception, is reported as a failed restore.
                         isDownloaded = BackupUtil.restoreGFile(this@SyncActivity, mFile)
                     } catch (ex: Exception) {
-                        isDownloaded = 0
+                        isDownloaded = BackupUtil.FAILED
                     }
                     Log.d(TAG, "####onSuccess Download")
                     // Copied into a val so the UI lambda captures a fixed value.
                     val myRecordDownloaded: Int = isDownloaded
                     runOnUiThread {
-                        if (myRecordDownloaded != 1) {
+                        if (myRecordDownloaded != BackupUtil.SUCCESS) {
                             ToastUtil.makeToast(this, "Restored Failed")
                             setResult(Activity.RESULT_CANCELED)
                         } else {
