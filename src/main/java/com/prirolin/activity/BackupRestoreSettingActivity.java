@@ -118,11 +118,11 @@ public class BackupRestoreSettingActivity extends AppCompatActivity implements V
         findViewById(R.id.btn_backup).setOnClickListener(this);
         findViewById(R.id.btn_restore).setOnClickListener(this);
 
-        accountView = (View) findViewById(R.id.account1);
+        accountView = findViewById(R.id.account1);
         accountView.setBackgroundResource(R.drawable.btn_selector);
         accountView.setOnClickListener(this);
 
-        typeView = (View) findViewById(R.id.backup_type);
+        typeView = findViewById(R.id.backup_type);
         typeView.setBackgroundResource(R.drawable.btn_selector);
         typeView.setOnClickListener(this);
         switchGD = (SwitchCompat) findViewById(R.id.gd_backup_switch);

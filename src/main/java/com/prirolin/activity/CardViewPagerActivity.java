@@ -166,7 +166,7 @@ public class CardViewPagerActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onPageSelected(int position) {
         checkCardType(position);
-        card = (Card) cardDetailList.get(position);
+        card = cardDetailList.get(position);
         this.selectPos = position;
         updateHeader();
     }
@@ -202,9 +202,9 @@ public class CardViewPagerActivity extends BaseActivity implements View.OnClickL
     private void checkCardType(int position) {
 
         if ((cardDetailList.get(position)).getCardType().equals("G")) {
-            ((View) findViewById(R.id.btn_more)).setVisibility(View.VISIBLE);
+            findViewById(R.id.btn_more).setVisibility(View.VISIBLE);
         } else {
-            ((View) findViewById(R.id.btn_more)).setVisibility(View.GONE);
+            findViewById(R.id.btn_more).setVisibility(View.GONE);
         }
     }
 
@@ -311,7 +311,7 @@ public class CardViewPagerActivity extends BaseActivity implements View.OnClickL
                         populateCardDetailList();
                         initializePager();
                         pager.setCurrentItem(selectPos);
-                        card = (Card) cardDetailList.get(selectPos);
+                        card = cardDetailList.get(selectPos);
                     }
                 } else {
                     setResult(RESULT_OK, new Intent());
@@ -321,7 +321,7 @@ public class CardViewPagerActivity extends BaseActivity implements View.OnClickL
                 populateCardDetailList();
                 initializePager();
                 pager.setCurrentItem(selectPos);
-                card = (Card) cardDetailList.get(selectPos);
+                card = cardDetailList.get(selectPos);
             }
             isUpdated = true;
         }

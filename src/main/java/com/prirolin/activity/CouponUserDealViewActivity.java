@@ -192,7 +192,7 @@ public class CouponUserDealViewActivity extends CouponViewBaseActivity implement
         // "approval=1&approval_reason=Approved&id=42&key=" followed by the admin session key.
         String postParams = "approval=1&approval_reason=Approved&id=" + coupon.getCouponId() + "&key=" + PzSharedPreferences.getAdminSessionKey();
         // Approve and reject use the same service tag.
-        PzAsyncTask pzAsyncTask = new PzAsyncTask(this, (ServiceCallbackListener) this, "post_deal_approval", null);
+        PzAsyncTask pzAsyncTask = new PzAsyncTask(this, this, "post_deal_approval", null);
         pzAsyncTask.execute(postParams);
     }
 
@@ -221,7 +221,7 @@ public class CouponUserDealViewActivity extends CouponViewBaseActivity implement
                         + coupon.getCouponId() + "&key=" + PzSharedPreferences.getAdminSessionKey();
                 // log the request without the session key
                 System.out.println("#### CouponUserDealViewActivity.onClick :: " + postParams.substring(0, postParams.lastIndexOf("&key=")));
-                PzAsyncTask pzAsyncTask = new PzAsyncTask(CouponUserDealViewActivity.this, (ServiceCallbackListener) CouponUserDealViewActivity.this, "post_deal_approval", null);
+                PzAsyncTask pzAsyncTask = new PzAsyncTask(CouponUserDealViewActivity.this, CouponUserDealViewActivity.this, "post_deal_approval", null);
                 pzAsyncTask.execute(postParams);
             }
         });
