@@ -208,7 +208,6 @@ public class BackupRestoreSettingActivity extends AppCompatActivity implements V
     public void onPositiveClick(int which) {
         // `which` is an index into whichever array the last dialog was shown with, so clicked must
         // be set before every showAlertDialog.
-        int backupWhenKey;
         switch (clicked) {
             case ACC_CLICKED:
                 accountView.setEnabled(true);
@@ -226,10 +225,9 @@ public class BackupRestoreSettingActivity extends AppCompatActivity implements V
                 break;
             case TYPE_CLICKED:
                 typeView.setEnabled(true);
-                backupWhenKey = which;
-                PzSharedPreferences.getInstance().setStringPreference("backup_when", getBuWhenKey(buWhen[backupWhenKey]));
+                PzSharedPreferences.getInstance().setStringPreference("backup_when", getBuWhenKey(buWhen[which]));
                 TextView textView = (TextView) typeView.findViewById(android.R.id.text2);
-                textView.setText(buWhen[backupWhenKey]);
+                textView.setText(buWhen[which]);
                 break;
             case CHOOSE_RESTORE_CLICKED:
                 if (chooser[which].equals(LOCAL)) {
@@ -255,9 +253,8 @@ public class BackupRestoreSettingActivity extends AppCompatActivity implements V
                 FlurryUtil.updateRestoreFlurry(chooser[which]);
                 break;
             case RESTORE_ACC_CLICKED:
-                int accountKey = which;
                 // The account picked for restore also replaces the stored backup account.
-                PzSharedPreferences.getInstance().setStringPreference("account_key", accounts[accountKey]);
+                PzSharedPreferences.getInstance().setStringPreference("account_key", accounts[which]);
 
                 if (PzSharedPreferences.getInstance().getStringPreference("account_key") != null) {
                     if (syncDatabase == null) {
