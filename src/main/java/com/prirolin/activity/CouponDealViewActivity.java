@@ -88,7 +88,7 @@ public class CouponDealViewActivity extends CouponViewBaseActivity  {
 		// The coupon counts as expired when its expiry date has passed or the getCouponExpired()
 		// flag is 1. Expired coupons get red status and grey deal type; others get grey status and
 		// green deal type.
-		if(DateUtils.isExpired(coupon.getCouponExpiry())?true:((coupon.getCouponExpired() == 1)?true:false)) {
+		if(DateUtils.isExpired(coupon.getCouponExpiry()) || coupon.getCouponExpired() == 1) {
 			MyTypeface.getInstance().setIconPrefix(this, findViewById(R.id.text_expired_status), "fa", R.string.fa_history, R.color.red_A700, countDays);
 			ColorUtil.getInstance().applyBitmapColor(this, findViewById(R.id.text_coupon_deal_type), R.color.grey_500);
 		} else {

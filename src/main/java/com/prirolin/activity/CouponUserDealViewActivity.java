@@ -112,7 +112,7 @@ public class CouponUserDealViewActivity extends CouponViewBaseActivity implement
 
         // Expired means the date has passed or getCouponExpired() is 1. The deal type colour is
         // applied through the dealTypeTV field.
-        if (DateUtils.isExpired(coupon.getCouponExpiry()) ? true : ((coupon.getCouponExpired() == 1) ? true : false)) {
+        if (DateUtils.isExpired(coupon.getCouponExpiry()) || coupon.getCouponExpired() == 1) {
             MyTypeface.getInstance().setIconPrefix(this, findViewById(R.id.text_expired_status), "fa", R.string.fa_history, R.color.red_A700, countDays);
             ColorUtil.getInstance().applyBitmapColor(this, dealTypeTV, R.color.grey_500);
         } else {
