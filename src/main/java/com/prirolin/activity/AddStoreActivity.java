@@ -105,11 +105,11 @@ public class AddStoreActivity extends AppCompatActivity implements
      * Builds the add-new prompt and highlights the quoted query. For "ab" the text is 'Add a new
      * card "ab"', with '"ab"' highlighted.
      */
-    private void visibleNoResultFoundView(String add) {
+    private void visibleNoResultFoundView(String searchText) {
         findViewById(R.id.no_result_found).setVisibility(View.VISIBLE);
-        String str2 = "\"" + add + "\"";
-        String str1 = "Add a new card " + str2;
-        Common.highlightColor( this, (TextView)findViewById(R.id.no_result_found), str1, str2);
+        String quotedText = "\"" + searchText + "\"";
+        String message = "Add a new card " + quotedText;
+        Common.highlightColor( this, (TextView)findViewById(R.id.no_result_found), message, quotedText);
 
     }
 
@@ -209,9 +209,9 @@ public class AddStoreActivity extends AppCompatActivity implements
         // The add-new prompt is shown for any non-empty query, whatever the status flag says.
         if (searchText.length() > 0) {
             findViewById(R.id.no_result_found).setVisibility(View.VISIBLE);
-            String str2 = "\"" + searchText + "\"";
-            String str1 = "Add a new card " + str2;
-            Common.highlightColor( this, (TextView)findViewById(R.id.no_result_found), str1, str2);
+            String quotedText = "\"" + searchText + "\"";
+            String message = "Add a new card " + quotedText;
+            Common.highlightColor( this, (TextView)findViewById(R.id.no_result_found), message, quotedText);
         } else {
             findViewById(R.id.no_result_found).setVisibility(View.GONE);
         }

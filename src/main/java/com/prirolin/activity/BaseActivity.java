@@ -141,11 +141,11 @@ public class BaseActivity extends AppCompatActivity implements DialogListener, A
      * Opens at today's date and remembers the field, so onDateSet can write the chosen date back
      * into it.
      */
-    protected void showDatePicker(EditText mEditText, int min) {
+    protected void showDatePicker(EditText mEditText, int datePickerMode) {
         this.mEditText = mEditText;
         final Calendar calendar = Calendar.getInstance();
         myDatePicker = new MyDatePickerDialog(BaseActivity.this, this, calendar.get(Calendar.YEAR),
-                calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), min);
+                calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), datePickerMode);
         myDatePicker.show();
     }
 

@@ -110,9 +110,9 @@ public class CardViewPagerActivity extends BaseActivity implements View.OnClickL
         // C_ID takes precedence over C_POSITION. If no card matches, selectPos keeps the intent
         // value and must be a valid index, because cardDetailList.get follows. An empty list
         // throws there.
-        int c_id = getIntent().getIntExtra(C_ID, -1);
+        int cardId = getIntent().getIntExtra(C_ID, -1);
         for (int i = 0; i < cardDetailList.size(); i++) {
-            if (cardDetailList.get(i).getCardId() == c_id) {
+            if (cardDetailList.get(i).getCardId() == cardId) {
                 selectPos = i;
                 break;
             }
@@ -333,10 +333,10 @@ public class CardViewPagerActivity extends BaseActivity implements View.OnClickL
         // The card is deleted before its transactions. The screen closes only if neither delete
         // returns -1.
         if (response == "yes") {
-            long i = cardViewHelper.deleteCard(card.getCardId());
-            if (i != -1L) {
-                long j = cardViewHelper.deleteTransaction(card.getCardId());
-                if (j != -1L) {
+            long deletedCards = cardViewHelper.deleteCard(card.getCardId());
+            if (deletedCards != -1L) {
+                long deletedTransactions = cardViewHelper.deleteTransaction(card.getCardId());
+                if (deletedTransactions != -1L) {
                     Toast.makeText(this, cardViewHelper.getCardTypeString(String.valueOf(card.getCardType())) + " has been deleted",
                             Toast.LENGTH_SHORT).show();
                     dialog.dismiss();

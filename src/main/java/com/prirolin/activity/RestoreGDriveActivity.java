@@ -107,7 +107,7 @@ public class RestoreGDriveActivity extends BaseGoogleDriveActivity implements Ad
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position,long resId) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		// Rows in this list are Drive Metadata entries. An item of any other type throws
 		// ClassCastException here.
 		Metadata metaData = (Metadata)parent.getItemAtPosition(position);

@@ -280,8 +280,8 @@ public class StoreViewActivity extends BaseActivity implements RecyclerViewClick
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        RadioButton radioButton = (RadioButton) radioGroup.findViewById(i);
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        RadioButton radioButton = (RadioButton) radioGroup.findViewById(checkedId);
         filterBtn = String.valueOf(radioButton.getText());
         // Counts every filter change, including changes made by code. The total is reported when
         // the activity pauses.

@@ -168,10 +168,10 @@ public class StoredCouponViewActivity extends BaseActivity implements View.OnCli
             formatExpDate = "Valid From " + startDate + " to " + expDate;
 
         }else if(expDate != null && !expDate.isEmpty() && card.getCardType().equals("C")) {
-            int isExpired = DateUtils.getInstance().checkExpiryDate(expDate);
+            int expiryStatus = DateUtils.getInstance().checkExpiryDate(expDate);
 
             // A result of DATE_EXPIRED means expired, and the date turns red.
-            if (isExpired == DateUtils.DATE_EXPIRED) {
+            if (expiryStatus == DateUtils.DATE_EXPIRED) {
                 formatExpDate = "Expired On: " + expDate;
                 textExp.setTextColor(Color.RED);
             } else {
@@ -279,13 +279,13 @@ public class StoredCouponViewActivity extends BaseActivity implements View.OnCli
                 break;
 
             case R.id.img_front:
-                FullViewDialog fvDialog = FullViewDialog.getInstance(card.getFrontCardImage());
-                fvDialog.show(getSupportFragmentManager(), "fullview");
+                FullViewDialog frontDialog = FullViewDialog.getInstance(card.getFrontCardImage());
+                frontDialog.show(getSupportFragmentManager(), "fullview");
                 break;
 
             case R.id.img_back:
-                FullViewDialog fvDialog2 = FullViewDialog.getInstance(card.getBackCardImage());
-                fvDialog2.show(getSupportFragmentManager(), "fullview");
+                FullViewDialog backDialog = FullViewDialog.getInstance(card.getBackCardImage());
+                backDialog.show(getSupportFragmentManager(), "fullview");
                 break;
 
             case R.id.show_pin:

@@ -116,20 +116,20 @@ class SyncActivity : AppCompatActivity() {
             //restore
             mDriveServiceHelper?.restoreFile()?.addOnSuccessListener { inputStream: InputStream? ->
                 Thread {
-                    var isDownloaded: Int
+                    var restoreResult: Int
                     try {
-                        val mFile = BackupUtil.createTempFile(inputStream)
+                        val tmpPath = BackupUtil.createTempFile(inputStream)
                         // Only a return value of SUCCESS counts as success. Any other value, or any
                         // exception, is reported as a failed restore.
-                        isDownloaded = BackupUtil.restoreGFile(this@SyncActivity, mFile)
+                        restoreResult = BackupUtil.restoreGFile(this@SyncActivity, tmpPath)
                     } catch (ex: Exception) {
-                        isDownloaded = BackupUtil.FAILED
+                        restoreResult = BackupUtil.FAILED
                     }
                     Log.d(TAG, "####onSuccess Download")
                     // Copied into a val so the UI lambda captures a fixed value.
-                    val myRecordDownloaded: Int = isDownloaded
+                    val finalResult: Int = restoreResult
                     runOnUiThread {
-                        if (myRecordDownloaded != BackupUtil.SUCCESS) {
+                        if (finalResult != BackupUtil.SUCCESS) {
                             ToastUtil.makeToast(this, "Restored Failed")
                             setResult(Activity.RESULT_CANCELED)
                         } else {

@@ -129,17 +129,17 @@ public class TransactionListActivity extends AppCompatActivity implements Adapte
      * (selected 2), press done (last 2), tap row 2 again (selected -1), and action mode restarts.
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        if (lastPosition == i) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        if (lastPosition == position) {
             selectedPosition = -1;
         }
-        transaction = (Transaction) adapterView.getItemAtPosition(i);
-        transLv.setItemChecked(i, true);
+        transaction = (Transaction) adapterView.getItemAtPosition(position);
+        transLv.setItemChecked(position, true);
 
         if( transLv.getCheckedItemPosition() != selectedPosition){
 
-            actionModeCallback =new ActionModeCallback(this,this,i);
-            selectedPosition = i;
+            actionModeCallback =new ActionModeCallback(this,this,position);
+            selectedPosition = position;
             lastPosition=-1;
             actionMode = startSupportActionMode(actionModeCallback);
         }
