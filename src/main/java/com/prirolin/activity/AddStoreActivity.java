@@ -22,6 +22,7 @@ import com.prirolin.adapter.AddFavoriteListAdapter;
 import com.prirolin.adapter.AddStoreAdapter;
 import com.prirolin.uihelper.AddCardUIHelper;
 import com.prirolin.utils.Common;
+import com.prirolin.utils.Constants;
 
 import java.util.List;
 
@@ -104,11 +105,11 @@ public class AddStoreActivity extends AppCompatActivity implements
      * Builds the add-new prompt and highlights the quoted query. For "ab" the text is 'Add a new
      * card "ab"', with '"ab"' highlighted.
      */
-    private void visibleNoResultFoundView(String add) {
+    private void visibleNoResultFoundView(String searchText) {
         findViewById(R.id.no_result_found).setVisibility(View.VISIBLE);
-        String str2 = "\"" + add + "\"";
-        String str1 = "Add a new card " + str2;
-        Common.highlightColor( this, (TextView)findViewById(R.id.no_result_found), str1, str2);
+        String quotedText = "\"" + searchText + "\"";
+        String message = "Add a new card " + quotedText;
+        Common.highlightColor( this, (TextView)findViewById(R.id.no_result_found), message, quotedText);
 
     }
 
@@ -185,9 +186,9 @@ public class AddStoreActivity extends AppCompatActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 2753 matches the request code used in gotoAddCardPage; the card result is forwarded
-        // unchanged to this activity's caller.
-        if (requestCode == 2753 && resultCode == Activity.RESULT_OK
+        // Constants.ADD_CARD matches the request code used in gotoAddCardPage; the card result is
+        // forwarded unchanged to this activity's caller.
+        if (requestCode == Constants.ADD_CARD && resultCode == Activity.RESULT_OK
                 && data != null) {
             Intent intent = new Intent();
             intent.putExtra("CardResult", data.getStringExtra("CardResult"));
@@ -208,9 +209,9 @@ public class AddStoreActivity extends AppCompatActivity implements
         // The add-new prompt is shown for any non-empty query, whatever the status flag says.
         if (searchText.length() > 0) {
             findViewById(R.id.no_result_found).setVisibility(View.VISIBLE);
-            String str2 = "\"" + searchText + "\"";
-            String str1 = "Add a new card " + str2;
-            Common.highlightColor( this, (TextView)findViewById(R.id.no_result_found), str1, str2);
+            String quotedText = "\"" + searchText + "\"";
+            String message = "Add a new card " + quotedText;
+            Common.highlightColor( this, (TextView)findViewById(R.id.no_result_found), message, quotedText);
         } else {
             findViewById(R.id.no_result_found).setVisibility(View.GONE);
         }
@@ -266,7 +267,7 @@ public class AddStoreActivity extends AppCompatActivity implements
 
             Intent intent = new Intent(this, AddCardActivity.class);
             intent.putExtras(bundle);
-            startActivityForResult(intent, 2753);
+            startActivityForResult(intent, Constants.ADD_CARD);
 
         }
     }

@@ -46,8 +46,8 @@ public class BackupRestoreSettingActivity extends AppCompatActivity implements V
 
     private static final String TAG = BackupRestoreSettingActivity.class.getSimpleName();
     /**
-     * Kept apart from 1 and 2, which onActivityResult treats as the backup and restore sign-in
-     * request codes.
+     * Kept apart from SyncDatabase.REQ_BACK_UP and REQ_RESTORE, which onActivityResult treats as
+     * the backup and restore sign-in request codes.
      */
     public final static int RESOLVE_CONNECTION_REQUEST_CODE = 12;
     /**
@@ -118,11 +118,11 @@ public class BackupRestoreSettingActivity extends AppCompatActivity implements V
         findViewById(R.id.btn_backup).setOnClickListener(this);
         findViewById(R.id.btn_restore).setOnClickListener(this);
 
-        accountView = (View) findViewById(R.id.account1);
+        accountView = findViewById(R.id.account1);
         accountView.setBackgroundResource(R.drawable.btn_selector);
         accountView.setOnClickListener(this);
 
-        typeView = (View) findViewById(R.id.backup_type);
+        typeView = findViewById(R.id.backup_type);
         typeView.setBackgroundResource(R.drawable.btn_selector);
         typeView.setOnClickListener(this);
         switchGD = (SwitchCompat) findViewById(R.id.gd_backup_switch);
@@ -208,7 +208,6 @@ public class BackupRestoreSettingActivity extends AppCompatActivity implements V
     public void onPositiveClick(int which) {
         // `which` is an index into whichever array the last dialog was shown with, so clicked must
         // be set before every showAlertDialog.
-        int backupWhenKey;
         switch (clicked) {
             case ACC_CLICKED:
                 accountView.setEnabled(true);
@@ -226,10 +225,9 @@ public class BackupRestoreSettingActivity extends AppCompatActivity implements V
                 break;
             case TYPE_CLICKED:
                 typeView.setEnabled(true);
-                backupWhenKey = which;
-                PzSharedPreferences.getInstance().setStringPreference("backup_when", getBuWhenKey(buWhen[backupWhenKey]));
+                PzSharedPreferences.getInstance().setStringPreference("backup_when", getBuWhenKey(buWhen[which]));
                 TextView textView = (TextView) typeView.findViewById(android.R.id.text2);
-                textView.setText(buWhen[backupWhenKey]);
+                textView.setText(buWhen[which]);
                 break;
             case CHOOSE_RESTORE_CLICKED:
                 if (chooser[which].equals(LOCAL)) {
@@ -255,18 +253,17 @@ public class BackupRestoreSettingActivity extends AppCompatActivity implements V
                 FlurryUtil.updateRestoreFlurry(chooser[which]);
                 break;
             case RESTORE_ACC_CLICKED:
-                int accountKey = which;
                 // The account picked for restore also replaces the stored backup account.
-                PzSharedPreferences.getInstance().setStringPreference("account_key", accounts[accountKey]);
+                PzSharedPreferences.getInstance().setStringPreference("account_key", accounts[which]);
 
                 if (PzSharedPreferences.getInstance().getStringPreference("account_key") != null) {
                     if (syncDatabase == null) {
                         syncDatabase = new SyncDatabase(this);
                     }
-                    // Mode 2 goes with restoreCallback, and gdBackup uses 1 with backupCallback.
-                    // onActivityResult treats request code 2 as the restore sign-in and 1 as the
-                    // backup sign-in.
-                    syncDatabase.initializeSync(2, restoreCallback);
+                    // REQ_RESTORE goes with restoreCallback, and gdBackup uses REQ_BACK_UP with
+                    // backupCallback. onActivityResult treats REQ_RESTORE as the restore sign-in
+                    // and REQ_BACK_UP as the backup sign-in.
+                    syncDatabase.initializeSync(SyncDatabase.REQ_RESTORE, restoreCallback);
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.select_g_acc),
                         Toast.LENGTH_LONG).show();
@@ -297,7 +294,7 @@ public class BackupRestoreSettingActivity extends AppCompatActivity implements V
     }
 
     private void localBackup() {
-        if (BackupUtil.backupDB(this) == 1) {
+        if (BackupUtil.backupDB(this) == BackupUtil.SUCCESS) {
             ToastUtil.makeToast(this, "Database Backup in SD Card Successfully");
             // The pattern gives a 12-hour time with an AM/PM marker. The value is stored as
             // display text, not parsed back.
@@ -332,7 +329,7 @@ public class BackupRestoreSettingActivity extends AppCompatActivity implements V
             if (syncDatabase == null) {
                 syncDatabase = new SyncDatabase(this);
             }
-            syncDatabase.initializeSync(1, backupCallback);
+            syncDatabase.initializeSync(SyncDatabase.REQ_BACK_UP, backupCallback);
         } else {
             ToastUtil.makeToast(this, "Select a Google Account");
         }
@@ -365,7 +362,7 @@ public class BackupRestoreSettingActivity extends AppCompatActivity implements V
                 // Retries the Drive backup only after the resolution screen returns OK.
                 BackupGD.getInstance().backupGD(this, this);
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == SyncDatabase.REQ_BACK_UP) {
             // backup sign-in
             if (resultCode == Activity.RESULT_OK) {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
@@ -386,7 +383,7 @@ public class BackupRestoreSettingActivity extends AppCompatActivity implements V
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == SyncDatabase.REQ_RESTORE) {
             // restore sign-in
             if (resultCode == Activity.RESULT_OK) {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);

@@ -31,6 +31,7 @@ import com.prirolin.model.Transaction;
 import com.prirolin.uihelper.CardViewUIHelper;
 import com.prirolin.utils.AnimationUtil;
 import com.prirolin.utils.Common;
+import com.prirolin.utils.Constants;
 import com.prirolin.utils.FlurryUtil;
 import com.prirolin.utils.ImageUtils;
 import com.prirolin.utils.PzSharedPreferences;
@@ -109,9 +110,9 @@ public class CardViewPagerActivity extends BaseActivity implements View.OnClickL
         // C_ID takes precedence over C_POSITION. If no card matches, selectPos keeps the intent
         // value and must be a valid index, because cardDetailList.get follows. An empty list
         // throws there.
-        int c_id = getIntent().getIntExtra(C_ID, -1);
+        int cardId = getIntent().getIntExtra(C_ID, -1);
         for (int i = 0; i < cardDetailList.size(); i++) {
-            if (cardDetailList.get(i).getCardId() == c_id) {
+            if (cardDetailList.get(i).getCardId() == cardId) {
                 selectPos = i;
                 break;
             }
@@ -165,7 +166,7 @@ public class CardViewPagerActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onPageSelected(int position) {
         checkCardType(position);
-        card = (Card) cardDetailList.get(position);
+        card = cardDetailList.get(position);
         this.selectPos = position;
         updateHeader();
     }
@@ -201,9 +202,9 @@ public class CardViewPagerActivity extends BaseActivity implements View.OnClickL
     private void checkCardType(int position) {
 
         if ((cardDetailList.get(position)).getCardType().equals("G")) {
-            ((View) findViewById(R.id.btn_more)).setVisibility(View.VISIBLE);
+            findViewById(R.id.btn_more).setVisibility(View.VISIBLE);
         } else {
-            ((View) findViewById(R.id.btn_more)).setVisibility(View.GONE);
+            findViewById(R.id.btn_more).setVisibility(View.GONE);
         }
     }
 
@@ -226,8 +227,8 @@ public class CardViewPagerActivity extends BaseActivity implements View.OnClickL
         Intent i = new Intent(this, AddCardActivity.class);
         i.putExtras(bundle);
         i.putExtra("return-data", true);
-        // 3777 is matched in onActivityResult to reload or close after editing.
-        startActivityForResult(i, 3777);
+        // Constants.EDIT_CARD is matched in onActivityResult to reload or close after editing.
+        startActivityForResult(i, Constants.EDIT_CARD);
     }
 
     public void onDeleteClick(View view) {
@@ -291,9 +292,9 @@ public class CardViewPagerActivity extends BaseActivity implements View.OnClickL
         Intent intent = new Intent(this, TransactionListActivity.class);
         intent.putExtra("CardId", card.getCardId());
         intent.putExtra("StoreName", storeName);
-        // 1690 is matched in onActivityResult, which reloads the cards when the list returns
-        // RESULT_OK.
-        startActivityForResult(intent, 1690);
+        // TransactionListActivity.UPDATETRANS is matched in onActivityResult, which reloads the cards
+        // when the list returns RESULT_OK.
+        startActivityForResult(intent, TransactionListActivity.UPDATETRANS);
     }
 
 
@@ -304,23 +305,23 @@ public class CardViewPagerActivity extends BaseActivity implements View.OnClickL
         // other RESULT_OK, including null data, closes this screen with RESULT_OK. When data is
         // present, both extras must be set.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 3777) {
+            if (requestCode == Constants.EDIT_CARD) {
                 if (data != null && data.getStringExtra("RefreshMode").equals("normal")) {
                     if (data.getStringExtra("CardResult").equals("update")) {
                         populateCardDetailList();
                         initializePager();
                         pager.setCurrentItem(selectPos);
-                        card = (Card) cardDetailList.get(selectPos);
+                        card = cardDetailList.get(selectPos);
                     }
                 } else {
                     setResult(RESULT_OK, new Intent());
                     finish();
                 }
-            } else if (requestCode == 1690) {
+            } else if (requestCode == TransactionListActivity.UPDATETRANS) {
                 populateCardDetailList();
                 initializePager();
                 pager.setCurrentItem(selectPos);
-                card = (Card) cardDetailList.get(selectPos);
+                card = cardDetailList.get(selectPos);
             }
             isUpdated = true;
         }
@@ -332,10 +333,10 @@ public class CardViewPagerActivity extends BaseActivity implements View.OnClickL
         // The card is deleted before its transactions. The screen closes only if neither delete
         // returns -1.
         if (response == "yes") {
-            long i = cardViewHelper.deleteCard(card.getCardId());
-            if (i != -1L) {
-                long j = cardViewHelper.deleteTransaction(card.getCardId());
-                if (j != -1L) {
+            long deletedCards = cardViewHelper.deleteCard(card.getCardId());
+            if (deletedCards != -1L) {
+                long deletedTransactions = cardViewHelper.deleteTransaction(card.getCardId());
+                if (deletedTransactions != -1L) {
                     Toast.makeText(this, cardViewHelper.getCardTypeString(String.valueOf(card.getCardType())) + " has been deleted",
                             Toast.LENGTH_SHORT).show();
                     dialog.dismiss();

@@ -112,7 +112,7 @@ public class CouponUserDealViewActivity extends CouponViewBaseActivity implement
 
         // Expired means the date has passed or getCouponExpired() is 1. The deal type colour is
         // applied through the dealTypeTV field.
-        if (DateUtils.isExpired(coupon.getCouponExpiry()) ? true : ((coupon.getCouponExpired() == 1) ? true : false)) {
+        if (DateUtils.isExpired(coupon.getCouponExpiry()) || coupon.getCouponExpired() == 1) {
             MyTypeface.getInstance().setIconPrefix(this, findViewById(R.id.text_expired_status), "fa", R.string.fa_history, R.color.red_A700, countDays);
             ColorUtil.getInstance().applyBitmapColor(this, dealTypeTV, R.color.grey_500);
         } else {
@@ -192,7 +192,7 @@ public class CouponUserDealViewActivity extends CouponViewBaseActivity implement
         // "approval=1&approval_reason=Approved&id=42&key=" followed by the admin session key.
         String postParams = "approval=1&approval_reason=Approved&id=" + coupon.getCouponId() + "&key=" + PzSharedPreferences.getAdminSessionKey();
         // Approve and reject use the same service tag.
-        PzAsyncTask pzAsyncTask = new PzAsyncTask(this, (ServiceCallbackListener) this, "post_deal_approval", null);
+        PzAsyncTask pzAsyncTask = new PzAsyncTask(this, this, "post_deal_approval", null);
         pzAsyncTask.execute(postParams);
     }
 
@@ -221,7 +221,7 @@ public class CouponUserDealViewActivity extends CouponViewBaseActivity implement
                         + coupon.getCouponId() + "&key=" + PzSharedPreferences.getAdminSessionKey();
                 // log the request without the session key
                 System.out.println("#### CouponUserDealViewActivity.onClick :: " + postParams.substring(0, postParams.lastIndexOf("&key=")));
-                PzAsyncTask pzAsyncTask = new PzAsyncTask(CouponUserDealViewActivity.this, (ServiceCallbackListener) CouponUserDealViewActivity.this, "post_deal_approval", null);
+                PzAsyncTask pzAsyncTask = new PzAsyncTask(CouponUserDealViewActivity.this, CouponUserDealViewActivity.this, "post_deal_approval", null);
                 pzAsyncTask.execute(postParams);
             }
         });
