@@ -313,9 +313,7 @@ public class CouponAll extends CouponBaseFragment
 
             Common.highlightColor(getActivity(), (TextView) getView().findViewById(R.id.text_no_data), msg, selectedCategory);
 
-            // The empty panel is not shown while the no-network panel is visible.
-            if (rlNoNetwork.getVisibility() == View.GONE)
-                getView().findViewById(R.id.layout_no_fav).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.layout_no_fav).setVisibility(View.VISIBLE);
         }
         else if(getView() != null)
             getView().findViewById(R.id.layout_no_fav).setVisibility(View.GONE);

@@ -249,9 +249,7 @@ public class CouponFavorite extends CouponBaseFragment implements RecyclerViewCl
         // empty-state layout, and the two never overlap.
         rlNoNetwork.setVisibility(View.GONE);
         if (favoriteList.size() == 0 && getView() != null) {
-            if (rlNoNetwork.getVisibility() == View.GONE) {
-                getView().findViewById(R.id.layout_no_fav).setVisibility(View.VISIBLE);
-            }
+            getView().findViewById(R.id.layout_no_fav).setVisibility(View.VISIBLE);
         } else {
             if (getView() != null)
                 getView().findViewById(R.id.layout_no_fav).setVisibility(View.GONE);

@@ -282,10 +282,7 @@ public class CouponNearBy extends CouponBaseFragment implements ServiceCallbackL
             }
             Common.highlightColor(getActivity(), (TextView) getView().findViewById(R.id.text_no_data), message, selectedCategory);
 
-            // The empty-state layout is not stacked over the no-network panel.
-            if (rlNoNetwork.getVisibility() == View.GONE) {
-                getView().findViewById(R.id.layout_no_fav).setVisibility(View.VISIBLE);
-            }
+            getView().findViewById(R.id.layout_no_fav).setVisibility(View.VISIBLE);
 
         } else if (getView() != null) {
             getView().findViewById(R.id.layout_no_fav).setVisibility(View.GONE);

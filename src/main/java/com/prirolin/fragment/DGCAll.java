@@ -213,9 +213,7 @@ public class DGCAll extends DGCBaseFragment implements ServiceCallbackListener, 
                 ((TextView) getView().findViewById(R.id.text_no_data)).setText("No Discounted Gift Cards for shops NearBy at this time");
             }
             Common.highlightColor(getActivity(), (TextView) getView().findViewById(R.id.text_no_data), text, selectedCategory);
-            // rlNoNetwork was hidden above, as an answer has arrived, so the empty-state panel shows.
-            if (rlNoNetwork.getVisibility() == View.GONE)
-                getView().findViewById(R.id.layout_no_fav).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.layout_no_fav).setVisibility(View.VISIBLE);
         } else if (getView() != null){
             getView().findViewById(R.id.layout_no_fav).setVisibility(View.GONE);
         }

@@ -227,8 +227,7 @@ public class DGCFavorite extends DGCBaseFragment implements RecyclerViewClickLis
         // message then shows for an empty list.
         rlNoNetwork.setVisibility(View.GONE);
         if (favoriteList.size() == 0 && getView() != null) {
-            if (rlNoNetwork.getVisibility() == View.GONE)
-                getView().findViewById(R.id.layout_no_fav).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.layout_no_fav).setVisibility(View.VISIBLE);
         } else if (getView() != null)
             getView().findViewById(R.id.layout_no_fav).setVisibility(View.GONE);
         // favoriteList now refers to the parsed result, so that list is what the adapter receives.

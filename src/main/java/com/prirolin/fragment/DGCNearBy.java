@@ -257,10 +257,7 @@ public class DGCNearBy extends DGCBaseFragment implements ServiceCallbackListene
             }
             Common.highlightColor(getActivity(), (TextView) getView().findViewById(R.id.text_no_data),
                     msg, selectedCategory);
-            // The no-network panel was hidden above, as an answer has arrived, so the empty-state
-            // layout shows.
-            if (rlNoNetwork.getVisibility() == View.GONE)
-                getView().findViewById(R.id.layout_no_fav).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.layout_no_fav).setVisibility(View.VISIBLE);
         } else if (getView() != null)
             getView().findViewById(R.id.layout_no_fav).setVisibility(View.GONE);
 
